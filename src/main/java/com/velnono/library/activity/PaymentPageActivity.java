@@ -1,0 +1,373 @@
+package com.velnono.library.activity;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velnono.library.R;
+import com.velnono.library.activity.mine.PaymentPasswordActivity;
+import com.velnono.library.alipay.PayResult;
+import com.velnono.library.util.AlipayUtil;
+import com.velnono.library.util.HttpClientUtil;
+import com.velnono.library.util.ScreenUtils;
+import com.velnono.library.util.SharedPreUtils;
+import com.velnono.library.view.MyProgressDialog;
+import com.velnono.library.wxapi.WXPayUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 支付页面
+ */
+public class PaymentPageActivity extends BaseActivity implements View.OnClickListener{
+	ArrayList<RelativeLayout>list_rel = new ArrayList<RelativeLayout>();
+	ArrayList<ImageView>list_iv = new ArrayList<ImageView>();
+	ArrayList<View>list_v = new ArrayList<View>();
+	private String orderNo;
+	private int index;
+	private double price;
+	private Context mContext = this;
+	private int payMethod = 1;
+	ArrayList<EditText> list_edt = new ArrayList<EditText>();
+	private String pay_pwd;
+	private LayoutInflater inflaterDl;
+	private LinearLayout layout;
+	private Dialog dialog;
+	private int width;
+	private Intent intent,intent1;
+	private PopupWindow popupWindow;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_payment_page);
+		width = ScreenUtils.getScreenWidth(this);
+		initView();
+		initListener();
+		intent = getIntent();
+		registerWXBoradcastReceiver();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(wxPayBroadcastReceiver);
+		super.onDestroy();
+	}
+
+	private void initView() {
+		((TextView)findViewById(R.id.activity_top_tv_title)).setText(R.string.str_pay);
+		list_rel.add((RelativeLayout) findViewById(R.id.activity_payment_page_rel_chose_1));
+		list_rel.add((RelativeLayout) findViewById(R.id.activity_payment_page_rel_chose_2));
+		list_rel.add((RelativeLayout) findViewById(R.id.activity_payment_page_rel_chose_3));
+		list_rel.add((RelativeLayout) findViewById(R.id.activity_payment_page_rel_chose_4));
+		list_iv.add((ImageView) findViewById(R.id.activity_payment_page_iv_chose_1));
+		list_iv.add((ImageView) findViewById(R.id.activity_payment_page_iv_chose_2));
+		list_iv.add((ImageView) findViewById(R.id.activity_payment_page_iv_chose_3));
+		list_iv.add((ImageView) findViewById(R.id.activity_payment_page_iv_chose_4));
+		list_v.add(findViewById(R.id.activity_payment_page_v_chose_1));
+		list_v.add(findViewById(R.id.activity_payment_page_v_chose_2));
+		list_v.add(findViewById(R.id.activity_payment_page_v_chose_3));
+
+		intent1 = getIntent();
+		orderNo = intent1.getStringExtra("orderNo");
+		price = intent1.getDoubleExtra("price", 0);
+	}
+
+
+	private void initListener(){
+		findViewById(R.id.activity_top_lin_left).setOnClickListener(this);
+		findViewById(R.id.activity_payment_page_tv_commit).setOnClickListener(this);
+		for (int i = 0; i < list_rel.size(); i++) {
+			list_rel.get(i).setOnClickListener(this);
+		}
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.activity_top_lin_left:
+				finish();
+				break;
+			case R.id.activity_payment_page_rel_chose_1:
+				setViewInVisibility(0);
+				list_v.get(0).setBackgroundResource(R.color.thame_color);
+				payMethod = 1;
+				break;
+			case R.id.activity_payment_page_rel_chose_2:
+				setViewInVisibility(1);
+				list_v.get(1).setBackgroundResource(R.color.thame_color);
+				payMethod = 2;
+				break;
+			case R.id.activity_payment_page_rel_chose_3:
+				setViewInVisibility(2);
+				payMethod = 3;
+				break;
+			case R.id.activity_payment_page_rel_chose_4:
+				setViewInVisibility(3);
+				payMethod = 4;
+				break;
+			case R.id.activity_payment_page_tv_commit:
+				commitPay();
+				break;
+		}
+	}
+
+	private void commitPay() {
+		switch (payMethod){
+			case 1:
+				getShowDialog();
+				break;
+			case 2:
+				String subject = "书魔方消费";
+				String body = "支付宝支付";
+				String price_str = String.valueOf(price);
+				new AlipayUtil().pay(PaymentPageActivity.this, orderNo, subject, body, price_str,mHandler,index);
+				break;
+			case 3:
+				double temp = price * 100;
+				int price_wx = (int) temp;
+				new WXPayUtil(this,"library",price_wx,orderNo,index).pay();
+				break;
+		}
+	}
+
+	private void setViewInVisibility(int position) {
+		for (int i = 0; i < list_iv.size(); i++) {
+			list_iv.get(i).setVisibility(View.INVISIBLE);
+		}
+		for(int i = 0;i<list_v.size();i++){
+			list_v.get(i).setBackgroundResource(R.color.bg_color);
+		}
+		list_iv.get(position).setVisibility(View.VISIBLE);
+		if(position<3){
+			list_v.get(position).setBackgroundResource(R.color.thame_color);
+		}
+	}
+
+	private static final int SDK_PAY_FLAG = 1;
+	private static final int SDK_CHECK_FLAG = 2;
+	Handler mHandler = new Handler() {
+		@SuppressWarnings("unused")
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case SDK_PAY_FLAG: {
+					PayResult payResult = new PayResult((String) msg.obj);
+					/**
+					 * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
+					 */
+					String resultInfo = payResult.getResult();// 同步返回需要验证的信息
+					String resultStatus = payResult.getResultStatus();
+					// 判断resultStatus 为9000则代表支付成功
+					if (TextUtils.equals(resultStatus, "9000")) {
+						// 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
+						Toast.makeText(mContext,"支付成功",Toast.LENGTH_SHORT).show();
+						payComplete();
+					} else if (TextUtils.equals(resultStatus, "8000")) {
+						Toast.makeText(mContext,"支付结果确认中",Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(mContext,"支付失败",Toast.LENGTH_SHORT).show();
+					}
+					break;
+				}
+				case SDK_CHECK_FLAG: {
+					Toast.makeText(mContext, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
+					break;
+				}
+				default:
+					break;
+			}
+		}
+	};
+
+	/**
+	 * 余额支付
+	 * @throws JSONException
+	 */
+	private void accountPay() throws JSONException {
+		String token = SharedPreUtils.getString("share_token");
+		String url = "http://203.0.113.1:8085//book/web/orderPaymentByBalance";
+		RequestParams params = new RequestParams();
+		params.put("token",token);
+		params.put("price",price);
+		params.put("orderNo",orderNo);
+		HttpClientUtil.getInstance(this).post(this, url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+				String str = new String(bytes);
+				System.out.println("----str-->>"+str);
+				try {
+					JSONObject info = new JSONObject(str);
+					boolean state = info.getBoolean("state");
+					if (state){
+						Toast.makeText(mContext, info.getString("msg"), Toast.LENGTH_SHORT).show();
+						payComplete();
+						finish();
+					}else {
+						Toast.makeText(mContext, info.getString("msg"), Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					MyProgressDialog.dialogHide();
+				}
+			}
+
+			@Override
+			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				MyProgressDialog.dialogHide();
+			}
+		});
+	}
+
+	public void payComplete(){
+		intent = new Intent();
+		intent = new Intent();
+		intent.putExtra("price",price);
+		intent.setClass(this,OrderCompletePayActivity.class);
+		startActivity(intent);
+	}
+	private BroadcastReceiver wxPayBroadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action != null && action.equals("payment_wx_success")){
+				payComplete();
+			}
+		}
+	};
+
+	/**
+	 * 注册微信支付回到结果页面广播接收器
+	 */
+	private void registerWXBoradcastReceiver() {
+		IntentFilter myIntentFilter = new IntentFilter();
+		myIntentFilter.addAction("payment_wx_success");
+		registerReceiver(wxPayBroadcastReceiver, myIntentFilter);
+		IntentFilter payFail = new IntentFilter();
+		payFail.addAction("payment_wx_fail");
+		registerReceiver(wxPayBroadcastReceiver,payFail);
+	}
+
+
+	/**
+	 * 显示dialog
+	 */
+	private void getShowDialog(){
+		ImageView[] iv_list = new ImageView[6];
+		dialog = new Dialog(mContext, R.style.DialogThemeNoTitle);
+		inflaterDl = LayoutInflater.from(this);
+		layout = (LinearLayout) inflaterDl.inflate(R.layout.dialog_account_pay, null);
+		dialog.setContentView(layout);
+		dialog.show();
+		LinearLayout lin_pay = (LinearLayout) layout.findViewById(R.id.dialog_account_pay_lin);
+		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) lin_pay.getLayoutParams();
+		layoutParams.width = 600;
+		layoutParams.height = 400;
+		lin_pay.setLayoutParams(layoutParams);
+		iv_list[0] = (ImageView) layout.findViewById(R.id.iv1);
+		iv_list[1] = (ImageView) layout.findViewById(R.id.iv2);
+		iv_list[2] = (ImageView) layout.findViewById(R.id.iv3);
+		iv_list[3] = (ImageView) layout.findViewById(R.id.iv4);
+		iv_list[4] = (ImageView) layout.findViewById(R.id.iv5);
+		iv_list[5] = (ImageView) layout.findViewById(R.id.iv6);
+		TextView tv_money = (TextView) layout.findViewById(R.id.dialog_account_pay_tv_money);
+		tv_money.setText("¥"+price);
+		EditText edt_pwd = (EditText) layout.findViewById(R.id.dialog_account_pay_edt_pwd);
+		edt_pwd.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				String pwd = edt_pwd.getText().toString().trim();
+				for (ImageView view :iv_list){
+					view.setImageResource(R.color.transparency);
+				}
+				for (int i = 0;i<pwd.length();i++){
+					iv_list[i].setImageResource(R.drawable.shape_dot_black);
+				}
+				if (pwd.length()>=6){
+					setPwd(pwd);
+				}
+			}
+		});
+		layout.findViewById(R.id.dialog_account_pay_iv_close).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		layout.findViewById(R.id.dialog_account_pay_tv_forget).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				intent.setClass(PaymentPageActivity.this,PaymentPasswordActivity.class);
+				startActivity(intent);
+				dialog.dismiss();
+			}
+		});
+	}
+
+	private void setPwd(String pwd) {
+		String token = SharedPreUtils.getString("share_token");
+		String url = "http://203.0.113.1:8085//book/web/validatePaymentPwd";
+		RequestParams params = new RequestParams();
+		params.put("token",token);
+		params.put("pwd",pwd);
+		HttpClientUtil.getInstance(this).post(this, url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+				String str = new String(bytes);
+				System.out.println("----str-->>"+str);
+				try {
+					JSONObject info = new JSONObject(str);
+					boolean state = info.getBoolean("state");
+					if (state){
+						Toast.makeText(mContext, info.getString("msg"), Toast.LENGTH_SHORT).show();
+						accountPay();
+					}else {
+						Toast.makeText(mContext, info.getString("msg"), Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					MyProgressDialog.dialogHide();
+				}
+			}
+
+			@Override
+			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				MyProgressDialog.dialogHide();
+			}
+		});
+	}
+
+}

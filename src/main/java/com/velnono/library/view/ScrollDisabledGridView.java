@@ -1,0 +1,70 @@
+package com.velnono.library.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * Grid that never scrolls; a tap reaches the items only when the finger lifts over the same
+ * position where it went down.
+ */
+public class ScrollDisabledGridView extends MyGridView
+{
+    private int mPosition = 0;
+
+    public ScrollDisabledGridView( Context context )
+    {
+        super( context );
+    }
+
+    public ScrollDisabledGridView( Context context,
+            AttributeSet attrs )
+    {
+        super( context, attrs );
+    }
+
+    public ScrollDisabledGridView( Context context,
+            AttributeSet attrs, int defStyle )
+    {
+        super( context, attrs, defStyle );
+    }
+
+    @Override
+    public boolean dispatchTouchEvent( MotionEvent ev )
+    {
+        int action = ev.getActionMasked() & MotionEvent.ACTION_MASK;
+        boolean result = true;
+
+        switch ( action )
+        {
+            case MotionEvent.ACTION_DOWN:
+                mPosition = pointToPosition( (int) ev.getX(), (int) ev.getY() );
+                result = super.dispatchTouchEvent( ev );
+                return result;
+            case MotionEvent.ACTION_MOVE:
+                // Move events are swallowed so the grid never scrolls
+                return result;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                // If the finger lifts over another position, the pressed state is cleared and the
+                // event is dropped, so no item click fires.
+                if ( pointToPosition( (int) ev.getX(), (int) ev.getY() ) == mPosition )
+                {
+                    super.dispatchTouchEvent( ev );
+                }
+                else
+                {
+                    setPressed( false );
+                    invalidate();
+                    return result;
+
+                }
+                break;
+        }
+
+        result = super.dispatchTouchEvent( ev );
+
+        return result;
+    }
+
+}
