@@ -1,0 +1,7 @@
+package com.velnono.library.bean;
+
+/**
+ * Advertisement on the book city page.
+ */
+public class AdvertBean {
+}
