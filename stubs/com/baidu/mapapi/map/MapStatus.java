@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the Baidu map SDK's MapStatus: the map's zoom level and centre.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatus {
+
+	public final float zoom;
+	public final LatLng target;
+
+	MapStatus(float zoom, LatLng target) {
+		this.zoom = zoom;
+		this.target = target;
+	}
+
+	public static final class Builder {
+
+		private float zoom = BaiduMap.DEFAULT_ZOOM;
+		private LatLng target;
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public MapStatus build() {
+			return new MapStatus(zoom, target);
+		}
+	}
+}
