@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the Hyphenate chat SDK's EMConversation: the messages between the signed-in
+ * user and one other user, oldest first.
+ */
+package com.hyphenate.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMConversation {
+
+	private final EMClient client;
+	private final String username;
+
+	EMConversation(EMClient client, String username) {
+		this.client = client;
+		this.username = username;
+	}
+
+	public List<EMMessage> getAllMessages() {
+		String me = client.getCurrentUser();
+		List<EMMessage> list = new ArrayList<EMMessage>();
+		synchronized (client) {
+			for (EMMessage m : client.messages) {
+				if ((eq(m.getFrom(), me) && eq(m.getTo(), username))
+						|| (eq(m.getFrom(), username) && eq(m.getTo(), me))) {
+					list.add(m);
+				}
+			}
+		}
+		return list;
+	}
+
+	private static boolean eq(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Hyphenate EaseUI EaseUser: a chat user, by user name.
+ */
+package com.hyphenate.easeui.domain;
+
+public class EaseUser {
+
+	private final String username;
+
+	public EaseUser(String username) {
+		this.username = username;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+}
