@@ -23,6 +23,7 @@ public class SplashActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
+		initUI();
 		CheckVersionUtil.CheckVersion(this);
 		intent=new Intent();
 		//是否已登陆

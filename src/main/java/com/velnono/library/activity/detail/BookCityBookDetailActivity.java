@@ -720,6 +720,7 @@ public class BookCityBookDetailActivity extends BaseActivity implements OnClickL
                 .setPlatform(temp)
                 .withText(bookNm)
                 .withMedia(new UMImage(BookCityBookDetailActivity.this,pic))
+                .setCallback(umShareListener)
                 .share();
     }
 

@@ -745,6 +745,7 @@ public class BookCityEBookDetailActivity extends BaseActivity implements OnClick
 
 		new ShareAction(BookCityEBookDetailActivity.this).setPlatform(temp).withText(bookNm)
 		.withMedia(new UMImage(this, pic))
+				.setCallback(umShareListener)
 				.share();
 	}
 

@@ -1028,7 +1028,7 @@ public class LibraryBookDetailActivity extends BaseActivity implements
 			break; 
 		} 
 	
-		new ShareAction(this).setPlatform(temp).withText(bookNm).withMedia(new UMImage(this, pic)).share();
+		new ShareAction(this).setPlatform(temp).withText(bookNm).withMedia(new UMImage(this, pic)).setCallback(umShareListener).share();
     }
 
 

@@ -721,6 +721,7 @@ public class LibraryBookOrderDetailActivity extends BaseActivity implements OnCl
 		new ShareAction(this).setPlatform(temp)
 				.withText(bookNm)
 				.withMedia(new UMImage(this, pic))
+				.setCallback(umShareListener)
 				.share();
 
 	}

@@ -193,6 +193,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
                 .setPlatform(temp)
                 .withText(title)
                 .withTargetUrl(content)
+                .setCallback(umShareListener)
                 .share();
     }
 
