@@ -39,6 +39,10 @@ public class LibDeviceBean {
 		this.deviceName = deviceName;
 	}
 
+	public String getDistanceStr() {
+		return distanceStr;
+	}
+
 	public void setDistanceStr(String distanceStr) {
 		this.distanceStr = distanceStr;
 	}

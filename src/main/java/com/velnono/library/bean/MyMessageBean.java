@@ -18,12 +18,24 @@ public class MyMessageBean {
 		this.id = id;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
+	public String getContent() {
+		return content;
+	}
+
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public String getCreatetime() {
+		return createtime;
 	}
 
 	public void setCreatetime(String createtime) {

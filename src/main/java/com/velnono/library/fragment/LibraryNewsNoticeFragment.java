@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.velnono.library.R;
 import com.velnono.library.activity.main.LibraryNewsDetailActivity;
-import com.velnono.library.adapter.LibarayNewsNoticeAdapter;
+import com.velnono.library.adapter.LibraryNewsExhibitionAdapter;
 import com.velnono.library.bean.NewsNoticeBean;
 import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
 import com.velnono.library.pull2refresh.PullToRefreshBase;
@@ -37,7 +37,7 @@ public class LibraryNewsNoticeFragment extends Fragment implements View.OnClickL
     private FragmentActivity activity;
     
     private ChiPullToRefreshListView lv;
-    private LibarayNewsNoticeAdapter adapter;
+    private LibraryNewsExhibitionAdapter adapter;
     private int pageNo;
     private Intent intent;
     private int width;
@@ -126,7 +126,7 @@ public class LibraryNewsNoticeFragment extends Fragment implements View.OnClickL
         // Later loads change list in place and only notify, so list must never be replaced by a
         // new instance.
         if(adapter == null){
-            adapter = new LibarayNewsNoticeAdapter(activity, list);
+            adapter = new LibraryNewsExhibitionAdapter(activity, list);
             lv.setAdapter(adapter);
         }else{
             adapter.notifyDataSetChanged();
