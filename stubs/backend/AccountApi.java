@@ -22,10 +22,11 @@ final class AccountApi extends Api {
 			if (m == null || !Store.s(m.get("pwd")).equals(r.s("pwd"))) {
 				return fail("手机号或密码错误");
 			}
-			return map("state", true, "msg", "登录成功", "token", st.newToken(Store.i(m.get("id"))), "memberId", Store.i(m.get("id")));
+			return map("state", true, "msg", "登录成功", "token", st.newToken(Store.i(m.get("id"))), "memberId", Store.i(m.get("id")),
+					"tel", Store.s(m.get("tel")));
 		});
 		s.on("sendCode", r -> {
-			if (!r.s("tel").matches("1\\d{10}")) {
+			if (!r.s("tel").matches("1[3-9]\\d{9}")) {
 				return fail("手机号码不正确");
 			}
 			st.sendCode(r.s("tel"));
@@ -179,7 +180,8 @@ final class AccountApi extends Api {
 		s.on("checkVersion", r -> {
 			Map<String, Object> v = st.t("version").isEmpty() ? map() : st.t("version").get(st.t("version").size() - 1);
 			String latest = Store.s(v.get("versions"));
-			return map("state", true, "isNew", newer(latest, r.s("versions")), "url", Store.s(v.get("url")), "versions", latest,
+			// isNew: the version sent is the newest (the app's "是否是最新版本"; false = an update exists)
+			return map("state", true, "isNew", !newer(latest, r.s("versions")), "url", Store.s(v.get("url")), "versions", latest,
 					"startImage", Store.s(v.get("startImage")));
 		});
 	}

@@ -139,6 +139,7 @@ public class OthersBookShelfActivity extends BaseActivity implements View.OnClic
 		String url = "http://203.0.113.10:8085//book/web/queryBookroomBybrId";
 		RequestParams params = new RequestParams();
 		params.put("brId", brId);
+		params.put("memberId", memberId);
 		params.put("pageNo", 1);
 		params.put("pageSize", 100);
 

@@ -77,6 +77,7 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
     {
         ((TextView) findViewById(R.id.activity_top_tv_title)).setText(R.string.str_my_subscribe);
         lv = (ChiPullToRefreshListView)findViewById(R.id.pull_to_fresh);
+        search_bar_edt_title = (EditText) findViewById(R.id.search_bar_edt_title);
     }
 
     /**
@@ -85,6 +86,7 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
     private void initListener()
     {
         findViewById(R.id.activity_top_lin_left).setOnClickListener(this);
+        findViewById(R.id.search_bar_iv_search).setOnClickListener(this);
         lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2()
         {
             @Override
@@ -138,6 +140,8 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(MySubscribeActivity.this, "请输入关键字", Toast.LENGTH_SHORT).show();
             return;
         }
+        page = 0;
+        getSearchResult();
     }
 
     /**
@@ -215,6 +219,10 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
         {
             case R.id.activity_top_lin_left:
                 finish();
+                break;
+
+            case R.id.search_bar_iv_search:
+                toSearch();
                 break;
 
             default:

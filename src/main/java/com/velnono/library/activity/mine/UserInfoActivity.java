@@ -142,6 +142,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		
 		case R.id.activity_my_account_tv_binding:
 			intent.setClass(this, BindingUserActivity.class);
+			intent.putExtra("token", SharedPreUtils.getString("share_token"));
 			startActivity(intent);
 			break;
 		case R.id.dialog_sex_female:
