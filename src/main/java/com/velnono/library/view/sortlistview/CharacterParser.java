@@ -24,23 +24,16 @@ public class CharacterParser {
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 	}
 
-	/** Pinyin of each Chinese character (first reading), other characters as they are. */
+	/**
+	 * Pinyin of the Chinese characters, other characters as they are. Known words take their
+	 * reading in that word (厦门 is "xiamen", not "shamen").
+	 */
 	public String getSelling(String chs) {
-		StringBuilder buffer = new StringBuilder();
-		for (int i = 0; i < chs.length(); i++) {
-			char c = chs.charAt(i);
-			String[] pinyin = null;
-			try {
-				pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
-			} catch (BadHanyuPinyinOutputFormatCombination e) {
-				e.printStackTrace();
-			}
-			if (pinyin != null && pinyin.length > 0) {
-				buffer.append(pinyin[0]);
-			} else {
-				buffer.append(c);
-			}
+		try {
+			return PinyinHelper.toHanYuPinyinString(chs, format, "", true);
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			e.printStackTrace();
+			return chs;
 		}
-		return buffer.toString();
 	}
 }
