@@ -47,7 +47,7 @@ public class SplashActivity extends Activity{
 		ivContent=(ImageView) findViewById(R.id.iv_splash_content);
 		imageUrl=SharedPreUtils.getString("StartImage");
 		if(TextUtils.isEmpty(imageUrl)==false){
-			ImageLoaderUtil.DisplayImage("http://203.0.113.1:8085/"+imageUrl, ivContent, 3);
+			ImageLoaderUtil.DisplayImage("http://203.0.113.1:8085/"+imageUrl, ivContent, R.drawable.img_app_logo);
 		}
 	}
 

@@ -1,0 +1,148 @@
+package com.velnono.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnono.library.activity.GuidActivity;
+import com.velnono.library.activity.MainActivity;
+import com.velnono.library.activity.SplashActivity;
+import com.velnono.library.activity.guide.CityLocationActivity;
+import com.velnono.library.activity.guide.LibraryGuide;
+import com.velnono.library.activity.guide.LibraryGuideSearchDeatil;
+import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
+import com.velnono.library.util.SharedPreUtils;
+import com.velnono.library.view.MyListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Issue 6: launch, the first-run guide, choosing the city and the library (jobs 1-3). */
+public class StartJobsTest extends AppTestBase {
+
+	@Test
+	public void launchShowsGuideOnFirstRunThenMain() {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> !SharedPreUtils.getString("versions").isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(GuidActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		// the version check stored the start image; the next launch shows it and opens Main
+		assertEquals("book/upload/start/start.png", SharedPreUtils.getString("StartImage"));
+		SharedPreUtils.putBoolean("has_opened", true);
+		Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void guideStartOpensMainThenLibraryThenCityPicker() {
+		GuidActivity guide = Robolectric.buildActivity(GuidActivity.class).setup().get();
+		ViewPager pager = guide.findViewById(R.id.vp_guid);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		withText(pager, "立即体验").performClick();
+		// three screens started (Main, LibraryGuide, then CityLocation on top); the code reuses one
+		// Intent object, so the recorded intents all name the last class
+		assertEquals(CityLocationActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		assertNotNull(shadowOf(guide).getNextStartedActivity());
+		assertNotNull(shadowOf(guide).getNextStartedActivity());
+		assertNull(shadowOf(guide).getNextStartedActivity());
+		assertTrue(SharedPreUtils.getBoolean("has_opened", false));
+		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void chooseCityAreaAndLibrary() {
+		// city picker: hot cities and the A-Z list come from the server; tapping one saves it
+		CityLocationActivity city = Robolectric.buildActivity(CityLocationActivity.class).setup().get();
+		MyListView hot = city.findViewById(R.id.activity_city_location_lv_hotcity);
+		MyListView all = city.findViewById(R.id.activity_city_location_lv_content);
+		waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 2 && all.getAdapter() != null
+				&& all.getAdapter().getCount() == 3);
+		hot.performItemClick(null, 1, 1);
+		assertEquals("福州", SharedPreUtils.getString("local_city"));
+		assertTrue(city.isFinishing());
+
+		// library list of that city: the first library becomes current at once
+		ActivityController<LibraryGuide> c = Robolectric.buildActivity(LibraryGuide.class).setup();
+		LibraryGuide guide = c.get();
+		assertEquals("福州", ((TextView) guide.findViewById(R.id.activity_guide_library_tv_left)).getText().toString());
+		waitFor(() -> "4".equals(SharedPreUtils.getString("library_id")));
+		assertEquals("福州市图书馆", SharedPreUtils.getString("library_name"));
+
+		// back in Xiamen, the area 集美区 leaves one library; tapping it chooses it
+		SharedPreUtils.putString("local_city", "厦门");
+		SharedPreUtils.putString("local_area", "集美区");
+		c.pause().resume();
+		ListView rows = ((ChiPullToRefreshListView) guide.findViewById(R.id.pull_to_fresh)).getRefreshableView();
+		waitFor(() -> "2".equals(SharedPreUtils.getString("library_id")));
+		SharedPreUtils.putString("readId", "20240001");
+		rows.performItemClick(null, 1, 1);
+		assertEquals("厦门市图书馆集美分馆", SharedPreUtils.getString("library_name"));
+		assertEquals("", SharedPreUtils.getString("readId"));
+		assertTrue(guide.isFinishing());
+
+		// the home tab shows the city and the chosen library
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("厦门", ((TextView) main.findViewById(R.id.activity_top_tv_left)).getText().toString());
+		assertEquals("厦门市图书馆集美分馆", ((TextView) main.findViewById(R.id.activity_top_tv_title)).getText().toString());
+	}
+
+	@Test
+	public void searchLibraryByKeyword() {
+		LibraryGuide guide = Robolectric.buildActivity(LibraryGuide.class).setup().get();
+		guide.findViewById(R.id.search_bar_iv_search).performClick();
+		assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(guide).getNextStartedActivity());
+
+		((EditText) guide.findViewById(R.id.search_bar_edt_title)).setText("湖里");
+		guide.findViewById(R.id.search_bar_iv_search).performClick();
+		Intent sent = shadowOf(guide).getNextStartedActivity();
+		assertEquals("湖里", sent.getStringExtra("keyword"));
+		assertEquals("厦门", sent.getStringExtra("city"));
+
+		LibraryGuideSearchDeatil search = Robolectric.buildActivity(LibraryGuideSearchDeatil.class, sent).setup().get();
+		ListView rows = ((ChiPullToRefreshListView) search.findViewById(R.id.pull_to_fresh)).getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()
+				+ rows.getFooterViewsCount());
+		rows.performItemClick(null, 1, 1);
+		assertEquals("3", SharedPreUtils.getString("library_id"));
+		assertEquals("厦门市图书馆湖里分馆", SharedPreUtils.getString("library_name"));
+		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+		assertEquals("3", shadowOf(search).getResultIntent().getStringExtra("id"));
+	}
+
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+				View found = withText(((ViewGroup) v).getChildAt(k), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
