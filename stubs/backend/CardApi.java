@@ -178,7 +178,7 @@ final class CardApi extends Api {
 			Map<String, Object> m = r.member();
 			m.put("balance", Store.d(m.get("balance")) + back);
 			if (back > 0) {
-				WalletApi.bill(st, r.memberId(), "退证退款", back, 1, 4, st.serial("T"), "借书证" + c.get("mcNm") + "押金及预存款");
+				WalletApi.bill(st, r.memberId(), 3, "退证退款", back, 1, 4, st.serial("T"), "借书证" + c.get("mcNm") + "押金及预存款");
 			}
 			st.t("libraryCard").remove(c);
 			return ok(back > 0 ? "退证成功，押金及预存款已退回账户余额" : "退证成功");
@@ -256,7 +256,7 @@ final class CardApi extends Api {
 		m.put("balance", Store.d(m.get("balance")) - price);
 		o.put("status", 1);
 		o.put("payMethod", 4);
-		WalletApi.bill(st, r.memberId(), billNm, -price, 1, 4, Store.s(o.get("orderNo")), "借书证" + c.get("mcNm"));
+		WalletApi.bill(st, r.memberId(), 3, billNm, -price, 1, 4, Store.s(o.get("orderNo")), "借书证" + c.get("mcNm"));
 		if (kind.equals("apply")) {
 			c.put("deposit", price);
 			c.put("isSh", 2);

@@ -2,7 +2,8 @@
  * Part of the backend stand-in: wallet, bills, points and bank cards (api.md section 9) and
  * delivery addresses (section 10).
  * Tables: "bill" {id, memberId, serialNumber, billNm, price (+ income, - expense), status (1 paid,
- * 2 failed, 3 pending), payMethod (1 Alipay, 2 WeChat, 3 bank, 4 balance), tpId 1, remo, createtime}
+ * 2 failed, 3 pending), payMethod (1 Alipay, 2 WeChat, 3 bank, 4 balance), tp (1 account, 2 shop, 3 library
+ * card), tpId 1, remo, createtime}
  * (other areas write theirs with bill(...)); "bankcard" {id, memberId, cardType, bankNm, bankCard,
  * cardHolder}; "withdraw" {id, memberId, bcId, price, createtime}; "integralLog" {id, memberId,
  * integral (+/-), integralNm, createtime}; "address" {id, memberId, name, tel, zipcode, province,
@@ -67,7 +68,7 @@ final class WalletApi extends Api {
 			m.put("balance", Store.d(m.get("balance")) - price);
 			st.insert("withdraw", map("memberId", r.memberId(), "bcId", Store.i(card.get("id")), "price", price, "createtime", Store.now()));
 			String no = Store.s(card.get("bankCard"));
-			bill(st, r.memberId(), "余额提现", -price, 1, 3, st.serial("W"), Store.s(card.get("bankNm")) + "(" + no.substring(no.length() - 4) + ")");
+			bill(st, r.memberId(), 1, "余额提现", -price, 1, 3, st.serial("W"), Store.s(card.get("bankNm")) + "(" + no.substring(no.length() - 4) + ")");
 			return ok("提现申请已提交");
 		});
 		s.on("addBilldetail", r -> {
@@ -79,7 +80,7 @@ final class WalletApi extends Api {
 				return fail("充值金额或支付方式不正确");
 			}
 			String serial = st.serial("C");
-			bill(st, r.memberId(), "账户充值", price, 3, r.i("payMethod"), serial, "");
+			bill(st, r.memberId(), 1, "账户充值", price, 3, r.i("payMethod"), serial, "");
 			return map("state", true, "msg", "账单已生成", "serialNumber", serial);
 		});
 		s.on("queryBilldetail", r -> {
@@ -130,7 +131,7 @@ final class WalletApi extends Api {
 			m.put("integral", have - points);
 			m.put("balance", Store.d(m.get("balance")) + yuan);
 			st.insert("integralLog", map("memberId", r.memberId(), "integral", -points, "integralNm", "兑换余额", "createtime", Store.now()));
-			bill(st, r.memberId(), "积分兑换", yuan, 1, 0, st.serial("J"), (long) points + "积分");
+			bill(st, r.memberId(), 1, "积分兑换", yuan, 1, 0, st.serial("J"), (long) points + "积分");
 			return map("state", true, "msg", "兑换成功", "integral", Store.d(m.get("integral")), "balance", Store.d(m.get("balance")));
 		});
 		s.on("queryAddress", r -> {
@@ -161,15 +162,15 @@ final class WalletApi extends Api {
 	}
 
 	/** Writes one line of a member's account bill (BillDetail reads it); other areas call this too. */
-	static Map<String, Object> bill(Store st, int memberId, String billNm, double price, int status, int payMethod, String serialNumber,
-			String remo) {
+	static Map<String, Object> bill(Store st, int memberId, int tp, String billNm, double price, int status, int payMethod,
+			String serialNumber, String remo) {
 		return st.insert("bill", map("memberId", memberId, "serialNumber", serialNumber, "billNm", billNm, "price", price, "status", status,
-				"payMethod", payMethod, "tpId", 1, "remo", remo, "createtime", Store.now()));
+				"payMethod", payMethod, "tp", tp, "tpId", 1, "remo", remo, "createtime", Store.now()));
 	}
 
 	private static Map<String, Object> billRow(Map<String, Object> b) {
 		return map("id", Store.i(b.get("id")), "status", Store.i(b.get("status")), "memberId", Store.i(b.get("memberId")),
-				"tp", Store.i(b.get("tpId")), "payMethod", Store.i(b.get("payMethod")), "serialNumber", Store.s(b.get("serialNumber")),
+				"tp", Store.i(b.get("tp")), "payMethod", Store.i(b.get("payMethod")), "serialNumber", Store.s(b.get("serialNumber")),
 				"price", Store.d(b.get("price")), "createtimeStr", Store.s(b.get("createtime")), "billNm", Store.s(b.get("billNm")),
 				"remo", Store.s(b.get("remo")));
 	}
