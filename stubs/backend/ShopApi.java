@@ -13,8 +13,7 @@
  *  refund: id (= refundId), refundNo, orderId, orderBookId, memberId, applyService, cargoStatus, reason,
  *   price, dealPrice, refundPrice, remo, files, status (1 processing, 2 refunded, 3 failed; decided by
  *   the seller, outside the app), deleted, createtime.
- *  bill (WalletApi's table): memberId, serialNumber, billNm, price (negative = expense), status 1,
- *   payMethod 4 (balance), tp 2, tpId 1, remo, createtime.
+ *  bill: written through WalletApi.bill (tp 2 shop, payMethod 4 balance, price negative).
  * Addresses are WalletApi's "address" rows: id, memberId, name, tel, zipcode, province, city, area,
  * address, isMr.
  */
@@ -151,10 +150,7 @@ final class ShopApi extends Api {
 			}
 			List<Map<String, Object>> addresses = new ArrayList<>();
 			for (Map<String, Object> a : st.where("address", "memberId", r.memberId())) {
-				addresses.add(map("id", Store.i(a.get("id")), "memberId", Store.i(a.get("memberId")), "name", Store.s(a.get("name")),
-						"tel", Store.s(a.get("tel")), "zipcode", Store.i(a.get("zipcode")), "province", Store.s(a.get("province")),
-						"city", Store.s(a.get("city")), "area", Store.s(a.get("area")), "address", Store.s(a.get("address")),
-						"isMr", Store.i(a.get("isMr"))));
+				addresses.add(WalletApi.addressRow(a));
 			}
 			return map("state", true, "msg", "", "orders", orders, "addresses", addresses);
 		});
@@ -229,8 +225,7 @@ final class ShopApi extends Api {
 					book.put("sold", Store.i(book.get("sold")) + Store.i(ob.get("num")));
 				}
 			}
-			st.insert("bill", map("memberId", r.memberId(), "serialNumber", r.s("orderNo"), "billNm", "购买图书", "price", -sum,
-					"status", 1, "payMethod", 4, "tp", 2, "tpId", 1, "remo", "书城订单 " + r.s("orderNo"), "createtime", Store.now()));
+			WalletApi.bill(st, r.memberId(), 2, "购买图书", -sum, 1, 4, r.s("orderNo"), "书城订单 " + r.s("orderNo"));
 			return ok("支付成功");
 		});
 		s.on("queryOrder", r -> {
