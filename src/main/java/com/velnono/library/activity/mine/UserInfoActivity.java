@@ -275,9 +275,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==1||requestCode==2)
 	{
-		File dirFile=new File(PathInfo.SDPATH+PathInfo.getWholeImageSubPath());
+		File dirFile=new File(PathInfo.SDPATH+PathInfo.getWholeHeadSubPath());
 		if (!dirFile.exists()) {
-		dirFile.mkdir();
+		dirFile.mkdirs();
 	} 
 	}
 	if (resultCode==RESULT_OK) {
