@@ -1,0 +1,480 @@
+package com.velnono.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.Store;
+
+import com.baidu.mapapi.map.MapView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.scanqrcode.zxing.CaptureActivity;
+import com.umeng.socialize.ShareAction;
+import com.velnono.library.activity.BookReserveResultActivity;
+import com.velnono.library.activity.BorrowBookSuccessActivity;
+import com.velnono.library.activity.MainActivity;
+import com.velnono.library.activity.OrderBookActivity;
+import com.velnono.library.activity.detail.LibraryBookOrderDetailActivity;
+import com.velnono.library.activity.detail.LibraryBookScanDetailActivity;
+import com.velnono.library.activity.main.LibraryNewsActivity;
+import com.velnono.library.activity.main.LibraryNewsDetailActivity;
+import com.velnono.library.activity.main.LibraryNewsShowDetailActivity;
+import com.velnono.library.activity.main.LibraryRoomActivity;
+import com.velnono.library.activity.main.LibraryRoomDetailActivity;
+import com.velnono.library.activity.main.MobileLibraryActivity;
+import com.velnono.library.activity.main.MobileLibraryBookListActivity;
+import com.velnono.library.activity.main.MobileLibraryListActivity;
+import com.velnono.library.activity.mine.MyBorrowActivity;
+import com.velnono.library.activity.mine.MyReservationActivity;
+import com.velnono.library.activity.navigate.FeedBackActivity;
+import com.velnono.library.activity.navigate.NavigateActivity;
+import com.velnono.library.activity.navigate.ReaderGuideActivity;
+import com.velnono.library.activity.search.SearchBooksActivity;
+import com.velnono.library.map.PoiSearchDemo;
+import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
+import com.velnono.library.util.ServerAddress;
+import com.velnono.library.util.SharedPreUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+/** Issue 8: catalogue, book detail, reserve, borrow, devices, notices, resources, branches, guide (jobs 15-28). */
+public class LibraryJobsTest extends AppTestBase {
+
+	private static final AtomicInteger CARDS = new AtomicInteger(100);
+
+	@Before
+	public void atLibraryOne() {
+		SharedPreUtils.putString("library_id", "1");
+		SharedPreUtils.putString("library_name", "厦门市图书馆");
+	}
+
+	/** An approved card of library 1 bound on the app (as the card screens leave it). */
+	private String boundCard() {
+		String mcNm = "2024" + CARDS.incrementAndGet();
+		Map<String, Object> card = new LinkedHashMap<>();
+		card.put("mcNm", mcNm);
+		card.put("libId", 1);
+		card.put("isSh", 2);
+		synchronized (store) {
+			store.insert("libraryCard", card);
+		}
+		SharedPreUtils.putString("readId", mcNm);
+		return mcNm;
+	}
+
+	private static ListView rows(Activity a) {
+		return ((ChiPullToRefreshListView) a.findViewById(R.id.pull_to_fresh)).getRefreshableView();
+	}
+
+	private static int dataRows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static boolean listWithRows(View v, int id, int count) {
+		if (v.getId() == id && v instanceof ListView && ((ListView) v).getAdapter() != null
+				&& ((ListView) v).getAdapter().getCount() == count && v.isShown()) {
+			return true;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
+				if (listWithRows(((android.view.ViewGroup) v).getChildAt(k), id, count)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private Map<String, Object> copy(String itemid) {
+		synchronized (store) {
+			return store.find("item", "itemid", itemid);
+		}
+	}
+
+	private static String page(String url) throws Exception {
+		try (InputStream in = new URL(ServerAddress.map(url)).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private Intent detailOf(String keyword) {
+		Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchBooksActivity.class).putExtra("keyword", keyword);
+		SearchBooksActivity list = Robolectric.buildActivity(SearchBooksActivity.class, search).setup().get();
+		ListView lv = rows(list);
+		waitFor(() -> dataRows(lv) > 0);
+		lv.performItemClick(null, 1, 1);
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	private LibraryBookOrderDetailActivity openDetail(Intent intent) {
+		LibraryBookOrderDetailActivity d = Robolectric.buildActivity(LibraryBookOrderDetailActivity.class, intent).setup().get();
+		waitFor(() -> text(d, R.id.book_detail_bar_comment1).contains("("));
+		return d;
+	}
+
+	@Test
+	public void job15SearchCatalogue() {
+		Intent detail = detailOf("红楼梦");
+		assertEquals(LibraryBookOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("红楼梦", detail.getStringExtra("title"));
+		assertEquals("曹雪芹", detail.getStringExtra("author"));
+		assertEquals("9787020002207", detail.getStringExtra("isbn"));
+		assertTrue(detail.getStringExtra("img").startsWith("http://203.0.113.1:8085/book/upload/book/"));
+	}
+
+	@Test
+	public void job16BookDetailAndReviews() {
+		LibraryBookOrderDetailActivity d = openDetail(detailOf("红楼梦"));
+		assertEquals("红楼梦", text(d, R.id.book_detail_tv_name));
+		assertEquals("人民文学出版社", text(d, R.id.book_detail_tv_publish_house));
+		waitFor(() -> text(d, R.id.book_detail_bar_comment).contains("(2)"));
+		d.findViewById(R.id.book_detail_bar_comment).performClick();
+		// the Douban tab's list shows the two seed reviews of this ISBN
+		waitFor(() -> listWithRows(d.getWindow().getDecorView(), R.id.fragment_book_detail_comment_lv, 2));
+	}
+
+	@Test
+	public void job17WriteReview() {
+		loggedInMember();
+		LibraryBookOrderDetailActivity d = openDetail(detailOf("三国演义"));
+		d.findViewById(R.id.book_detail_bar_comment1).performClick();
+		d.findViewById(R.id.fragment_book_detail_comment_iv).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) pop.getContentView().findViewById(R.id.pop_comment_edt)).setText("好书，值得一读");
+		pop.getContentView().findViewById(R.id.pop_comment_tv).performClick();
+		waitFor(() -> text(d, R.id.book_detail_bar_comment1).contains("(1)"));
+		synchronized (store) {
+			assertNotNull(store.find("comment", "content", "好书，值得一读"));
+		}
+	}
+
+	@Test
+	public void job18AddToShelfAndRemove() {
+		Map<String, Object> me = loggedInMember();
+		LibraryBookOrderDetailActivity d = openDetail(detailOf("高等数学"));
+		TextView like = d.findViewById(R.id.book_detail_bar_like);
+		assertEquals("添加", like.getText().toString());
+		like.performClick();
+		waitFor(() -> "取消添加".equals(like.getText().toString()));
+		synchronized (store) {
+			assertEquals(1, store.where("bookshelf", "memberId", me.get("id"), "bookId", 4).size());
+		}
+		like.performClick();
+		waitFor(() -> "添加".equals(like.getText().toString()));
+		synchronized (store) {
+			assertEquals(0, store.where("bookshelf", "memberId", me.get("id"), "bookId", 4).size());
+		}
+	}
+
+	@Test
+	public void job19LikeAndShareBook() {
+		loggedInMember();
+		LibraryBookOrderDetailActivity d = openDetail(detailOf("机械设计"));
+		TextView zan = d.findViewById(R.id.book_detail_bar_zan);
+		int before = Integer.parseInt(zan.getText().toString());
+		zan.performClick();
+		waitFor(() -> Integer.toString(before + 1).equals(zan.getText().toString()));
+
+		d.findViewById(R.id.book_detail_bar_share).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.share_pop_window_tv_1).performClick();
+		assertEquals("机械设计基础", ShareAction.lastShared.getText());
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("分享成功啦"));
+	}
+
+	@Test
+	public void job20ReserveForPickup() {
+		loggedInMember();
+		LibraryBookOrderDetailActivity d = openDetail(detailOf("史记"));
+		// no card bound: the card dialog, nothing reserved
+		// the reservable copy is looked up after the detail; "预约" opens the pickup screen once it is known
+		waitFor(() -> {
+			d.findViewById(R.id.activity_book_detail_tv_status).performClick();
+			return shadowOf(d).peekNextStartedActivity() != null;
+		});
+		Intent order = shadowOf(d).getNextStartedActivity();
+		assertEquals(OrderBookActivity.class.getName(), order.getComponent().getClassName());
+		String itemid = order.getStringExtra("itemid");
+		OrderBookActivity o = Robolectric.buildActivity(OrderBookActivity.class, order).setup().get();
+		o.findViewById(R.id.activity_order_book_btn_ensure).performClick();
+		assertEquals("您还没有借书证，是否去办理？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		String mcNm = boundCard();
+		assertEquals("厦门市图书馆", text(o, R.id.activity_order_book_tv_lib_name));
+		o.findViewById(R.id.activity_order_book_tv_address).performClick();
+		ListView devices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_window_dialog_public_lv);
+		waitFor(() -> devices.getAdapter().getCount() == 2);
+		devices.performItemClick(null, 1, 1);
+		assertEquals("软件园自助借还机", text(o, R.id.activity_order_book_tv_address));
+		o.findViewById(R.id.activity_order_book_btn_ensure).performClick();
+		waitFor(() -> shadowOf(o).peekNextStartedActivity() != null);
+		Intent result = shadowOf(o).getNextStartedActivity();
+		assertEquals(1, result.getIntExtra("result", -1));
+		BookReserveResultActivity r = Robolectric.buildActivity(BookReserveResultActivity.class, result).setup().get();
+		assertEquals("预约成功", text(r, R.id.activity_borrow_success_tv_price));
+		assertEquals("取书地址：软件园自助借还机", text(r, R.id.activity_borrow_success_tv_lib_address));
+		assertEquals("亲，您的《史记》", text(r, R.id.activity_borrow_success_tv_title));
+		assertEquals("reserved", copy(itemid).get("state"));
+		synchronized (store) {
+			assertEquals("XM-002", store.find("reservation", "readerid", mcNm, "status", 1).get("deviceid"));
+		}
+	}
+
+	@Test
+	public void job21ViewAndCancelReservation() {
+		String mcNm = boundCard();
+		synchronized (store) {
+			Map<String, Object> res = new LinkedHashMap<>();
+			res.put("readerid", mcNm);
+			res.put("itemid", "T000007");
+			res.put("deviceid", "XM-001");
+			res.put("libId", 1);
+			res.put("orderdate", "2025-01-01");
+			res.put("onshelfdate", "2025-01-01");
+			res.put("checkoutdate", "2025-01-04");
+			res.put("status", 1);
+			store.insert("reservation", res);
+			store.find("item", "itemid", "T000007").put("state", "reserved");
+		}
+		MyReservationActivity a = Robolectric.buildActivity(MyReservationActivity.class).setup().get();
+		ListView lv = rows(a);
+		waitFor(() -> dataRows(lv) == 1);
+		View row = row(lv, lv.getHeaderViewsCount());
+		assertEquals("高等数学", ((TextView) row.findViewById(R.id.activity_my_order_listview_tv_name)).getText().toString());
+		assertEquals("2025-01-04", ((TextView) row.findViewById(R.id.activity_my_order_listview_tv_deadline)).getText().toString());
+		row.findViewById(R.id.activity_my_order_listview_tv_cancle).performClick();
+		View dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_my_reservation_tv_ensure).performClick();
+		waitFor(() -> "已取消预约".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> dataRows(lv) == 0);
+		assertEquals("available", copy("T000007").get("state"));
+	}
+
+	@Test
+	public void job22BorrowByScanningThenRenew() throws Exception {
+		String mcNm = boundCard();
+		BitMatrix m = new Code128Writer().encode("T000008", BarcodeFormat.CODE_128, 300, 80);
+		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) {
+				img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		File png = File.createTempFile("barcode", ".png");
+		ImageIO.write(img, "png", png);
+		System.setProperty(CaptureActivity.IMAGE_PROPERTY, png.getPath());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.fragment_home_page_tv_borrow).performClick();
+		Intent scan = shadowOf(main).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+		shadowOf(main).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals("T000008", detail.getStringExtra("barcode"));
+
+		LibraryBookScanDetailActivity s = Robolectric.buildActivity(LibraryBookScanDetailActivity.class, detail).setup().get();
+		waitFor(() -> "机械设计基础".equals(text(s, R.id.activity_book_scan_detail_tv_name)));
+		s.findViewById(R.id.activity_activity_book_scan_detail_tv_borrow).performClick();
+		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
+		Intent success = shadowOf(s).getNextStartedActivity();
+		assertEquals("借书成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("borrowed", copy("T000008").get("state"));
+
+		BorrowBookSuccessActivity ok = Robolectric.buildActivity(BorrowBookSuccessActivity.class, success).setup().get();
+		assertTrue(text(ok, R.id.activity_borrow_success_tv_notice).contains(success.getStringExtra("returnDate")));
+		ok.findViewById(R.id.activity_borrow_success_tv_back_main).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("续借成功"));
+		synchronized (store) {
+			assertEquals(1, Store.i(store.find("loan", "barcode", "T000008", "mcNm", mcNm).get("renewals")));
+		}
+	}
+
+	@Test
+	public void job23MyLoansAndRenew() {
+		String mcNm = boundCard();
+		synchronized (store) {
+			Map<String, Object> loan = new LinkedHashMap<>();
+			loan.put("barcode", "T000004");
+			loan.put("mcNm", mcNm);
+			loan.put("libId", 1);
+			loan.put("borrowDate", "2025-01-01");
+			loan.put("backtime", "2099-01-31");
+			loan.put("renewals", 0);
+			store.insert("loan", loan);
+			store.find("item", "itemid", "T000004").put("state", "borrowed");
+		}
+		MyBorrowActivity a = Robolectric.buildActivity(MyBorrowActivity.class).setup().get();
+		ListView lv = a.findViewById(R.id.activity_my_borrow_lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		View row = row(lv, 0);
+		assertEquals("三国演义", ((TextView) row.findViewById(R.id.activity_my_borrow_listview_tv_name)).getText().toString());
+		assertEquals("2099-01-31", ((TextView) row.findViewById(R.id.activity_my_borrow_listview_tv_time_remaining)).getText().toString());
+		row.findViewById(R.id.activity_my_borrow_listview_tv_renew).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("续借成功"));
+		// a second renewal is refused
+		row(lv, 0).findViewById(R.id.activity_my_borrow_listview_tv_renew).performClick();
+		waitFor(() -> "该书已续借过，不能再次续借".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void job24DeviceBooks() {
+		MobileLibraryListActivity a = Robolectric.buildActivity(MobileLibraryListActivity.class).setup().get();
+		ListView devices = a.findViewById(R.id.fragment_mobile_lib_list_lv);
+		waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 2);
+		devices.performItemClick(null, 0, 0);
+		Intent device = shadowOf(a).getNextStartedActivity();
+		assertEquals("XM-001", device.getStringExtra("deviceId"));
+
+		MobileLibraryActivity m = Robolectric.buildActivity(MobileLibraryActivity.class, device).setup().get();
+		GridView types = m.findViewById(R.id.library_sort_gv);
+		waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+		int literature = -1;
+		for (int k = 0; k < types.getAdapter().getCount(); k++) {
+			View cell = types.getAdapter().getView(k, null, types);
+			if (StartJobsTest.withText(cell, "文学") != null) {
+				literature = k;
+			}
+		}
+		types.performItemClick(null, literature, literature);
+		Intent books = shadowOf(m).getNextStartedActivity();
+		assertEquals("I", books.getStringExtra("letter"));
+
+		MobileLibraryBookListActivity b = Robolectric.buildActivity(MobileLibraryBookListActivity.class, books).setup().get();
+		ListView lv = rows(b);
+		waitFor(() -> dataRows(lv) >= 1);
+		lv.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(b).getNextStartedActivity();
+		assertEquals(LibraryBookOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("XM-001", detail.getStringExtra("deviceid"));
+		assertEquals("XM-001", copy(detail.getStringExtra("itemid")).get("deviceid"));
+	}
+
+	@Test
+	public void job25NoticesAndExhibitionShare() throws Exception {
+		LibraryNewsActivity news = Robolectric.buildActivity(LibraryNewsActivity.class).setup().get();
+		ListView notices = rows(news);
+		waitFor(() -> dataRows(notices) == 2);
+		notices.performItemClick(null, 1, 1);
+		Intent open = shadowOf(news).getNextStartedActivity();
+		LibraryNewsDetailActivity detail = Robolectric.buildActivity(LibraryNewsDetailActivity.class, open).setup().get();
+		String url = shadowOf((android.webkit.WebView) detail.findViewById(R.id.activity_library_card_note_web)).getLastLoadedUrl();
+		assertTrue(page(url).contains("春节期间开放时间调整"));
+
+		Intent show = new Intent().putExtra("id", 3).putExtra("title", "闽南古籍展").putExtra("img", "");
+		LibraryNewsShowDetailActivity s = Robolectric.buildActivity(LibraryNewsShowDetailActivity.class, show).setup().get();
+		s.findViewById(R.id.activity_top_lin_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.share_pop_window_tv_2).performClick();
+		assertEquals("闽南古籍展", ShareAction.lastShared.getText());
+		assertTrue(page(ShareAction.lastShared.getTargetUrl()).contains("展出馆藏明清古籍"));
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("分享成功啦"));
+	}
+
+	@Test
+	public void job26DigitalResources() {
+		LibraryRoomActivity a = Robolectric.buildActivity(LibraryRoomActivity.class).setup().get();
+		ListView lv = rows(a);
+		waitFor(() -> dataRows(lv) == 3);
+		lv.performItemClick(null, 1, 1);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals("中国知网", open.getStringExtra("title"));
+		LibraryRoomDetailActivity d = Robolectric.buildActivity(LibraryRoomDetailActivity.class, open).setup().get();
+		assertEquals("http://www.library.example/stack/cnki",
+				shadowOf((android.webkit.WebView) d.findViewById(R.id.activity_library_card_note_web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void job27BranchesOnMap() {
+		NavigateActivity nav = Robolectric.buildActivity(NavigateActivity.class).setup().get();
+		nav.findViewById(R.id.activity_navigate_tv_lib_guide).performClick();
+		Intent open = shadowOf(nav).getNextStartedActivity();
+		PoiSearchDemo map = Robolectric.buildActivity(PoiSearchDemo.class, open).setup().get();
+		MapView view = map.findViewById(R.id.map);
+		waitFor(() -> view.getMap().getOverlays().size() == 3);
+		assertEquals("厦门市图书馆", text(map, R.id.map_tv_name));
+	}
+
+	@Test
+	public void job28ReaderGuideAndFeedback() throws Exception {
+		loggedInMember();
+		ReaderGuideActivity g = Robolectric.buildActivity(ReaderGuideActivity.class).setup().get();
+		String url = shadowOf((android.webkit.WebView) g.findViewById(R.id.activity_reader_guide_web)).getLastLoadedUrl();
+		assertTrue(page(url).contains("开放时间"));
+		g.findViewById(R.id.activity_reader_guide_tv_feedback).performClick();
+		Intent open = shadowOf(g).getNextStartedActivity();
+		FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class, open).setup().get();
+		f.findViewById(R.id.activity_feedback_edt_commit).performClick();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		((EditText) f.findViewById(R.id.activity_feedback_edt_content)).setText("希望延长开放时间");
+		f.findViewById(R.id.activity_feedback_edt_commit).performClick();
+		waitFor(() -> !"请输入反馈内容".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (store) {
+			assertNotNull(store.find("feedback", "content", "希望延长开放时间"));
+		}
+	}
+
+	@Test
+	public void borrowingRulesNeedAnApprovedCardAndAFreeCopy() {
+		// a card still under review cannot borrow: the scan screen shows the server's refusal
+		String mcNm = boundCard();
+		synchronized (store) {
+			store.find("libraryCard", "mcNm", mcNm).put("isSh", 1);
+		}
+		Intent scan = new Intent().putExtra("barcode", "T000009");
+		SharedPreUtils.putString("library_id", "4");
+		LibraryBookScanDetailActivity s = Robolectric.buildActivity(LibraryBookScanDetailActivity.class, scan).setup().get();
+		waitFor(() -> "红楼梦".equals(text(s, R.id.activity_book_scan_detail_tv_name)));
+		s.findViewById(R.id.activity_activity_book_scan_detail_tv_borrow).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "借书证尚未审核通过".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals("available", copy("T000009").get("state"));
+
+		// an unknown barcode: the lookup's message
+		LibraryBookScanDetailActivity none = Robolectric.buildActivity(LibraryBookScanDetailActivity.class,
+				new Intent().putExtra("barcode", "X999")).setup().get();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("X999"));
+
+		// no bound card at all: the card dialog, no request
+		SharedPreUtils.putString("readId", "");
+		s.findViewById(R.id.activity_activity_book_scan_detail_tv_borrow).performClick();
+		assertEquals("您还没有借书证，是否去办理？", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+}
