@@ -28,6 +28,7 @@ import com.velnono.library.activity.MainActivity;
 import com.velnono.library.activity.OrderBookActivity;
 import com.velnono.library.activity.detail.LibraryBookOrderDetailActivity;
 import com.velnono.library.activity.detail.LibraryBookScanDetailActivity;
+import com.velnono.library.activity.detail.LibraryMyBorrowBookDetailActivity;
 import com.velnono.library.activity.main.LibraryNewsActivity;
 import com.velnono.library.activity.main.LibraryNewsDetailActivity;
 import com.velnono.library.activity.main.LibraryNewsShowDetailActivity;
@@ -355,10 +356,45 @@ public class LibraryJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void job23BorrowedBookDetailRenewAndReturn() {
+		synchronized (store) {
+			Map<String, Object> loan = new LinkedHashMap<>();
+			loan.put("barcode", "T000010");
+			loan.put("mcNm", "20249999");
+			loan.put("libId", 4);
+			loan.put("borrowDate", "2025-01-01");
+			loan.put("backtime", "2099-02-01");
+			loan.put("renewals", 0);
+			store.insert("loan", loan);
+			store.find("item", "itemid", "T000010").put("state", "borrowed");
+		}
+		Intent open = new Intent().putExtra("id", "3").putExtra("barcode", "T000010").putExtra("bookName", "史记")
+				.putExtra("author", "司马迁").putExtra("img", "").putExtra("publi_house", "中华书局").putExtra("num", "1")
+				.putExtra("return_time", "2099-02-01");
+		LibraryMyBorrowBookDetailActivity d = Robolectric.buildActivity(LibraryMyBorrowBookDetailActivity.class, open).setup().get();
+		assertEquals("史记", text(d, R.id.activity_my_borrow_book_detail_tv_name));
+		// renewing sends the screen's fixed card number, which did not borrow this copy
+		d.findViewById(R.id.activity_activity_my_borrow_book_detail_tv_renew).performClick();
+		waitFor(() -> "该借书证没有借阅此书".equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.activity_activity_my_borrow_book_detail_tv_retun).performClick();
+		waitFor(() -> "还书成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("available", copy("T000010").get("state"));
+	}
+
+	@Test
 	public void job24DeviceBooks() {
 		MobileLibraryListActivity a = Robolectric.buildActivity(MobileLibraryListActivity.class).setup().get();
 		ListView devices = a.findViewById(R.id.fragment_mobile_lib_list_lv);
 		waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 2);
+		// the map tab: both devices as markers; the info area opens the first device
+		a.findViewById(R.id.activity_mobile_lib_list_tv_map).performClick();
+		waitFor(() -> a.findViewById(R.id.fragment_mobile_lib_list_map) != null
+				&& ((MapView) a.findViewById(R.id.fragment_mobile_lib_list_map)).getMap().getOverlays().size() == 2);
+		assertEquals("体育路自助借还机", text(a, R.id.fragment_mobile_lib_list_map_tv_name));
+		a.findViewById(R.id.fragment_mobile_lib_list_map_rel).performClick();
+		assertEquals("XM-001", shadowOf(a).getNextStartedActivity().getStringExtra("deviceId"));
+
+		a.findViewById(R.id.activity_mobile_lib_list_tv_list).performClick();
 		devices.performItemClick(null, 0, 0);
 		Intent device = shadowOf(a).getNextStartedActivity();
 		assertEquals("XM-001", device.getStringExtra("deviceId"));
