@@ -1,0 +1,255 @@
+package com.velnono.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Store;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.velnono.library.activity.bankcard.BankCardOther;
+import com.velnono.library.activity.bankcard.BindingBankActivity;
+import com.velnono.library.activity.mine.BalanceWithdrawActivity;
+import com.velnono.library.activity.mine.BalanceWithdrawEnsureActivity;
+import com.velnono.library.activity.mine.BillDetailActivity;
+import com.velnono.library.activity.mine.MyAccountActivity;
+import com.velnono.library.activity.mine.MyAccountBillDetailActivity;
+import com.velnono.library.activity.mine.MyScoreActivity;
+import com.velnono.library.activity.mine.MyScoreExchangeActivity;
+import com.velnono.library.activity.mine.MyScoreHistoryActivity;
+import com.velnono.library.activity.mine.TopUpActivity;
+import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
+import com.velnono.library.util.SharedPreUtils;
+import com.velnono.library.wxapi.WXPayEntryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+/** Issue 11: wallet and points (jobs 46-50): top up, bank cards, withdraw, bills, points. */
+public class WalletJobsTest extends AppTestBase {
+
+	private Map<String, Object> me;
+
+	@Before
+	public void member() {
+		me = loggedInMember();
+		synchronized (store) {
+			me.put("payPwd", "123456");
+		}
+		// what the Mine tab's queryMemberById leaves in the preferences
+		SharedPreUtils.putString("share_balance", "100.0");
+		SharedPreUtils.putString("share_integral", "500.0");
+	}
+
+	@After
+	public void unpaidAgain() {
+		PayTask.answer = PayTask.USER_CANCELLED;
+		WXAPIFactory.payAnswer = BaseResp.ErrCode.ERR_USER_CANCEL;
+	}
+
+	@Test
+	public void topUpBalanceMakesPendingBillThatStandInsLeaveUnpaid() {
+		TopUpActivity a = Robolectric.buildActivity(TopUpActivity.class, new Intent()).setup().get();
+		a.findViewById(R.id.activity_top_up_tv_commit).performClick();
+		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.activity_top_up_edt_withdraws)).setText("50");
+		a.findViewById(R.id.activity_activity_top_up_rel_chose_1).performClick();
+		a.findViewById(R.id.activity_top_up_tv_commit).performClick();
+		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		List<Map<String, Object>> bills = bills();
+		assertEquals(1, bills.size());
+		assertEquals(3, Store.i(bills.get(0).get("status")));
+		assertEquals(50.0, Store.d(bills.get(0).get("price")), 0.001);
+
+		// WeChat answers unpaid to its entry screen, which tells nobody on the server
+		a.findViewById(R.id.activity_activity_top_up_rel_chose_2).performClick();
+		a.findViewById(R.id.activity_top_up_tv_commit).performClick();
+		waitFor(() -> bills().size() == 2);
+		Intent wx = shadowOf(a).getNextStartedActivity();
+		assertEquals(WXPayEntryActivity.class.getName(), wx.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup().get().isFinishing());
+
+		// a test sets Alipay to paid: the screen says so, but the app tells the server nothing
+		// (no payment-callback endpoint), so the bill stays pending and the balance unchanged
+		PayTask.answer = "resultStatus={9000};memo={};result={success=\"true\"}";
+		a.findViewById(R.id.activity_activity_top_up_rel_chose_1).performClick();
+		a.findViewById(R.id.activity_top_up_tv_commit).performClick();
+		waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, bills().size());
+		assertEquals(3, Store.i(bills().get(2).get("status")));
+		assertEquals(100.0, Store.d(me.get("balance")), 0.001);
+	}
+
+	@Test
+	public void bindBankCard() {
+		org.robolectric.android.controller.ActivityController<BankCardOther> c = Robolectric.buildActivity(BankCardOther.class,
+				new Intent().putExtra("index", 2)).setup();
+		BankCardOther list = c.get();
+		list.findViewById(R.id.activity_top_lin_right).performClick();
+		Intent sent = shadowOf(list).getNextStartedActivity();
+		assertEquals(BindingBankActivity.class.getName(), sent.getComponent().getClassName());
+
+		BindingBankActivity bind = Robolectric.buildActivity(BindingBankActivity.class, sent).setup().get();
+		bind.findViewById(R.id.activity_banding_bank_card_tv_finish).performClick();
+		assertEquals("持卡人不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) bind.findViewById(R.id.activity_banding_bank_card_user)).setText("张三");
+		bind.findViewById(R.id.activity_banding_bank_card_tv_finish).performClick();
+		assertEquals("银行卡号不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) bind.findViewById(R.id.activity_banding_bank_card_edt_card_num)).setText("6222021234567890123");
+		bind.findViewById(R.id.activity_banding_bank_card_tv_finish).performClick();
+		assertEquals("请填写银行", ShadowToast.getTextOfLatestToast());
+		((EditText) bind.findViewById(R.id.activity_banding_bank_card_edt_card_bank_name)).setText("工商银行");
+		bind.findViewById(R.id.activity_banding_bank_card_tv_finish).performClick();
+		waitFor(() -> bind.isFinishing());
+		assertEquals("银行卡绑定成功", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> card = store.find("bankcard", "memberId", me.get("id"));
+		assertEquals("6222021234567890123", card.get("bankCard"));
+		assertEquals("张三", card.get("cardHolder"));
+
+		// back on the list, the card shows
+		ListView rows = ((ChiPullToRefreshListView) list.findViewById(R.id.pull_to_fresh)).getRefreshableView();
+		c.pause().resume();
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
+		assertTrue(text(rows.getAdapter().getView(1, null, rows), R.id.activity_bank_card_other_listview_tv).startsWith("工商银行("));
+	}
+
+	@Test
+	public void withdrawBalanceToBankCard() {
+		Map<String, Object> card;
+		synchronized (store) {
+			card = store.insert("bankcard", new java.util.LinkedHashMap<>(Map.of("memberId", me.get("id"), "cardType", "储蓄卡",
+					"bankNm", "建设银行", "bankCard", "6217001234567894321", "cardHolder", "李四")));
+		}
+		BankCardOther list = Robolectric.buildActivity(BankCardOther.class, new Intent().putExtra("index", 2)).setup().get();
+		ListView rows = ((ChiPullToRefreshListView) list.findViewById(R.id.pull_to_fresh)).getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
+		rows.performItemClick(null, 1, 1);
+		Intent sent = shadowOf(list).getNextStartedActivity();
+		assertEquals(BalanceWithdrawActivity.class.getName(), sent.getComponent().getClassName());
+
+		BalanceWithdrawActivity w = Robolectric.buildActivity(BalanceWithdrawActivity.class, sent).setup().get();
+		assertEquals("建设银行储蓄卡(4321)", text(w, R.id.activity_balance_withdraw_tv_bankcard_name));
+		w.findViewById(R.id.activity_balance_withdraw_tv_commit).performClick();
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+		((EditText) w.findViewById(R.id.activity_balance_withdraw_edt_withdraws)).setText("30");
+		w.findViewById(R.id.activity_balance_withdraw_tv_commit).performClick();
+		Intent ensure = shadowOf(w).getNextStartedActivity();
+		assertEquals(BalanceWithdrawEnsureActivity.class.getName(), ensure.getComponent().getClassName());
+
+		BalanceWithdrawEnsureActivity e = Robolectric.buildActivity(BalanceWithdrawEnsureActivity.class, ensure).setup().get();
+		assertEquals("30", text(e, R.id.activity_withdraw_ensure_tv_money));
+		e.findViewById(R.id.activity_withdraw_ensure_tv_commit).performClick();
+		typePayPassword("111111");
+		waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(100.0, Store.d(me.get("balance")), 0.001);
+		e.findViewById(R.id.activity_withdraw_ensure_tv_commit).performClick();
+		typePayPassword("123456");
+		waitFor(() -> e.isFinishing());
+		assertEquals("提交成功,请注意查收", ShadowToast.getTextOfLatestToast());
+		assertEquals(70.0, Store.d(me.get("balance")), 0.001);
+		Map<String, Object> done = store.find("withdraw", "memberId", me.get("id"));
+		assertEquals(card.get("id"), done.get("bcId"));
+		assertEquals(-30.0, Store.d(bills().get(0).get("price")), 0.001);
+	}
+
+	@Test
+	public void viewBillHistoryAndDetail() {
+		synchronized (store) {
+			backendBill("账户充值", 50.0, 3, 1);
+			backendBill("余额提现", -20.0, 1, 3);
+		}
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		assertEquals("¥100", text(account, R.id.activity_my_account_tv_value));
+		account.findViewById(R.id.activity_top_lin_right).performClick();
+		Intent sent = shadowOf(account).getNextStartedActivity();
+		assertEquals(MyAccountBillDetailActivity.class.getName(), sent.getComponent().getClassName());
+
+		MyAccountBillDetailActivity list = Robolectric.buildActivity(MyAccountBillDetailActivity.class, sent).setup().get();
+		ListView rows = ((ChiPullToRefreshListView) list.findViewById(R.id.pull_to_fresh)).getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 2);
+		View newest = rows.getAdapter().getView(1, null, rows);
+		assertEquals("余额提现", text(newest, R.id.activity_my_account_bill_detail_listview_tv_title));
+		assertEquals("\u2000-20.0", text(newest, R.id.activity_my_account_bill_detail_listview_tv_money));
+		rows.performItemClick(null, 2, 2);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+
+		BillDetailActivity d = Robolectric.buildActivity(BillDetailActivity.class, detail).setup().get();
+		waitFor(() -> "账户充值".equals(text(d, R.id.activity_my_account_bill_detail_tv_product_type)));
+		assertEquals("待支付", text(d, R.id.activity_my_account_bill_detail_tv_state));
+		assertEquals("支付宝", text(d, R.id.activity_my_account_bill_detail_tv_pay_type));
+		assertEquals("¥\u200050.0", text(d, R.id.activity_my_account_bill_detail_tv_money));
+	}
+
+	@Test
+	public void exchangePointsForBalanceAndSeeHistory() {
+		MyScoreActivity score = Robolectric.buildActivity(MyScoreActivity.class).setup().get();
+		assertEquals("500", text(score, R.id.activity_my_score_tv_value));
+		score.findViewById(R.id.activity_my_score_tv_exchange).performClick();
+		Intent sent = shadowOf(score).getNextStartedActivity();
+		assertEquals(MyScoreExchangeActivity.class.getName(), sent.getComponent().getClassName());
+
+		MyScoreExchangeActivity ex = Robolectric.buildActivity(MyScoreExchangeActivity.class, sent).setup().get();
+		assertEquals("5", text(ex, R.id.activity_my_score_exchange_tv_money));
+		// more points than the member has
+		((TextView) ex.findViewById(R.id.activity_my_score_exchange_edt_score1)).setText("800");
+		ex.findViewById(R.id.activity_my_score_exchange_tv_ensure).performClick();
+		waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) ex.findViewById(R.id.activity_my_score_exchange_edt_score1)).setText("200");
+		assertEquals("2", text(ex, R.id.activity_my_score_exchange_tv_money1));
+		ex.findViewById(R.id.activity_my_score_exchange_tv_ensure).performClick();
+		waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("300", text(ex, R.id.activity_my_score_exchange_tv_score));
+		assertEquals("3", text(ex, R.id.activity_my_score_exchange_tv_money));
+		assertEquals(300.0, Store.d(me.get("integral")), 0.001);
+		assertEquals(102.0, Store.d(me.get("balance")), 0.001);
+
+		score.findViewById(R.id.activity_my_score_tv_history).performClick();
+		MyScoreHistoryActivity h = Robolectric.buildActivity(MyScoreHistoryActivity.class, shadowOf(score).getNextStartedActivity()).setup().get();
+		ListView rows = ((ChiPullToRefreshListView) h.findViewById(R.id.pull_to_fresh)).getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("兑换余额", text(row, R.id.activity_my_account_bill_detail_listview_tv_title));
+		assertFalse(text(row, R.id.activity_my_account_bill_detail_listview_tv_money).isEmpty());
+	}
+
+	private List<Map<String, Object>> bills() {
+		synchronized (store) {
+			return store.where("bill", "memberId", me.get("id"));
+		}
+	}
+
+	private void backendBill(String billNm, double price, int status, int payMethod) {
+		store.insert("bill", new java.util.LinkedHashMap<>(Map.of("memberId", me.get("id"), "serialNumber", store.serial("B"),
+				"billNm", billNm, "price", price, "status", status, "payMethod", payMethod, "tp", 1, "tpId", 1, "remo", "",
+				"createtime", Store.now())));
+	}
+
+	private static void typePayPassword(String pwd) {
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_account_pay_edt_pwd)).setText(pwd);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
