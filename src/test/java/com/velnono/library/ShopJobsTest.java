@@ -5,23 +5,56 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.velnono.library.activity.MainActivity;
+import com.velnono.library.activity.PaymentPageActivity;
+import com.velnono.library.activity.bookcity.BookCityBookTypeActivity;
 import com.velnono.library.activity.bookcity.BookCityMoreActivity;
+import com.velnono.library.activity.bookcity.BookCitySearchActivity;
 import com.velnono.library.activity.detail.BookCityBookDetailActivity;
+import com.velnono.library.activity.mine.MyAddressActivity;
+import com.velnono.library.activity.mine.MyAddressManageActivity;
+import com.velnono.library.activity.my_order.EnsureOrderActivity;
+import com.velnono.library.activity.my_order.MyOrderActivity;
+import com.velnono.library.activity.my_order.MyOrderCommentActivity;
+import com.velnono.library.activity.my_order.OrderDetailActivity;
+import com.velnono.library.activity.refund.ApplyRefundActivity;
+import com.velnono.library.activity.refund.EMSActivity;
+import com.velnono.library.activity.refund.RefundActivity;
+import com.velnono.library.activity.refund.RefundDetailActivity;
+import com.velnono.library.activity.refund.ShopCartActivity;
+import com.velnono.library.activity.search.SearchBooksActivity;
+import com.velnono.library.activity.search.SearchBooksCityTypeActivity;
 import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
 import com.velnono.library.util.SharedPreUtils;
 
+import backend.Store;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Issue 10: the book city and shopping jobs (35-45). */
@@ -59,5 +92,411 @@ public class ShopJobsTest extends AppTestBase {
 		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", zan.getText().toString());
 		assertNotNull(store.find("bookPraise", "bookId", 6, "memberId", me.get("id")));
+	}
+
+	@Test
+	public void searchBookCity() {
+		BookCitySearchActivity search = Robolectric.buildActivity(BookCitySearchActivity.class).setup().get();
+		TextView hot = search.findViewById(R.id.activity_book_city_search_tv_hot_search);
+		AdapterView<?> everyone = search.findViewById(R.id.mgv_books_view_gv);
+		waitFor(() -> hot.getText().toString().contains("围城") && everyone.getAdapter() != null && everyone.getAdapter().getCount() == 6);
+		search.findViewById(R.id.activity_book_city_search_tv_change).performClick();
+		waitFor(() -> hot.getText().toString().contains("活着"));
+
+		search.findViewById(R.id.search_bar_iv_search).performClick();
+		assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
+		((EditText) search.findViewById(R.id.search_bar_edt_title)).setText("世界");
+		search.findViewById(R.id.search_bar_iv_search).performClick();
+		Intent next = shadowOf(search).getNextStartedActivity();
+		assertEquals("世界", next.getStringExtra("keyword"));
+		SearchBooksActivity result = Robolectric.buildActivity(SearchBooksActivity.class, next).setup().get();
+		TextView count = result.findViewById(R.id.activity_search_book_list_search_result);
+		waitFor(() -> "1项搜索结果".equals(count.getText().toString()));
+		ListView lv = list(result);
+		lv.performItemClick(null, 1, 0);
+		Intent detail = shadowOf(result).getNextStartedActivity();
+		assertEquals(BookCityBookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("7", detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void browseByCategory() {
+		BookCityBookTypeActivity types = Robolectric.buildActivity(BookCityBookTypeActivity.class).setup().get();
+		AdapterView<?> grid = types.findViewById(R.id.library_sort_gv);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+		grid.performItemClick(null, 2, 0);
+		Intent next = shadowOf(types).getNextStartedActivity();
+		assertEquals("文学", next.getStringExtra("tpName"));
+		SearchBooksCityTypeActivity books = Robolectric.buildActivity(SearchBooksCityTypeActivity.class, next).setup().get();
+		ListView lv = list(books);
+		waitFor(() -> count(lv) == 3);
+		assertEquals("文学", ((TextView) books.findViewById(R.id.activity_top_tv_title)).getText().toString());
+		lv.performItemClick(null, 1, 0);
+		assertEquals("6", shadowOf(books).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void addToCartAndManageIt() {
+		loggedInMember();
+		openDetail("6").findViewById(R.id.activity_book_detail_bookcity_tv_add_cart).performClick();
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		BookCityBookDetailActivity second = openDetail("8");
+		second.findViewById(R.id.activity_book_detail_bookcity_tv_add_cart).performClick();
+		second.findViewById(R.id.activity_top_lin_right).performClick();
+		ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class, shadowOf(second).getNextStartedActivity()).setup().get();
+		ListView lv = list(cart);
+		TextView money = cart.findViewById(R.id.tv_shop_cart_money);
+		assertEquals(2, count(lv));
+		cart.findViewById(R.id.tv_shop_cart_select_pay).performClick();
+		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+		cart.findViewById(R.id.tv_shop_cart_select_all).performClick();
+		assertEquals("70.00", money.getText().toString());
+
+		View shop = row(lv, 0);
+		shop.findViewById(R.id.tv_item_shop_cart_edit).performClick();
+		ListView books = shop.findViewById(R.id.lv_item_shop_cart_books);
+		View book = books.getAdapter().getView(0, null, books);
+		book.findViewById(R.id.tv_item_shop_cart_book_number_minus).performClick();
+		assertEquals("不能少于1本", ShadowToast.getTextOfLatestToast());
+		book.findViewById(R.id.tv_item_shop_cart_book_number_add).performClick();
+		assertEquals("102.00", money.getText().toString());
+		book.findViewById(R.id.tv_item_shop_cart_book_delete).performClick();
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count(lv));
+		row(lv, 0).findViewById(R.id.iv_item_shop_cart_select).performClick();
+		assertEquals("38.00", money.getText().toString());
+		cart.findViewById(R.id.tv_shop_cart_select_pay).performClick();
+		assertEquals(EnsureOrderActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void placeOrderWithAddressChosen() {
+		Map<String, Object> me = loggedInMember();
+		BookCityBookDetailActivity detail = openDetail("6");
+		detail.findViewById(R.id.activity_book_detail_bookcity_tv_buy_now).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		pop.findViewById(R.id.book_pop_window_tv_number_add).performClick();
+		pop.findViewById(R.id.book_pop_window_tv_ensure).performClick();
+		EnsureOrderActivity ensure = Robolectric.buildActivity(EnsureOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		AdapterView<?> shops = ensure.findViewById(R.id.activity_ensure_order_lv_shop);
+		waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 1);
+		ensure.findViewById(R.id.activity_ensure_order_tv_pay).performClick();
+		assertEquals("请选择送货地址", ShadowToast.getTextOfLatestToast());
+
+		address(me, "李四", 2);
+		ensure.findViewById(R.id.activity_ensure_order_lin_reciever).performClick();
+		Intent pick = shadowOf(ensure).getNextStartedActivity();
+		assertEquals(0, pick.getIntExtra("index", -1));
+		MyAddressManageActivity manage = Robolectric.buildActivity(MyAddressManageActivity.class, pick).setup().get();
+		ListView addresses = manage.findViewById(R.id.activity_my_address_manage_lv);
+		waitFor(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
+		addresses.performItemClick(null, 0, 0);
+		assertTrue(manage.isFinishing());
+		shadowOf(ensure).receiveResult(pick, Activity.RESULT_OK, shadowOf(manage).getResultIntent());
+		assertEquals("李四", ((TextView) ensure.findViewById(R.id.activity_ensure_order_tv_reciever)).getText().toString());
+
+		ensure.findViewById(R.id.activity_ensure_order_tv_pay).performClick();
+		waitFor(() -> "订单提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		Intent pay = shadowOf(ensure).getNextStartedActivity();
+		assertEquals(PaymentPageActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(70.0, pay.getDoubleExtra("price", 0), 0.001);
+		Map<String, Object> order = store.find("order", "payNo", pay.getStringExtra("orderNo"));
+		assertEquals(1, Store.i(order.get("status")));
+		assertEquals(2, Store.i(order.get("num")));
+		assertEquals("李四", order.get("name"));
+	}
+
+	@Test
+	public void payByBalanceAndBillingStandIns() {
+		Map<String, Object> me = loggedInMember();
+		me.put("payPwd", "123456");
+		Map<String, Object> order = order(me, 1);
+		Intent intent = new Intent().putExtra("orderNo", (String) order.get("orderNo")).putExtra("price", 38.0);
+		PaymentPageActivity page = Robolectric.buildActivity(PaymentPageActivity.class, intent).setup().get();
+
+		page.findViewById(R.id.activity_payment_page_rel_chose_2).performClick();
+		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
+		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
+
+		page.findViewById(R.id.activity_payment_page_rel_chose_1).performClick();
+		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_account_pay_edt_pwd)).setText("654321");
+		waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) dialog.findViewById(R.id.dialog_account_pay_edt_pwd)).setText("123456");
+		waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+		Intent done = shadowOf(page).getNextStartedActivity();
+		assertEquals(38.0, done.getDoubleExtra("price", 0), 0.001);
+		assertEquals(2, Store.i(order.get("status")));
+		assertEquals(62.0, Store.d(me.get("balance")), 0.001);
+		assertEquals(-38.0, Store.d(store.find("bill", "serialNumber", order.get("orderNo")).get("price")), 0.001);
+
+		String before = PayTask.answer;
+		try {
+			PayTask.answer = "resultStatus={9000};memo={};result={}";
+			page.findViewById(R.id.activity_payment_page_rel_chose_2).performClick();
+			page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
+			waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+			assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		} finally {
+			PayTask.answer = before;
+		}
+	}
+
+	@Test
+	public void trackOrdersCancelConfirmAndLogistics() {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> unpaid = order(me, 1), shipped = order(me, 3);
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("index", 1)).setup().get();
+		ListView waitPay = shownList(orders);
+		waitFor(() -> count(waitPay) == 1);
+		waitPay.performItemClick(null, 1, 0);
+		Intent open = shadowOf(orders).getNextStartedActivity();
+		assertEquals(Store.s(unpaid.get("id")), open.getStringExtra("orderId"));
+
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
+		TextView state = detail.findViewById(R.id.activity_order_detail_reciever_tv_state);
+		waitFor(() -> "待付款".equals(state.getText().toString()));
+		detail.findViewById(R.id.activity_order_detail_reciever_tv_btn2).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(6, Store.i(unpaid.get("status")));
+
+		OrderDetailActivity second = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("orderId", Store.s(shipped.get("id")))).setup().get();
+		TextView state2 = second.findViewById(R.id.activity_order_detail_reciever_tv_state);
+		waitFor(() -> "待收货".equals(state2.getText().toString()));
+		second.findViewById(R.id.activity_order_detail_reciever_tv_view_express).performClick();
+		EMSActivity ems = Robolectric.buildActivity(EMSActivity.class, shadowOf(second).getNextStartedActivity()).setup().get();
+		TextView carrier = ems.findViewById(R.id.activity_ems_tv_title);
+		waitFor(() -> "顺丰速运".equals(carrier.getText().toString()));
+		assertEquals(3, ((ListView) ems.findViewById(R.id.activity_ems_lv)).getAdapter().getCount());
+		second.findViewById(R.id.activity_order_detail_reciever_tv_btn1).performClick();
+		waitFor(() -> "已确认收货".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, Store.i(shipped.get("status")));
+	}
+
+	@Test
+	public void rateAnOrder() {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> received = order(me, 4);
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("index", 4)).setup().get();
+		ListView waitComment = shownList(orders);
+		waitFor(() -> count(waitComment) == 1);
+		waitComment.performItemClick(null, 1, 0);
+		Intent open = shadowOf(orders).getNextStartedActivity();
+		assertEquals(MyOrderCommentActivity.class.getName(), open.getComponent().getClassName());
+		MyOrderCommentActivity rate = Robolectric.buildActivity(MyOrderCommentActivity.class, open).setup().get();
+		TextView shop = rate.findViewById(R.id.activity_my_order_comment_tv_store_name);
+		waitFor(() -> "鹭岛书店".equals(shop.getText().toString()));
+		((RatingBar) rate.findViewById(R.id.activity_my_order_comment_rb_product_satisfaction)).setRating(4);
+		((EditText) rate.findViewById(R.id.activity_my_order_comment_edt_comment)).setText("包装很好");
+		rate.findViewById(R.id.activity_my_order_comment_tv_commit_1).performClick();
+		waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, Store.i(received.get("status")));
+		assertEquals(4.0, Store.d(received.get("mark")), 0.001);
+		assertEquals("包装很好", received.get("comment"));
+	}
+
+	@Test
+	public void applyForRefund() {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> paid = order(me, 2);
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("orderId", Store.s(paid.get("id")))).setup().get();
+		ListView books = detail.findViewById(R.id.activity_order_detail_reciever_lv);
+		waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() == 1);
+		books.getAdapter().getView(0, null, books).findViewById(R.id.activity_ensure_order_listview_tv_btn).performClick();
+		ApplyRefundActivity apply = Robolectric.buildActivity(ApplyRefundActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals("32.0", ((TextView) apply.findViewById(R.id.activity_apply_refund_return_tv_money)).getText().toString());
+		apply.findViewById(R.id.activity_apply_refund_tv_return_apply).performClick();
+		popup().findViewById(R.id.photo_pop_window_tv_2).performClick();
+		apply.findViewById(R.id.activity_apply_refund_return_tv_refund_reson).performClick();
+		popup().findViewById(R.id.photo_pop_window_tv_5).performClick();
+		((EditText) apply.findViewById(R.id.activity_apply_refund_return_edt_remo)).setText("买重了");
+		apply.findViewById(R.id.activity_apply_refund_tv_commit).performClick();
+		waitFor(() -> "退款申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(apply.isFinishing());
+		Map<String, Object> refund = store.find("refund", "orderId", paid.get("id"));
+		assertEquals("不想买了", refund.get("reason"));
+		assertEquals(2, Store.i(refund.get("applyService")));
+		assertEquals(32.0, Store.d(refund.get("refundPrice")), 0.001);
+
+		// a second request for the same book is refused
+		ApplyRefundActivity again = Robolectric.buildActivity(ApplyRefundActivity.class, apply.getIntent()).setup().get();
+		again.findViewById(R.id.activity_apply_refund_tv_commit).performClick();
+		waitFor(() -> "该商品已申请退款".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, store.where("refund", "orderId", paid.get("id")).size());
+	}
+
+	@Test
+	public void reviewAndDeleteRefunds() {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> refund = refund(me, order(me, 2)), failed = refund(me, order(me, 3));
+		failed.put("status", 3);
+		RefundActivity refunds = Robolectric.buildActivity(RefundActivity.class).setup().get();
+		ListView lv = list(refunds);
+		waitFor(() -> count(lv) == 2);
+		assertEquals("退款失败", ((TextView) row(lv, 0).findViewById(R.id.tv_item_refund_unedit_state)).getText().toString());
+		lv.performItemClick(null, 2, 0);
+		RefundDetailActivity detail = Robolectric.buildActivity(RefundDetailActivity.class, shadowOf(refunds).getNextStartedActivity()).setup().get();
+		TextView number = detail.findViewById(R.id.tv_refund_detail_refund_number);
+		waitFor(() -> refund.get("refundNo").equals(number.getText().toString()));
+		assertEquals("处理中", ((TextView) detail.findViewById(R.id.tv_refund_detail_state)).getText().toString());
+		detail.findViewById(R.id.btn_refund_detail_look_btn).performClick();
+		assertEquals(Store.i(refund.get("orderId")), shadowOf(detail).getNextStartedActivity().getIntExtra("orderId", -1));
+
+		refunds.findViewById(R.id.activity_top_lin_right).performClick();
+		row(lv, 0).findViewById(R.id.tv_item_refund_edit_delete).performClick();
+		waitFor(() -> count(lv) == 1);
+		assertEquals(1, Store.i(failed.get("deleted")));
+	}
+
+	@Test
+	public void manageDeliveryAddresses() {
+		Map<String, Object> me = loggedInMember();
+		MyAddressManageActivity manage = Robolectric.buildActivity(MyAddressManageActivity.class).setup().get();
+		manage.findViewById(R.id.activity_my_address_manage_tv_ensure).performClick();
+		MyAddressActivity form = Robolectric.buildActivity(MyAddressActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+		View ok = form.findViewById(R.id.activity_my_address_tv_ensure);
+		ok.performClick();
+		assertEquals("联系人不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.activity_my_address_edt_contacts)).setText("王五");
+		((EditText) form.findViewById(R.id.activity_my_address_edt_mobile)).setText("12345");
+		ok.performClick();
+		assertEquals("联系方式不正确", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.activity_my_address_edt_mobile)).setText("13912345678");
+		((EditText) form.findViewById(R.id.activity_my_address_edt_address)).setText("湖滨南路8号");
+		ok.performClick();
+		assertEquals("邮编不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.activity_my_address_edt_postcode)).setText("361001");
+		form.findViewById(R.id.activity_my_address_tv_address).performClick();
+		popup().findViewById(R.id.tv_pop_address_complete).performClick();
+		ok.performClick();
+		waitFor(() -> form.isFinishing());
+		Map<String, Object> saved = store.find("address", "memberId", me.get("id"));
+		assertEquals("王五", saved.get("name"));
+		assertTrue(Store.s(saved.get("province")).length() > 0);
+
+		MyAddressManageActivity again = Robolectric.buildActivity(MyAddressManageActivity.class).setup().get();
+		ListView lv = again.findViewById(R.id.activity_my_address_manage_lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		again.findViewById(R.id.activity_top_lin_right).performClick();
+		lv.performItemClick(null, 0, 0);
+		again.findViewById(R.id.activity_my_address_manage_tv_ensure).performClick();
+		waitFor(() -> store.where("address", "memberId", me.get("id")).isEmpty());
+	}
+
+	private BookCityBookDetailActivity openDetail(String id) {
+		BookCityBookDetailActivity detail = Robolectric.buildActivity(BookCityBookDetailActivity.class,
+				new Intent().putExtra("tp", 1).putExtra("id", id)).setup().get();
+		TextView price = detail.findViewById(R.id.activity_book_detail_bookcity_tv_price);
+		waitFor(() -> price.getText().toString().startsWith("￥"));
+		return detail;
+	}
+
+	private static View popup() {
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return pop.getContentView();
+	}
+
+	private static ListView list(Activity a) {
+		return ((ChiPullToRefreshListView) a.findViewById(R.id.pull_to_fresh)).getRefreshableView();
+	}
+
+	/** The list of the order tab that is showing. */
+	private static ListView shownList(Activity a) {
+		ViewGroup tabs = a.findViewById(R.id.activity_my_order_framlayout);
+		waitFor(() -> tabs.getChildCount() > 0);
+		for (int k = 0; k < tabs.getChildCount(); k++) {
+			if (tabs.getChildAt(k).getVisibility() == View.VISIBLE) {
+				return ((ChiPullToRefreshListView) tabs.getChildAt(k).findViewById(R.id.pull_to_fresh)).getRefreshableView();
+			}
+		}
+		throw new AssertionError("no order tab shown");
+	}
+
+	private static ListAdapter inner(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static int count(ListView lv) {
+		return lv.getAdapter() == null ? -1 : inner(lv).getCount();
+	}
+
+	private static View row(ListView lv, int i) {
+		return inner(lv).getView(i, null, lv);
+	}
+
+	private void address(Map<String, Object> me, String name, int isMr) {
+		synchronized (store) {
+			Map<String, Object> a = new LinkedHashMap<>();
+			a.put("memberId", me.get("id"));
+			a.put("name", name);
+			a.put("tel", "13900000000");
+			a.put("zipcode", 361000);
+			a.put("province", "福建省");
+			a.put("city", "厦门市");
+			a.put("area", "思明区");
+			a.put("address", "体育路1号");
+			a.put("isMr", isMr);
+			store.insert("address", a);
+		}
+	}
+
+	/** One order of book 6 (a copy of 围城 from 鹭岛书店) in the status given, with its state times. */
+	private Map<String, Object> order(Map<String, Object> me, int status) {
+		synchronized (store) {
+			Map<String, Object> o = new LinkedHashMap<>();
+			String no = "D" + System.nanoTime();
+			o.put("orderNo", no);
+			o.put("payNo", "P" + no);
+			o.put("memberId", me.get("id"));
+			o.put("userId", 1);
+			o.put("userNm", "鹭岛书店");
+			o.put("status", status);
+			o.put("price", 32.0);
+			o.put("freight", 6.0);
+			o.put("num", 1);
+			o.put("name", "张三");
+			o.put("tel", "13900000000");
+			o.put("address", "福建省厦门市思明区体育路1号");
+			String[] times = { "createtime", "paytime", "shiptime", "receivetime" };
+			for (int k = 0; k < Math.min(status, 4); k++) {
+				o.put(times[k], Store.now());
+			}
+			store.insert("order", o);
+			Map<String, Object> ob = new LinkedHashMap<>();
+			ob.put("orderId", o.get("id"));
+			ob.put("bookId", 6);
+			ob.put("bookNm", "围城");
+			ob.put("pic", "shop6.png");
+			ob.put("price", 32.0);
+			ob.put("num", 1);
+			store.insert("orderBook", ob);
+			return o;
+		}
+	}
+
+	private Map<String, Object> refund(Map<String, Object> me, Map<String, Object> order) {
+		synchronized (store) {
+			Map<String, Object> ob = store.find("orderBook", "orderId", order.get("id"));
+			Map<String, Object> r = new LinkedHashMap<>();
+			r.put("refundNo", "T" + System.nanoTime());
+			r.put("orderId", order.get("id"));
+			r.put("orderBookId", ob.get("id"));
+			r.put("memberId", me.get("id"));
+			r.put("reason", "不想买了");
+			r.put("price", 32.0);
+			r.put("dealPrice", 32.0);
+			r.put("refundPrice", 32.0);
+			r.put("remo", "");
+			r.put("status", 1);
+			r.put("deleted", 0);
+			r.put("createtime", Store.now());
+			return store.insert("refund", r);
+		}
 	}
 }
