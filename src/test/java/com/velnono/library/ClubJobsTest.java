@@ -1,0 +1,447 @@
+package com.velnono.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.Store;
+
+import com.hyphenate.chat.EMClient;
+import com.sydedex.ui.ChatActivity;
+import com.velnono.library.activity.MainActivity;
+import com.velnono.library.activity.bookclub.BookCommentDetailActivity;
+import com.velnono.library.activity.bookclub.CommentDetailActivity;
+import com.velnono.library.activity.bookclub.FansActivity;
+import com.velnono.library.activity.bookclub.FocusPersonActivity;
+import com.velnono.library.activity.bookclub.MyBookCommentActivity;
+import com.velnono.library.activity.bookclub.OtherPersonBookCommentActivity;
+import com.velnono.library.activity.bookclub.ThumbPersonActivity;
+import com.velnono.library.activity.bookstudy.BookCaseAndRoomActivity;
+import com.velnono.library.activity.bookstudy.OthersBookShelfActivity;
+import com.velnono.library.activity.detail.LibraryBookDetailActivity;
+import com.velnono.library.activity.mine.MyMessageActivity;
+import com.velnono.library.activity.mine.MyMessageDetailActivity;
+import com.velnono.library.activity.mine.MySubscribeActivity;
+import com.velnono.library.activity.mine.UserPersonalActivity;
+import com.velnono.library.activity.search.LibraryCatalogSearchActivity;
+import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
+import com.velnono.library.util.ServerAddress;
+import com.velnono.library.util.SharedPreUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 51–60 of jobs.md: book club, readers, bookcase and bookrooms, messages, subscriptions. */
+public class ClubJobsTest extends AppTestBase {
+
+	// ---- data on the server -------------------------------------------------------------
+
+	private Map<String, Object> row(String table, Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (int k = 0; k < kv.length; k += 2) {
+			m.put((String) kv[k], kv[k + 1]);
+		}
+		synchronized (store) {
+			return store.insert(table, m);
+		}
+	}
+
+	private Map<String, Object> reader(String name) {
+		return row("member", "tel", newTel(), "pwd", "123456", "memberNm", name, "sex", 1, "headPic", "", "isQx", 2, "isTz", 2);
+	}
+
+	private static int id(Map<String, Object> row) {
+		return Store.i(row.get("id"));
+	}
+
+	private List<Map<String, Object>> where(String table, Object... kv) {
+		synchronized (store) {
+			return store.where(table, kv);
+		}
+	}
+
+	// ---- what the user sees -------------------------------------------------------------
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private void waitToast(String text) {
+		waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
+	private static Intent from(Activity opener) {
+		return shadowOf(opener).getNextStartedActivity();
+	}
+
+	/** The shown pull-to-refresh list under root (its ListView, row 0 = the header). */
+	private static ListView list(View root) {
+		if (root instanceof ChiPullToRefreshListView && root.isShown()) {
+			return ((ChiPullToRefreshListView) root).getRefreshableView();
+		}
+		if (root instanceof ViewGroup) {
+			for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
+				ListView lv = list(((ViewGroup) root).getChildAt(k));
+				if (lv != null) {
+					return lv;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static ListView list(Activity a) {
+		return list(a.getWindow().getDecorView());
+	}
+
+	/** Data rows of a list (header and footer rows not counted). */
+	private static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	private static View rowView(AdapterView<?> lv, int position) {
+		int offset = lv instanceof ListView ? ((ListView) lv).getHeaderViewsCount() : 0;
+		return lv.getAdapter().getView(position + offset, null, lv);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static void clickRow(ListView lv, int position) {
+		shadowOf(lv).performItemClick(position + lv.getHeaderViewsCount());
+	}
+
+	private static View popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p.getContentView();
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// ---- jobs ---------------------------------------------------------------------------
+
+	@Test
+	public void job51_friendsActivityPraiseAndReply() {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> friend = reader("书友甲");
+		row("relation", "memberId", id(me), "friendId", id(friend), "tp", 1);
+		Map<String, Object> c = row("comment", "bookId", 1, "memberId", id(friend), "content", "百读不厌", "createtime", Store.now());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 2)).setup().get();
+		waitFor(() -> list(main) != null && rows(list(main)) == 1);
+		ListView lv = list(main);
+		View r = rowView(lv, 0);
+		assertEquals("书友甲", text(r, R.id.fragment_book_club_book_dynamic_listview_tv_user_name));
+		assertEquals("百读不厌", text(r, R.id.fragment_book_club_book_dynamic_listview_tv_content));
+		assertEquals("红楼梦", text(r, R.id.fragment_book_club_book_dynamic_listview_tv_book_name));
+		r.findViewById(R.id.fragment_book_club_book_dynamic_listview_tv_dz).performClick();
+		waitFor(() -> "1".equals(text(rowView(list(main), 0), R.id.fragment_book_club_book_dynamic_listview_tv_dz)));
+		assertEquals(1, where("praise", "commentId", id(c), "memberId", id(me)).size());
+
+		clickRow(list(main), 0);
+		CommentDetailActivity thread = Robolectric.buildActivity(CommentDetailActivity.class, from(main)).setup().get();
+		click(thread, R.id.activity_comment_detail_iv);
+		((EditText) popup().findViewById(R.id.pop_comment_edt)).setText("同感");
+		popup().findViewById(R.id.pop_comment_tv).performClick();
+		waitToast("回复成功");
+		TextView count = thread.findViewById(R.id.activity_comment_detail_tv_content_num);
+		waitFor(() -> "对本条评论的回复(1)".equals(count.getText().toString()));
+		assertEquals("同感", where("reply", "commentId", id(c)).get(0).get("content"));
+	}
+
+	@Test
+	public void job52_reviewFeedAndBookReviewPage() {
+		loggedInMember();
+		Map<String, Object> other = reader("书友乙");
+		row("comment", "bookId", 2, "memberId", id(other), "content", "英雄辈出", "createtime", Store.now());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 2)).setup().get();
+		click(main, R.id.fragment_book_club_tv_comment_dynamic);
+		waitFor(() -> {
+			ListView lv = list(main);
+			return lv != null && rows(lv) > 0 && "三国演义".equals(text(rowView(lv, 0), R.id.fragment_book_club_comment_dynamic_listview_tv_name));
+		});
+		clickRow(list(main), 0);
+		BookCommentDetailActivity page = Robolectric.buildActivity(BookCommentDetailActivity.class, from(main)).setup().get();
+		waitFor(() -> rows(list(page)) == 1);
+		assertEquals("英雄辈出", text(rowView(list(page), 0), R.id.activity_comment_detail_listview_tv_content));
+		click(page, R.id.activity_book_comment_detail_iv);
+		((EditText) popup().findViewById(R.id.pop_comment_edt)).setText("三分天下");
+		popup().findViewById(R.id.pop_comment_tv).performClick();
+		waitToast("评论成功");
+		waitFor(() -> rows(list(page)) == 2);
+		assertEquals("三分天下", text(rowView(list(page), 0), R.id.activity_comment_detail_listview_tv_content));
+	}
+
+	@Test
+	public void job53_readersPageShelvesAndReviews() {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> f = reader("书友丙");
+		row("relation", "memberId", id(me), "friendId", id(f), "tp", 1);
+		row("relation", "memberId", id(f), "friendId", id(me), "tp", 1);
+		Map<String, Object> room = row("bookroom", "memberId", id(f), "brNm", "经典");
+		row("bookshelf", "memberId", id(f), "bookId", 1, "tp", 1, "brId", id(room), "isGk", 1, "isTj", 1);
+		row("bookshelf", "memberId", id(f), "bookId", 6, "tp", 2, "brId", 0, "isGk", 2, "isTj", 2);
+		row("comment", "bookId", 3, "memberId", id(f), "content", "史家绝唱", "createtime", Store.now());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 2)).setup().get();
+		TextView badge = main.findViewById(R.id.fragment_book_club_tv_friends_num);
+		waitFor(() -> "1".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
+		click(main, R.id.fragment_book_club_tv_friends);
+		assertEquals(View.GONE, badge.getVisibility());
+		waitFor(() -> list(main) != null && rows(list(main)) == 1);
+		assertEquals("书友丙", text(rowView(list(main), 0), R.id.fragment_book_club_friends_tv_name));
+		clickRow(list(main), 0);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		UserPersonalActivity page = Robolectric.buildActivity(UserPersonalActivity.class, from(main)).setup().get();
+		TextView name = page.findViewById(R.id.activity_personal_tv_nickname);
+		waitFor(() -> "书友丙".equals(name.getText().toString()) && rows(list(page)) == 1);
+		assertEquals("1", ((TextView) page.findViewById(R.id.activity_personal_tv_collection_book)).getText().toString());
+		assertEquals("经典", text(rowView(list(page), 0), R.id.pesonal_listview_tv_name));
+
+		clickRow(list(page), 0);
+		OthersBookShelfActivity shelf = Robolectric.buildActivity(OthersBookShelfActivity.class, from(page)).setup().get();
+		GridView grid = shelf.findViewById(R.id.activity_others_book_shelf_gv_content);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
+		shadowOf(grid).performItemClick(0);
+		Intent book = from(shelf);
+		assertEquals(LibraryBookDetailActivity.class.getName(), book.getComponent().getClassName());
+		assertEquals("1", book.getStringExtra("id"));
+
+		click(page, R.id.activity_personal_lin_recommend);
+		OthersBookShelfActivity recommended = Robolectric.buildActivity(OthersBookShelfActivity.class, from(page)).setup().get();
+		GridView grid2 = recommended.findViewById(R.id.activity_others_book_shelf_gv_content);
+		waitFor(() -> grid2.getAdapter() != null);
+		shadowOf(grid2).performItemClick(0);
+		assertEquals("1", from(recommended).getStringExtra("id"));
+
+		click(page, R.id.activity_personal_lin_book_comment);
+		OtherPersonBookCommentActivity reviews = Robolectric.buildActivity(OtherPersonBookCommentActivity.class, from(page)).setup().get();
+		waitFor(() -> rows(list(reviews)) == 1);
+		assertEquals("史家绝唱", text(rowView(list(reviews), 0), R.id.activity_book_comment_listview_tv_content));
+	}
+
+	@Test
+	public void job54_followUnfollowAndLikeReaders() {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> f = reader("书友丁");
+		Map<String, Object> fan = reader("书友戊");
+		row("relation", "memberId", id(fan), "friendId", id(me), "tp", 1);
+		row("relation", "memberId", id(fan), "friendId", id(me), "tp", 2);
+
+		UserPersonalActivity page = Robolectric.buildActivity(UserPersonalActivity.class,
+				new Intent().putExtra("memberId", String.valueOf(id(f)))).setup().get();
+		TextView focus = page.findViewById(R.id.activity_personal_tv_focus_1);
+		waitFor(() -> "关注".equals(focus.getText().toString()));
+		focus.performClick();
+		waitToast("关注成功");
+		waitFor(() -> "取消关注".equals(focus.getText().toString()));
+		click(page, R.id.activity_personal_lin_like);
+		waitToast("点赞成功");
+		assertEquals(1, where("relation", "memberId", id(me), "friendId", id(f), "tp", 2).size());
+
+		FansActivity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
+		waitFor(() -> rows(list(fans)) == 1);
+		assertEquals("书友戊", text(rowView(list(fans), 0), R.id.acticity_fans_listview_tv_name));
+		rowView(list(fans), 0).findViewById(R.id.acticity_fans_listview_iv_add).performClick();
+		waitToast("关注成功");
+		assertEquals(1, where("relation", "memberId", id(me), "friendId", id(fan), "tp", 1).size());
+
+		ThumbPersonActivity likes = Robolectric.buildActivity(ThumbPersonActivity.class).setup().get();
+		waitFor(() -> rows(list(likes)) == 1);
+		rowView(list(likes), 0).findViewById(R.id.acticity_fans_listview_iv_add).performClick();
+		waitToast("点赞成功");
+		assertEquals(1, where("relation", "memberId", id(me), "friendId", id(fan), "tp", 2).size());
+
+		FocusPersonActivity follows = Robolectric.buildActivity(FocusPersonActivity.class).setup().get();
+		waitFor(() -> rows(list(follows)) == 2);
+		assertEquals("书友戊", text(rowView(list(follows), 0), R.id.acticity_fans_listview_tv_name));
+		rowView(list(follows), 0).findViewById(R.id.acticity_fans_listview_iv_add).performClick();
+		waitToast("已取消关注");
+		waitFor(() -> rows(list(follows)) == 1);
+		assertTrue(where("relation", "memberId", id(me), "friendId", id(fan), "tp", 1).isEmpty());
+	}
+
+	@Test
+	public void job55_chatWithReader() throws Exception {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> f = reader("书友己");
+		EMClient.getInstance().createAccount((String) me.get("tel"), "111111");
+		assertTrue(EMClient.getInstance().login((String) me.get("tel"), "111111"));
+		UserPersonalActivity page = Robolectric.buildActivity(UserPersonalActivity.class,
+				new Intent().putExtra("memberId", String.valueOf(id(f)))).setup().get();
+		TextView name = page.findViewById(R.id.activity_personal_tv_nickname);
+		waitFor(() -> "书友己".equals(name.getText().toString()));
+		click(page, R.id.activity_personal_lin_chat);
+		Intent toChat = from(page);
+		assertEquals(f.get("tel"), toChat.getStringExtra("userId"));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
+		assertEquals("书友己", ((TextView) chat.findViewById(R.id.activity_top_tv_title)).getText().toString());
+		((EditText) chat.findViewById(R.id.activity_chat_edt_content)).setText("你好，借本书");
+		click(chat, R.id.activity_chat_btn_send);
+		ListView lv = chat.findViewById(R.id.activity_chat_lv);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("你好，借本书", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
+	}
+
+	@Test
+	public void job56_myOwnReviews() {
+		Map<String, Object> me = loggedInMember();
+		row("comment", "bookId", 7, "memberId", id(me), "content", "平凡而伟大", "createtime", Store.now());
+		MyBookCommentActivity a = Robolectric.buildActivity(MyBookCommentActivity.class).setup().get();
+		waitFor(() -> rows(list(a)) == 1);
+		View r = rowView(list(a), 0);
+		assertTrue(text(r, R.id.activity_book_comment_listview_tv_content).endsWith("平凡而伟大"));
+		assertEquals("平凡的世界", text(r, R.id.activity_book_comment_listview_tv_book_name));
+		clickRow(list(a), 0);
+		Intent detail = from(a);
+		assertEquals(LibraryBookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("7", String.valueOf(detail.getExtras().get("id")));
+	}
+
+	@Test
+	public void job57_manageBookcase() {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> a1 = row("bookshelf", "memberId", id(me), "bookId", 1, "tp", 1, "brId", 0, "isGk", 2, "isTj", 2);
+		Map<String, Object> a2 = row("bookshelf", "memberId", id(me), "bookId", 6, "tp", 2, "brId", 0, "isGk", 2, "isTj", 2);
+		Map<String, Object> a3 = row("bookshelf", "memberId", id(me), "bookId", 10, "tp", 3, "brId", 0, "isGk", 2, "isTj", 2);
+		Map<String, Object> room = row("bookroom", "memberId", id(me), "brNm", "小说");
+
+		BookCaseAndRoomActivity a = Robolectric.buildActivity(BookCaseAndRoomActivity.class).setup().get();
+		GridView grid = a.findViewById(R.id.book_case_fragment_gv_content);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 4);
+
+		// open the library book: its detail screen changes the shelf item's status
+		shadowOf(grid).performItemClick(0);
+		Intent open = from(a);
+		assertEquals(LibraryBookDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(1, open.getIntExtra("type", -1));
+		LibraryBookDetailActivity detail = Robolectric.buildActivity(LibraryBookDetailActivity.class, open).setup().get();
+		click(detail, R.id.book_detail_bar_tv_collection);
+		waitFor(() -> Store.i(a1.get("isGk")) == 1);
+		click(detail, R.id.book_detail_bar_tv_tuijian);
+		waitFor(() -> Store.i(a1.get("isTj")) == 1);
+
+		// edit: move one book into a room, delete another
+		click(a, R.id.activity_top_lin_right);
+		shadowOf(grid).performItemClick(1);
+		click(a, R.id.book_case_fragment_btn_move);
+		GridView rooms = popup().findViewById(R.id.pop_book_room_gv_room);
+		waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 0);
+		shadowOf(rooms).performItemClick(0);
+		waitFor(() -> Store.i(a2.get("brId")) == id(room));
+
+		click(a, R.id.activity_top_lin_right);
+		shadowOf(grid).performItemClick(2);
+		click(a, R.id.book_case_fragment_btn_delete);
+		confirm();
+		waitFor(() -> where("bookshelf", "id", id(a3)).isEmpty());
+		waitFor(() -> grid.getAdapter().getCount() >= 3 && where("bookshelf", "memberId", id(me)).size() == 2);
+	}
+
+	@Test
+	public void job58_manageBookrooms() {
+		Map<String, Object> me = loggedInMember();
+		BookCaseAndRoomActivity a = Robolectric.buildActivity(BookCaseAndRoomActivity.class).setup().get();
+		click(a, R.id.activity_book_case_and_room_tv_room);
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = a.findViewById(R.id.book_room_fragment_gv_content);
+		waitFor(() -> grid.getAdapter() != null);
+		shadowOf(grid).performItemClick(0); // the "create" cell
+		((EditText) popup().findViewById(R.id.pop_create_book_room_et_name)).setText("历史");
+		popup().findViewById(R.id.pop_create_book_room_tv_ensure).performClick();
+		waitToast("创建成功");
+		Map<String, Object> room;
+		synchronized (store) {
+			room = store.find("bookroom", "memberId", id(me), "brNm", "历史");
+		}
+		assertNotNull(room);
+		row("bookshelf", "memberId", id(me), "bookId", 3, "tp", 1, "brId", id(room), "isGk", 2, "isTj", 2);
+
+		click(a, R.id.activity_book_case_and_room_tv_case);
+		click(a, R.id.activity_book_case_and_room_tv_room);
+		waitFor(() -> grid.getAdapter().getCount() >= 2 && "历史".equals(text(rowView(grid, 0), R.id.item_gridview_book_room_tv_name)));
+		shadowOf(grid).performItemClick(0);
+		GridView books = popup().findViewById(R.id.pop_book_room_books_gv_content);
+		assertEquals("历史", ((TextView) popup().findViewById(R.id.pop_book_room_books_tv_name)).getText().toString());
+		shadowOf(books).performItemClick(0);
+		assertEquals("3", from(a).getStringExtra("id"));
+
+		click(a, R.id.activity_top_lin_right);
+		shadowOf(grid).performItemClick(0);
+		click(a, R.id.book_room_fragment_btn_delete);
+		confirm();
+		waitToast("删除成功");
+		assertTrue(where("bookroom", "memberId", id(me)).isEmpty());
+		assertEquals(0, Store.i(where("bookshelf", "memberId", id(me)).get(0).get("brId")));
+	}
+
+	@Test
+	public void job59_readMyMessages() throws Exception {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> msg = row("message", "memberId", id(me), "title", "订单已发货", "content", "<p>您的书已发出</p>",
+				"createtime", Store.now());
+		MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		waitFor(() -> rows(list(a)) >= 2);
+		clickRow(list(a), 0);
+		Intent open = from(a);
+		assertEquals(String.valueOf(id(msg)), open.getStringExtra("id"));
+		MyMessageDetailActivity detail = Robolectric.buildActivity(MyMessageDetailActivity.class, open).setup().get();
+		String url = shadowOf((WebView) detail.findViewById(R.id.activity_library_card_note_web)).getLastLoadedUrl();
+		try (java.io.InputStream in = new java.net.URL(ServerAddress.map(url)).openStream()) {
+			String page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			assertTrue(page.contains("订单已发货") && page.contains("您的书已发出"));
+		}
+	}
+
+	@Test
+	public void job60_subscriptionSearch() {
+		loggedInMember();
+		MySubscribeActivity a = Robolectric.buildActivity(MySubscribeActivity.class).setup().get();
+		click(a, R.id.search_bar_iv_search);
+		waitToast("请输入关键字");
+		((EditText) a.findViewById(R.id.search_bar_edt_title)).setText("红楼");
+		click(a, R.id.search_bar_iv_search);
+		waitFor(() -> rows(list(a)) == 1);
+		View r = rowView(list(a), 0);
+		assertEquals("红楼梦", text(r, R.id.book_listview_tv_name));
+		clickRow(list(a), 0);
+		Intent detail = from(a);
+		assertEquals(LibraryBookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("id"));
+		assertEquals("红楼梦", detail.getStringExtra("title"));
+		r.findViewById(R.id.book_listview_tv_cancle).performClick();
+		Intent record = from(a);
+		assertEquals(LibraryCatalogSearchActivity.class.getName(), record.getComponent().getClassName());
+		LibraryCatalogSearchActivity c = Robolectric.buildActivity(LibraryCatalogSearchActivity.class, record).setup().get();
+		click(c, R.id.activity_library_collection_order);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+}
