@@ -33,6 +33,8 @@ import com.velnono.library.activity.main.LibraryNewsActivity;
 import com.velnono.library.activity.main.LibraryNewsDetailActivity;
 import com.velnono.library.activity.main.LibraryNewsShowDetailActivity;
 import com.velnono.library.activity.main.LibraryRoomActivity;
+import com.velnono.library.activity.main.MainOrderActivity;
+import com.velnono.library.bean.BooksBean;
 import com.velnono.library.activity.main.LibraryRoomDetailActivity;
 import com.velnono.library.activity.main.MobileLibraryActivity;
 import com.velnono.library.activity.main.MobileLibraryBookListActivity;
@@ -222,6 +224,14 @@ public class LibraryJobsTest extends AppTestBase {
 	@Test
 	public void job20ReserveForPickup() {
 		loggedInMember();
+		// the reservable list (Home ▸ 预约) searches the copies standing in the devices
+		MainOrderActivity list = Robolectric.buildActivity(MainOrderActivity.class).setup().get();
+		((EditText) list.findViewById(R.id.search_bar_edt_title)).setText("红楼梦");
+		list.findViewById(R.id.search_bar_iv_search).performClick();
+		ListView reservable = rows(list);
+		waitFor(() -> dataRows(reservable) == 1);
+		assertEquals("T000001", ((BooksBean) reservable.getAdapter().getItem(1)).getItemid());
+
 		LibraryBookOrderDetailActivity d = openDetail(detailOf("史记"));
 		// no card bound: the card dialog, nothing reserved
 		// the reservable copy is looked up after the detail; "预约" opens the pickup screen once it is known
