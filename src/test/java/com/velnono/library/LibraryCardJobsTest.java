@@ -30,6 +30,7 @@ import com.velnono.library.activity.lib_card.LibraryCardActivity;
 import com.velnono.library.activity.lib_card.LibraryCardCheckOutActivity;
 import com.velnono.library.activity.lib_card.LibraryCardChecking;
 import com.velnono.library.activity.lib_card.LibraryCardLoginActivity;
+import com.velnono.library.activity.lib_card.LibraryCardNoteActivity;
 import com.velnono.library.activity.lib_card.LibraryPaymentPageActivity;
 import com.velnono.library.activity.lib_card.MyLibraryCardsActivity;
 import com.velnono.library.util.SharedPreUtils;
@@ -71,7 +72,11 @@ public class LibraryCardJobsTest extends AppTestBase {
 
 	@Test
 	public void applyForCardAndPayFeeFromBalance() throws Exception {
-		LibraryCardActivity form = Robolectric.buildActivity(LibraryCardActivity.class, new Intent()).setup().get();
+		MyLibraryCardsActivity cards = Robolectric.buildActivity(MyLibraryCardsActivity.class).setup().get();
+		cards.findViewById(R.id.activity_top_lin_right).performClick();
+		latestPopup().getContentView().findViewById(R.id.photo_pop_window_tv_2).performClick();
+		Intent apply = shadowOf(cards).getNextStartedActivity();
+		LibraryCardActivity form = Robolectric.buildActivity(LibraryCardActivity.class, apply).setup().get();
 		waitFor(() -> listField(form, "cardStyle_list").size() == 3);
 		((EditText) form.findViewById(R.id.activity_library_card_edt_name)).setText("王小明");
 		form.findViewById(R.id.activity_library_card_sex_male).performClick();
@@ -335,6 +340,15 @@ public class LibraryCardJobsTest extends AppTestBase {
 		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(30.0, Store.d(card.get("prepay")), 0.001);
 		assertEquals(80.0, Store.d(me.get("balance")), 0.001);
+	}
+
+	@Test
+	public void cardNoteOpensByIntent() {
+		LibraryCardNoteActivity note = Robolectric.buildActivity(LibraryCardNoteActivity.class, new Intent()).setup().get();
+		assertEquals("借阅证办理", text(note, R.id.activity_top_tv_title));
+		assertNotNull(shadowOf((android.webkit.WebView) note.findViewById(R.id.activity_library_card_note_web)).getLastLoadedUrl());
+		note.findViewById(R.id.activity_top_lin_left).performClick();
+		assertTrue(note.isFinishing());
 	}
 
 	/** An approved (isSh 2) or processing card of this member at library 1, password 123456. */
