@@ -2,6 +2,7 @@ package com.velnono.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,8 +25,10 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velnono.library.activity.MainActivity;
+import com.velnono.library.activity.OrderCompletePayActivity;
 import com.velnono.library.activity.PaymentPageActivity;
 import com.velnono.library.activity.bookcity.BookCityBookTypeActivity;
 import com.velnono.library.activity.bookcity.BookCityMoreActivity;
@@ -44,6 +49,7 @@ import com.velnono.library.activity.search.SearchBooksActivity;
 import com.velnono.library.activity.search.SearchBooksCityTypeActivity;
 import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
 import com.velnono.library.util.SharedPreUtils;
+import com.velnono.library.wxapi.WXPayEntryActivity;
 
 import backend.Store;
 
@@ -53,6 +59,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -217,7 +226,13 @@ public class ShopJobsTest extends AppTestBase {
 		page.findViewById(R.id.activity_payment_page_rel_chose_2).performClick();
 		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
 		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(null, shadowOf(page).getNextStartedActivity());
+		assertNull(shadowOf(page).getNextStartedActivity());
+
+		page.findViewById(R.id.activity_payment_page_rel_chose_3).performClick();
+		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
+		Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(page).getNextStartedActivity());
 
 		page.findViewById(R.id.activity_payment_page_rel_chose_1).performClick();
 		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
@@ -232,15 +247,16 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals(62.0, Store.d(me.get("balance")), 0.001);
 		assertEquals(-38.0, Store.d(store.find("bill", "serialNumber", order.get("orderNo")).get("price")), 0.001);
 
-		String before = PayTask.answer;
+		// only a test may make a billing stand-in answer paid
 		try {
-			PayTask.answer = "resultStatus={9000};memo={};result={}";
-			page.findViewById(R.id.activity_payment_page_rel_chose_2).performClick();
+			WXAPIFactory.payAnswer = BaseResp.ErrCode.ERR_OK;
+			page.findViewById(R.id.activity_payment_page_rel_chose_3).performClick();
 			page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
-			waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-			assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+			Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(OrderCompletePayActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		} finally {
-			PayTask.answer = before;
+			WXAPIFactory.payAnswer = BaseResp.ErrCode.ERR_USER_CANCEL;
 		}
 	}
 
@@ -314,6 +330,12 @@ public class ShopJobsTest extends AppTestBase {
 		popup().findViewById(R.id.photo_pop_window_tv_2).performClick();
 		apply.findViewById(R.id.activity_apply_refund_return_tv_refund_reson).performClick();
 		popup().findViewById(R.id.photo_pop_window_tv_5).performClick();
+		apply.findViewById(R.id.activity_apply_refund_img_1).performClick();
+		popup().findViewById(R.id.photo_pop_window_tv_2).performClick();
+		Intent gallery = shadowOf(apply).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(apply).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		assertEquals(View.VISIBLE, apply.findViewById(R.id.activity_apply_refund_img_2).getVisibility());
 		((EditText) apply.findViewById(R.id.activity_apply_refund_return_edt_remo)).setText("买重了");
 		apply.findViewById(R.id.activity_apply_refund_tv_commit).performClick();
 		waitFor(() -> "退款申请已提交".equals(ShadowToast.getTextOfLatestToast()));
@@ -322,6 +344,7 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals("不想买了", refund.get("reason"));
 		assertEquals(2, Store.i(refund.get("applyService")));
 		assertEquals(32.0, Store.d(refund.get("refundPrice")), 0.001);
+		assertEquals(1, ((List<?>) refund.get("files")).size());
 
 		// a second request for the same book is refused
 		ApplyRefundActivity again = Robolectric.buildActivity(ApplyRefundActivity.class, apply.getIntent()).setup().get();
@@ -399,6 +422,20 @@ public class ShopJobsTest extends AppTestBase {
 	private static View popup() {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return pop.getContentView();
+	}
+
+	/** A picture in the gallery's folder, as the gallery app hands it back. */
+	private static File photo() {
+		try {
+			File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "refund.png");
+			Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			return f;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static ListView list(Activity a) {

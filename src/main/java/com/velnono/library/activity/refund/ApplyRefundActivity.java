@@ -374,7 +374,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 
 	File mpath = new File(PathInfo.SDPATH+PathInfo.getWholeImageSubPath());
 	if (!mpath.exists()) {
-	mpath.mkdir();
+	mpath.mkdirs();
 	}
 	}
 
