@@ -2,7 +2,6 @@ package com.velnono.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import backend.Store;
 import com.hyphenate.chat.EMClient;
 import com.sydedex.ui.ChatActivity;
 import com.velnono.library.activity.MainActivity;
+import com.velnono.library.activity.OpenClassActivity;
 import com.velnono.library.activity.bookclub.BookCommentDetailActivity;
 import com.velnono.library.activity.bookclub.CommentDetailActivity;
 import com.velnono.library.activity.bookclub.FansActivity;
@@ -443,5 +443,46 @@ public class ClubJobsTest extends AppTestBase {
 		LibraryCatalogSearchActivity c = Robolectric.buildActivity(LibraryCatalogSearchActivity.class, record).setup().get();
 		click(c, R.id.activity_library_collection_order);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		OpenClassActivity open = Robolectric.buildActivity(OpenClassActivity.class, new Intent()).setup().get();
+		assertTrue(rows(list(open)) > 0);
+		clickRow(list(open), 0);
+		assertEquals(LibraryBookDetailActivity.class.getName(), from(open).getComponent().getClassName());
+	}
+
+	@Test
+	public void rules_emptyChoicesRepeatLikesAndLoggedOutLists() {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> f = reader("书友庚");
+		row("relation", "memberId", id(me), "friendId", id(f), "tp", 2);
+		BookCaseAndRoomActivity a = Robolectric.buildActivity(BookCaseAndRoomActivity.class).setup().get();
+		click(a, R.id.activity_top_lin_right);
+		click(a, R.id.book_case_fragment_btn_delete);
+		waitToast("请选择书本");
+		ShadowToast.reset();
+		click(a, R.id.book_case_fragment_btn_move);
+		waitToast("请选择书本");
+		click(a, R.id.activity_top_lin_right);
+		click(a, R.id.activity_book_case_and_room_tv_room);
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = a.findViewById(R.id.book_room_fragment_gv_content);
+		waitFor(() -> grid.getAdapter() != null);
+		shadowOf(grid).performItemClick(0);
+		popup().findViewById(R.id.pop_create_book_room_tv_ensure).performClick();
+		waitToast("请输入分类名称");
+		assertTrue(where("bookroom", "memberId", id(me)).isEmpty());
+
+		UserPersonalActivity page = Robolectric.buildActivity(UserPersonalActivity.class,
+				new Intent().putExtra("memberId", String.valueOf(id(f)))).setup().get();
+		waitFor(() -> "书友庚".equals(((TextView) page.findViewById(R.id.activity_personal_tv_nickname)).getText().toString()));
+		click(page, R.id.activity_personal_lin_like);
+		waitToast("您已赞过该书友");
+		assertEquals(1, where("relation", "memberId", id(me), "friendId", id(f), "tp", 2).size());
+
+		SharedPreUtils.putString("share_token", "");
+		FansActivity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
+		waitToast("登录已失效，请重新登录");
+		assertEquals("com.velnono.library.activity.LoginActivity", from(fans).getComponent().getClassName());
+		assertEquals(0, rows(list(fans)));
 	}
 }
