@@ -226,9 +226,10 @@ public class LibraryJobsTest extends AppTestBase {
 		loggedInMember();
 		// the reservable list (Home ▸ 预约) searches the copies standing in the devices
 		MainOrderActivity list = Robolectric.buildActivity(MainOrderActivity.class).setup().get();
+		ListView reservable = rows(list);
+		waitFor(() -> dataRows(reservable) > 1);
 		((EditText) list.findViewById(R.id.search_bar_edt_title)).setText("红楼梦");
 		list.findViewById(R.id.search_bar_iv_search).performClick();
-		ListView reservable = rows(list);
 		waitFor(() -> dataRows(reservable) == 1);
 		assertEquals("T000001", ((BooksBean) reservable.getAdapter().getItem(1)).getItemid());
 
