@@ -127,7 +127,7 @@ final class AccountApi extends Api {
 			for (int k = 0; k < counts.length; k++) {
 				out.put(counts[k], st.where("order", "memberId", id, "status", k + 1).size());
 			}
-			out.put("countRefund", st.where("refund", "memberId", id, "status", 1).size());
+			out.put("countRefund", st.where("refund", "memberId", id, "status", 1, "deleted", 0).size());
 			return out;
 		});
 		s.on("updateMemberNm", r -> setField(r, "memberNm", r.s("memberNm"), "昵称修改成功"));

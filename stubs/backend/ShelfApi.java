@@ -1,5 +1,6 @@
 /*
- * Part of the backend stand-in: my bookcase and bookrooms (api.md section 4). Table bookshelf:
+ * Part of the backend stand-in: my bookcase and bookrooms (api.md section 4, and addBookshelf /
+ * cancelBookshelf of the detail screens). Table bookshelf:
  * id (= bsId), memberId, bookId, tp (1 library, 2 paper, 3 e-book: the book's kind), brId (0 = in no
  * room), isGk (1 public, 2 private), isTj (1 recommended, 2 not); table bookroom: id (= brId), memberId, brNm.
  */
@@ -18,6 +19,32 @@ final class ShelfApi extends Api {
 				return tokenInvalid();
 			}
 			return page(items(st, st.where("bookshelf", "memberId", r.memberId())), r);
+		});
+		s.on("addBookshelf", r -> {
+			if (r.member() == null) {
+				return tokenInvalid();
+			}
+			Map<String, Object> b = st.find("book", "id", r.i("bookId"));
+			if (b == null) {
+				return fail("该书不存在");
+			}
+			if (st.find("bookshelf", "memberId", r.memberId(), "bookId", b.get("id")) != null) {
+				return fail("该书已在书架上");
+			}
+			st.insert("bookshelf", map("memberId", r.memberId(), "bookId", Store.i(b.get("id")), "tp", Store.i(b.get("kind")), "brId", 0,
+					"isGk", 2, "isTj", 2));
+			return ok("已加入书架");
+		});
+		s.on("cancelBookshelf", r -> {
+			if (r.member() == null) {
+				return tokenInvalid();
+			}
+			Map<String, Object> bs = st.find("bookshelf", "memberId", r.memberId(), "bookId", r.i("bookId"));
+			if (bs == null) {
+				return fail("该书不在书架上");
+			}
+			st.t("bookshelf").remove(bs);
+			return ok("已移出书架");
 		});
 		s.on("queryBookshelfByBsId", r -> {
 			Map<String, Object> bs = mine(st, r, r.s("bsId"));

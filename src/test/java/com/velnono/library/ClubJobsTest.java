@@ -364,6 +364,19 @@ public class ClubJobsTest extends AppTestBase {
 		confirm();
 		waitFor(() -> where("bookshelf", "id", id(a3)).isEmpty());
 		waitFor(() -> grid.getAdapter().getCount() >= 3 && where("bookshelf", "memberId", id(me)).size() == 2);
+
+		// add: the "+" cell leads to the library tab; a book's detail screen puts it on the shelf
+		rowView(grid, 2).findViewById(R.id.item_gridview_book_case_iv_add).performClick();
+		popup().findViewById(R.id.photo_pop_window_tv_1).performClick();
+		Intent toLibrary = from(a);
+		assertEquals(MainActivity.class.getName(), toLibrary.getComponent().getClassName());
+		assertEquals(0, toLibrary.getIntExtra("index", -1));
+		LibraryBookDetailActivity book = Robolectric.buildActivity(LibraryBookDetailActivity.class,
+				new Intent().putExtra("id", "4")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(book, R.id.book_detail_bar_like);
+		waitToast("已加入书架");
+		assertEquals(1, where("bookshelf", "memberId", id(me), "bookId", 4, "tp", 1, "isGk", 2).size());
 	}
 
 	@Test
