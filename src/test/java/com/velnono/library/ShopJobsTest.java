@@ -26,6 +26,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.umeng.socialize.ShareAction;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velnono.library.activity.MainActivity;
 import com.velnono.library.activity.OrderCompletePayActivity;
@@ -34,6 +35,7 @@ import com.velnono.library.activity.bookcity.BookCityBookTypeActivity;
 import com.velnono.library.activity.bookcity.BookCityMoreActivity;
 import com.velnono.library.activity.bookcity.BookCitySearchActivity;
 import com.velnono.library.activity.detail.BookCityBookDetailActivity;
+import com.velnono.library.activity.detail.BookCityEBookDetailActivity;
 import com.velnono.library.activity.mine.MyAddressActivity;
 import com.velnono.library.activity.mine.MyAddressManageActivity;
 import com.velnono.library.activity.my_order.EnsureOrderActivity;
@@ -74,6 +76,8 @@ public class ShopJobsTest extends AppTestBase {
 		Map<String, Object> me = loggedInMember();
 		SharedPreUtils.putString("library_id", "1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AdapterView<?> newBooks = main.findViewById(R.id.mgv_books_view_gv);
+		waitFor(() -> newBooks.getAdapter() != null && newBooks.getAdapter().getCount() == 2);
 		main.findViewById(R.id.buttom_bar_news).performClick();
 		waitFor(() -> main.findViewById(R.id.fragment_book_city_layout_paper_gv_best_sell) != null
 				&& ((GridView) main.findViewById(R.id.fragment_book_city_layout_paper_gv_best_sell)).getAdapter() != null);
@@ -85,6 +89,22 @@ public class ShopJobsTest extends AppTestBase {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(BookCityBookDetailActivity.class.getName(), detail.getComponent().getClassName());
 
+		main.findViewById(R.id.fragment_book_city_tv_comment_dynamic).performClick();
+		waitFor(() -> main.findViewById(R.id.fragment_book_city_layout_gv_best_sell) != null
+				&& ((GridView) main.findViewById(R.id.fragment_book_city_layout_gv_best_sell)).getAdapter() != null);
+		GridView bestSold = main.findViewById(R.id.fragment_book_city_layout_gv_best_sell);
+		assertEquals(3, bestSold.getAdapter().getCount());
+		bestSold.getAdapter().getView(0, null, bestSold).findViewById(R.id.my_gridview_listview_iv).performClick();
+		Intent ebook = shadowOf(main).getNextStartedActivity();
+		assertEquals(BookCityEBookDetailActivity.class.getName(), ebook.getComponent().getClassName());
+		BookCityEBookDetailActivity reader = Robolectric.buildActivity(BookCityEBookDetailActivity.class, ebook).setup().get();
+		waitFor(() -> "活着".equals(((TextView) reader.findViewById(R.id.activity_book_detail_bookcity_tv_name)).getText().toString()));
+		reader.findViewById(R.id.book_detail_bar_share).performClick();
+		popup().findViewById(R.id.share_pop_window_tv_1).performClick();
+		assertEquals("活着", ShareAction.lastShared.getText());
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("分享成功啦"));
+
+		main.findViewById(R.id.fragment_book_city_tv_friends_dynamic).performClick();
 		main.findViewById(R.id.fragment_book_city_layout_paper_tv_view_best_sell).performClick();
 		BookCityMoreActivity more = Robolectric.buildActivity(BookCityMoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = ((ChiPullToRefreshListView) more.findViewById(R.id.pull_to_fresh)).getRefreshableView();

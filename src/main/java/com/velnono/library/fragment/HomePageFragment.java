@@ -348,7 +348,6 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 							JSONObject info = new JSONObject(string);
 							boolean state = info.getBoolean("state");
 							if (state) {
-								list.clear();
 								JSONArray result = info.getJSONArray("list");
 								for (int i = 0; i < result.length(); i++) {
 									int libId = result.getJSONObject(i).getInt(
