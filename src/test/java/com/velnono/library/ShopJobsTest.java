@@ -431,6 +431,34 @@ public class ShopJobsTest extends AppTestBase {
 		waitFor(() -> store.where("address", "memberId", me.get("id")).isEmpty());
 	}
 
+	@Test
+	public void shopRulesRefuseShortBalanceAndLoggedOutOrders() {
+		Map<String, Object> me = loggedInMember();
+		me.put("payPwd", "123456");
+		me.put("balance", 10.0);
+		Map<String, Object> order = order(me, 1);
+		PaymentPageActivity page = Robolectric.buildActivity(PaymentPageActivity.class,
+				new Intent().putExtra("orderNo", (String) order.get("orderNo")).putExtra("price", 38.0)).setup().get();
+		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_account_pay_edt_pwd)).setText("123456");
+		waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, Store.i(order.get("status")));
+		assertEquals(10.0, Store.d(me.get("balance")), 0.001);
+
+		Intent cart = openDetailIntentForBuy("8");
+		SharedPreUtils.putString("share_token", "expired");
+		Robolectric.buildActivity(EnsureOrderActivity.class, cart).setup();
+		waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** What the detail's buy popup sends to EnsureOrderActivity for one copy of a book. */
+	private Intent openDetailIntentForBuy(String id) {
+		BookCityBookDetailActivity detail = openDetail(id);
+		detail.findViewById(R.id.activity_book_detail_bookcity_tv_buy_now).performClick();
+		popup().findViewById(R.id.book_pop_window_tv_ensure).performClick();
+		return shadowOf(detail).getNextStartedActivity();
+	}
+
 	private BookCityBookDetailActivity openDetail(String id) {
 		BookCityBookDetailActivity detail = Robolectric.buildActivity(BookCityBookDetailActivity.class,
 				new Intent().putExtra("tp", 1).putExtra("id", id)).setup().get();
