@@ -176,12 +176,14 @@ public class LibraryJobsTest extends AppTestBase {
 	public void job17WriteReview() {
 		loggedInMember();
 		LibraryBookOrderDetailActivity d = openDetail(detailOf("三国演义"));
+		String before = text(d, R.id.book_detail_bar_comment1);
+		String after = before.replaceAll("\\d+", String.valueOf(Integer.parseInt(before.replaceAll("\\D", "")) + 1));
 		d.findViewById(R.id.book_detail_bar_comment1).performClick();
 		d.findViewById(R.id.fragment_book_detail_comment_iv).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) pop.getContentView().findViewById(R.id.pop_comment_edt)).setText("好书，值得一读");
 		pop.getContentView().findViewById(R.id.pop_comment_tv).performClick();
-		waitFor(() -> text(d, R.id.book_detail_bar_comment1).contains("(1)"));
+		waitFor(() -> text(d, R.id.book_detail_bar_comment1).equals(after));
 		synchronized (store) {
 			assertNotNull(store.find("comment", "content", "好书，值得一读"));
 		}
