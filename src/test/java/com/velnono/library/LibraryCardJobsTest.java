@@ -95,20 +95,20 @@ public class LibraryCardJobsTest extends AppTestBase {
 		form.findViewById(R.id.activity_library_card_edt_birthday).performClick();
 		latestPopup().getContentView().findViewById(R.id.tv_pop_address_complete).performClick();
 		assertTrue(text(form, R.id.activity_library_card_edt_birthday).contains("年"));
-		// ID photo front from the camera app, back from the gallery
+		// ID photo front from the gallery app, back from the camera app
 		form.findViewById(R.id.activity_library_card_iv_certification1).performClick();
-		latestPopup().getContentView().findViewById(R.id.photo_pop_window_tv_1).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
-		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
-		writePng(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		form.findViewById(R.id.activity_library_card_iv_certification2).performClick();
 		latestPopup().getContentView().findViewById(R.id.photo_pop_window_tv_2).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		writePng(picked);
 		shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		form.findViewById(R.id.activity_library_card_iv_certification2).performClick();
+		latestPopup().getContentView().findViewById(R.id.photo_pop_window_tv_1).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+		writePng(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		((CheckBox) form.findViewById(R.id.activity_library_card_cb_selector)).setChecked(true);
 		form.findViewById(R.id.activity_library_card_tv_ensure).performClick();
 		waitFor(() -> form.isFinishing());

@@ -405,7 +405,7 @@ public class LibraryCardActivity extends BaseActivity implements
 			File dirFile = new File(PathInfo.SDPATH
 					+ PathInfo.getWholeImageSubPath());
 			if (!dirFile.exists()) {
-				dirFile.mkdir();
+				dirFile.mkdirs();
 			}
 		}
 		if (resultCode == RESULT_OK) {
