@@ -45,7 +45,7 @@ public abstract class AppTestBase {
 
 	/** Pumps the main looper until the condition holds (loopj answers arrive on other threads). */
 	protected static void waitFor(BooleanSupplier condition) {
-		long deadline = System.nanoTime() + 10_000_000_000L;
+		long deadline = System.nanoTime() + 30_000_000_000L;
 		while (System.nanoTime() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

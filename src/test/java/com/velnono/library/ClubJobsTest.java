@@ -40,6 +40,7 @@ import com.velnono.library.activity.mine.MyMessageDetailActivity;
 import com.velnono.library.activity.mine.MySubscribeActivity;
 import com.velnono.library.activity.mine.UserPersonalActivity;
 import com.velnono.library.activity.search.LibraryCatalogSearchActivity;
+import com.velnono.library.bean.BookRoomBean;
 import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
 import com.velnono.library.util.ServerAddress;
 import com.velnono.library.util.SharedPreUtils;
@@ -400,7 +401,8 @@ public class ClubJobsTest extends AppTestBase {
 
 		click(a, R.id.activity_book_case_and_room_tv_case);
 		click(a, R.id.activity_book_case_and_room_tv_room);
-		waitFor(() -> grid.getAdapter().getCount() >= 2 && "历史".equals(text(rowView(grid, 0), R.id.item_gridview_book_room_tv_name)));
+		waitFor(() -> grid.getAdapter().getCount() >= 2 && "历史".equals(text(rowView(grid, 0), R.id.item_gridview_book_room_tv_name))
+				&& ((BookRoomBean) grid.getAdapter().getItem(0)).getBookList().size() == 1);
 		shadowOf(grid).performItemClick(0);
 		GridView books = popup().findViewById(R.id.pop_book_room_books_gv_content);
 		assertEquals("历史", ((TextView) popup().findViewById(R.id.pop_book_room_books_tv_name)).getText().toString());

@@ -333,7 +333,7 @@ public class LibraryJobsTest extends AppTestBase {
 		assertEquals("borrowed", copy("T000008").get("state"));
 
 		BorrowBookSuccessActivity ok = Robolectric.buildActivity(BorrowBookSuccessActivity.class, success).setup().get();
-		assertTrue(text(ok, R.id.activity_borrow_success_tv_notice).contains(success.getStringExtra("returnDate")));
+		waitFor(() -> text(ok, R.id.activity_borrow_success_tv_notice).contains(success.getStringExtra("returnDate")));
 		ok.findViewById(R.id.activity_borrow_success_tv_back_main).performClick();
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("续借成功"));
 		synchronized (store) {

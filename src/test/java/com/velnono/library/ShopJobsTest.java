@@ -1,6 +1,7 @@
 package com.velnono.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -194,6 +195,8 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals(1, count(lv));
 		row(lv, 0).findViewById(R.id.iv_item_shop_cart_select).performClick();
 		assertEquals("38.00", money.getText().toString());
+		lv.performItemClick(null, 1, 0); // a tap on the shop's row (after the list's header) toggles it
+		assertFalse(row(lv, 0).findViewById(R.id.iv_item_shop_cart_select).isSelected());
 		cart.findViewById(R.id.tv_shop_cart_select_pay).performClick();
 		assertEquals(EnsureOrderActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 	}

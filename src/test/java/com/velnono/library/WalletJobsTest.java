@@ -81,7 +81,8 @@ public class WalletJobsTest extends AppTestBase {
 		// WeChat answers unpaid to its entry screen, which tells nobody on the server
 		a.findViewById(R.id.activity_activity_top_up_rel_chose_2).performClick();
 		a.findViewById(R.id.activity_top_up_tv_commit).performClick();
-		waitFor(() -> bills().size() == 2);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(2, bills().size());
 		Intent wx = shadowOf(a).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), wx.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup().get().isFinishing());
@@ -127,7 +128,7 @@ public class WalletJobsTest extends AppTestBase {
 		ListView rows = ((ChiPullToRefreshListView) list.findViewById(R.id.pull_to_fresh)).getRefreshableView();
 		c.pause().resume();
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
-		assertTrue(text(rows.getAdapter().getView(1, null, rows), R.id.activity_bank_card_other_listview_tv).startsWith("工商银行("));
+		assertEquals("工商银行(0123)", text(rows.getAdapter().getView(1, null, rows), R.id.activity_bank_card_other_listview_tv));
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class BankCardAdapter extends BaseAdapter {
 
 		CardInfoBean bean = getItem(position);
 		int b = bean.getBankCard().length();
-		vh.card_info.setText(bean.getBankNm() + "(" + bean.getBankCard().substring((b - 5), (b - 1)) + ")");
+		vh.card_info.setText(bean.getBankNm() + "(" + bean.getBankCard().substring((b - 4), b) + ")");
 		if (bean.getSelected()) {
 			vh.img.setImageResource(R.drawable.img_ring_green);
 			vh.divider_view.setBackgroundResource(R.color.bg_color);

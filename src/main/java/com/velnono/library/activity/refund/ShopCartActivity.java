@@ -70,7 +70,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				list.get(position).setSelect(!list.get(position).isSelect());
+				list.get(position - 1).setSelect(!list.get(position - 1).isSelect());
 				showList();
 			}
 			
