@@ -8,7 +8,7 @@ package com.velnono.library.util;
 public class ServerAddress {
 
 	private static final String[] HOSTS = { "http://203.0.113.1:8085", "http://203.0.113.10:8085",
-			"http://203.0.113.20:8085", "http://www.library.example" };
+			"http://203.0.113.20:8085", "http://203.0.113.10", "http://www.library.example" };
 
 	public static String map(String url) {
 		String server = System.getProperty("library.server");
