@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -50,6 +51,7 @@ import com.velnono.library.activity.refund.RefundDetailActivity;
 import com.velnono.library.activity.refund.ShopCartActivity;
 import com.velnono.library.activity.search.SearchBooksActivity;
 import com.velnono.library.activity.search.SearchBooksCityTypeActivity;
+import com.velnono.library.activity.search.SearchBooksResultActivity;
 import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
 import com.velnono.library.util.SharedPreUtils;
 import com.velnono.library.wxapi.WXPayEntryActivity;
@@ -147,6 +149,13 @@ public class ShopJobsTest extends AppTestBase {
 		Intent detail = shadowOf(result).getNextStartedActivity();
 		assertEquals(BookCityBookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("7", detail.getStringExtra("id"));
+
+		// SearchBooksResultActivity, which nothing starts, opens by Intent and hands its keyword on
+		SearchBooksResultActivity sample = Robolectric.buildActivity(SearchBooksResultActivity.class).setup().get();
+		EditText key = sample.findViewById(R.id.activity_search_books_edt_key_words);
+		key.setText("围城");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("围城", shadowOf(sample).getNextStartedActivity().getStringExtra("keyword"));
 	}
 
 	@Test
