@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap (the map renderer is not available here): keeps the
- * map type, the overlays/markers the app adds, the map status and the shown InfoWindow, and
- * stores the app's marker and map click listeners. Nothing is drawn; tests act as the user
- * with clickMarker / clickMap and read getOverlays / getInfoWindow / getMapStatus.
+ * overlays/markers the app adds and the map status (zoom). Nothing is drawn, so no marker or map
+ * is ever tapped and no info window is shown: the click listeners and the info window calls are
+ * taken and left unused. Tests read getOverlays().
  */
 package com.baidu.mapapi.map;
 
@@ -31,17 +31,13 @@ public class BaiduMap {
 	}
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
-	private int mapType = MAP_TYPE_NORMAL;
-	private MapStatus mapStatus = new MapStatus(DEFAULT_ZOOM, null);
-	private InfoWindow infoWindow;
-	private OnMarkerClickListener markerClickListener;
-	private OnMapClickListener mapClickListener;
+	private MapStatus mapStatus = new MapStatus(DEFAULT_ZOOM);
 
 	BaiduMap() {
 	}
 
+	/** Only the normal map type is here. */
 	public void setMapType(int mapType) {
-		this.mapType = mapType;
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {
@@ -50,10 +46,9 @@ public class BaiduMap {
 		return overlay;
 	}
 
-	/** Removes every overlay and the info window. */
+	/** Removes every overlay. */
 	public void clear() {
 		overlays.clear();
-		infoWindow = null;
 	}
 
 	public MapStatus getMapStatus() {
@@ -65,40 +60,19 @@ public class BaiduMap {
 	}
 
 	public void showInfoWindow(InfoWindow infoWindow) {
-		this.infoWindow = infoWindow;
 	}
 
 	public void hideInfoWindow() {
-		infoWindow = null;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		markerClickListener = listener;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mapClickListener = listener;
-	}
-
-	/** Test-facing: the user taps a marker; returns whether the app's listener consumed it. */
-	public boolean clickMarker(Marker marker) {
-		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-	}
-
-	/** Test-facing: the user taps the map (not a marker) at the given point. */
-	public void clickMap(LatLng point) {
-		if (mapClickListener != null) {
-			mapClickListener.onMapClick(point);
-		}
 	}
 
 	/** Test-facing: the overlays on the map, in the order they were added. */
 	public List<Overlay> getOverlays() {
 		return Collections.unmodifiableList(overlays);
-	}
-
-	/** Test-facing: the info window shown, or null. */
-	public InfoWindow getInfoWindow() {
-		return infoWindow;
 	}
 }

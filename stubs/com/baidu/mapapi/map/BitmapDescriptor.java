@@ -1,13 +1,10 @@
 /*
- * Stand-in for the Baidu map SDK's BitmapDescriptor: names the drawable a marker is drawn with.
+ * Stand-in for the Baidu map SDK's BitmapDescriptor: a marker icon (nothing is drawn here).
  */
 package com.baidu.mapapi.map;
 
 public final class BitmapDescriptor {
 
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
+	BitmapDescriptor() {
 	}
 }

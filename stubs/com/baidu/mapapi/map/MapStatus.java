@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK's MapStatus: the map's zoom level and centre.
+ * Stand-in for the Baidu map SDK's MapStatus: the map's zoom level (the centre is not kept, as
+ * no map is drawn here).
  */
 package com.baidu.mapapi.map;
 
@@ -8,17 +9,14 @@ import com.baidu.mapapi.model.LatLng;
 public final class MapStatus {
 
 	public final float zoom;
-	public final LatLng target;
 
-	MapStatus(float zoom, LatLng target) {
+	MapStatus(float zoom) {
 		this.zoom = zoom;
-		this.target = target;
 	}
 
 	public static final class Builder {
 
 		private float zoom = BaiduMap.DEFAULT_ZOOM;
-		private LatLng target;
 
 		public Builder zoom(float zoom) {
 			this.zoom = zoom;
@@ -26,12 +24,11 @@ public final class MapStatus {
 		}
 
 		public Builder target(LatLng target) {
-			this.target = target;
 			return this;
 		}
 
 		public MapStatus build() {
-			return new MapStatus(zoom, target);
+			return new MapStatus(zoom);
 		}
 	}
 }

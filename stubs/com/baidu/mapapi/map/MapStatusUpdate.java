@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's MapStatusUpdate: a change of map status (a new status, or a
- * zoom step) that BaiduMap.setMapStatus applies.
+ * zoom step) that BaiduMap.setMapStatus applies, within the map's zoom range.
  */
 package com.baidu.mapapi.map;
 
@@ -15,8 +15,7 @@ public final class MapStatusUpdate {
 	}
 
 	MapStatus applyTo(MapStatus current) {
-		MapStatus next = status != null ? status : new MapStatus(current.zoom + zoomStep, current.target);
-		float zoom = Math.max(BaiduMap.MIN_ZOOM, Math.min(BaiduMap.MAX_ZOOM, next.zoom));
-		return new MapStatus(zoom, next.target);
+		float zoom = status != null ? status.zoom : current.zoom + zoomStep;
+		return new MapStatus(Math.max(BaiduMap.MIN_ZOOM, Math.min(BaiduMap.MAX_ZOOM, zoom)));
 	}
 }

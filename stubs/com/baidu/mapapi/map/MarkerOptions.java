@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Baidu map SDK's MarkerOptions: collects a marker's position, icon, title,
- * z-index, draggable flag and extra Bundle; BaiduMap.addOverlay turns it into a Marker.
+ * Stand-in for the Baidu map SDK's MarkerOptions: collects a marker's position, title and extra
+ * Bundle (icon, z-index and draggable only matter for drawing, which is not done here);
+ * BaiduMap.addOverlay turns it into a Marker.
  */
 package com.baidu.mapapi.map;
 
@@ -11,10 +12,7 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
 
 	LatLng position;
-	BitmapDescriptor icon;
 	String title;
-	int zIndex;
-	boolean draggable;
 	Bundle extraInfo;
 
 	public MarkerOptions position(LatLng position) {
@@ -23,7 +21,6 @@ public final class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -33,12 +30,10 @@ public final class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 

@@ -1,20 +1,11 @@
 /*
- * Stand-in for the Baidu map SDK's LatLng (com.baidu.mapapi.model): a latitude/longitude pair.
+ * Stand-in for the Baidu map SDK's LatLng (com.baidu.mapapi.model): a latitude/longitude pair
+ * naming a map position (nothing here reads the numbers, as no map is drawn).
  */
 package com.baidu.mapapi.model;
 
 public class LatLng {
 
-	public final double latitude;
-	public final double longitude;
-
 	public LatLng(double latitude, double longitude) {
-		this.latitude = latitude;
-		this.longitude = longitude;
-	}
-
-	@Override
-	public String toString() {
-		return "latitude: " + latitude + ", longitude: " + longitude;
 	}
 }
