@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Umeng share SDK's ShareAction (no share apps are here): collects platform,
- * text, image, target URL and callback; share() hands the content to the share target, which
- * here is ShareAction.lastShared (read by tests), and reports onResult to the callback.
+ * text, target URL and callback; share() hands the content to the share target, which here is
+ * ShareAction.lastShared (read by tests), and reports onResult to the callback. The image is
+ * taken and not kept, as nothing here shows it.
  */
 package com.umeng.socialize;
 
@@ -15,15 +16,12 @@ public class ShareAction {
 	/** Test-facing: the last content shared, or null. */
 	public static volatile ShareAction lastShared;
 
-	private final Activity activity;
 	private SHARE_MEDIA platform;
 	private String text;
-	private UMImage media;
 	private String targetUrl;
 	private UMShareListener callback;
 
 	public ShareAction(Activity activity) {
-		this.activity = activity;
 	}
 
 	public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -37,7 +35,6 @@ public class ShareAction {
 	}
 
 	public ShareAction withMedia(UMImage media) {
-		this.media = media;
 		return this;
 	}
 
@@ -58,18 +55,12 @@ public class ShareAction {
 		}
 	}
 
-	public SHARE_MEDIA getPlatform() {
-		return platform;
-	}
-
+	/** Test-facing: the text shared. */
 	public String getText() {
 		return text;
 	}
 
-	public UMImage getMedia() {
-		return media;
-	}
-
+	/** Test-facing: the link shared. */
 	public String getTargetUrl() {
 		return targetUrl;
 	}

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Umeng share SDK's UMImage: an image (by URL) attached to a share.
+ * Stand-in for the Umeng share SDK's UMImage: an image (by URL) attached to a share; nothing
+ * here shows it.
  */
 package com.umeng.socialize.media;
 
@@ -7,14 +8,6 @@ import android.content.Context;
 
 public class UMImage {
 
-	private final String url;
-
 	public UMImage(Context context, String url) {
-		this.url = url;
-	}
-
-	/** Test-facing: the image URL. */
-	public String getUrl() {
-		return url;
 	}
 }
