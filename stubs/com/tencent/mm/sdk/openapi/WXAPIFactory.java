@@ -15,7 +15,6 @@ import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public final class WXAPIFactory {
@@ -28,47 +27,40 @@ public final class WXAPIFactory {
 
 	private static final String EXTRA_TYPE = "_wxapi_resp_type";
 	private static final String EXTRA_ERR_CODE = "_wxapi_resp_errcode";
-	private static final String EXTRA_ERR_STR = "_wxapi_resp_errstr";
-	private static final String EXTRA_TRANSACTION = "_wxapi_resp_transaction";
 
 	private WXAPIFactory() {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new Api(context, appId);
+		return new Api(context);
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new Api(context, appId);
+		return new Api(context);
 	}
 
 	private static final class Api implements IWXAPI {
 
 		private final Context context;
-		private String appId;
 
-		Api(Context context, String appId) {
+		Api(Context context) {
 			this.context = context;
-			this.appId = appId;
 		}
 
 		@Override
 		public boolean registerApp(String appId) {
-			this.appId = appId;
 			return true;
 		}
 
 		@Override
 		public boolean sendReq(BaseReq req) {
-			BaseResp resp;
+			int errCode;
 			String entry;
-			if (req instanceof SendAuth.Req) {
-				resp = new SendAuth.Resp();
-				resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+			if (req.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+				errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
 				entry = ".wxapi.WXEntryActivity";
-			} else if (req instanceof PayReq) {
-				resp = new PayResp();
-				resp.errCode = payAnswer;
+			} else if (req.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+				errCode = payAnswer;
 				entry = ".wxapi.WXPayEntryActivity";
 			} else {
 				return false;
@@ -76,19 +68,14 @@ public final class WXAPIFactory {
 			Intent intent = new Intent();
 			intent.setClassName(context.getPackageName(), context.getPackageName() + entry);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra(EXTRA_TYPE, resp.getType());
-			intent.putExtra(EXTRA_ERR_CODE, resp.errCode);
-			intent.putExtra(EXTRA_ERR_STR, resp.errStr);
-			intent.putExtra(EXTRA_TRANSACTION, resp.transaction);
+			intent.putExtra(EXTRA_TYPE, req.getType());
+			intent.putExtra(EXTRA_ERR_CODE, errCode);
 			context.startActivity(intent);
 			return true;
 		}
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			if (intent == null || !intent.hasExtra(EXTRA_TYPE)) {
-				return false;
-			}
 			BaseResp resp;
 			int type = intent.getIntExtra(EXTRA_TYPE, 0);
 			if (type == ConstantsAPI.COMMAND_SENDAUTH) {
@@ -98,9 +85,7 @@ public final class WXAPIFactory {
 			} else {
 				return false;
 			}
-			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-			resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-			resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
 			handler.onResp(resp);
 			return true;
 		}
