@@ -6,6 +6,7 @@ package com.hyphenate.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class EMConversation {
 
@@ -22,16 +23,12 @@ public class EMConversation {
 		List<EMMessage> list = new ArrayList<EMMessage>();
 		synchronized (client) {
 			for (EMMessage m : client.messages) {
-				if ((eq(m.getFrom(), me) && eq(m.getTo(), username))
-						|| (eq(m.getFrom(), username) && eq(m.getTo(), me))) {
+				if ((Objects.equals(m.getFrom(), me) && Objects.equals(m.getTo(), username))
+						|| (Objects.equals(m.getFrom(), username) && Objects.equals(m.getTo(), me))) {
 					list.add(m);
 				}
 			}
 		}
 		return list;
-	}
-
-	private static boolean eq(String a, String b) {
-		return a == null ? b == null : a.equals(b);
 	}
 }

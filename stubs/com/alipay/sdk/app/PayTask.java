@@ -18,10 +18,7 @@ public class PayTask {
 	 */
 	public static volatile String answer = USER_CANCELLED;
 
-	private final Activity activity;
-
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	public String pay(String orderInfo, boolean showLoading) {

@@ -1,17 +1,11 @@
 /*
- * Stand-in for the Hyphenate EaseUI EaseUser: a chat user, by user name.
+ * Stand-in for the Hyphenate EaseUI EaseUser: a chat user, by user name (the app's RobotUser
+ * extends it; nothing reads the name).
  */
 package com.hyphenate.easeui.domain;
 
 public class EaseUser {
 
-	private final String username;
-
 	public EaseUser(String username) {
-		this.username = username;
-	}
-
-	public String getUsername() {
-		return username;
 	}
 }
