@@ -18,18 +18,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public static enum Mode {
 		/** pull down at the start only (refresh) */
 		PULL_FROM_START,
-		/** pull up at the end only (load more) */
-		PULL_FROM_END,
-		/** both */
-		BOTH;
-
-		boolean permitsPullFromStart() {
-			return this == PULL_FROM_START || this == BOTH;
-		}
-
-		boolean permitsPullFromEnd() {
-			return this == PULL_FROM_END || this == BOTH;
-		}
+		/** pull down at the start and up at the end (load more) */
+		BOTH
 	}
 
 	public static interface OnRefreshListener2<V extends View> {
@@ -58,10 +48,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final int mTouchSlop;
 	private float mInitialY;
 	private boolean mIsBeingDragged;
-
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -130,7 +116,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** Starts loading more at the end, if the mode allows it and nothing is loading. */
 	protected final void loadMoreIfAllowed() {
-		if (mState == STATE_RESET && mMode.permitsPullFromEnd()) {
+		if (mState == STATE_RESET && mMode == Mode.BOTH) {
 			startRefreshing(false);
 		}
 	}
@@ -170,10 +156,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		if (action == MotionEvent.ACTION_MOVE && mState == STATE_RESET && !mIsBeingDragged) {
 			float dy = ev.getY() - mInitialY;
-			if (dy > mTouchSlop && mMode.permitsPullFromStart() && isReadyForPullStart()) {
+			if (dy > mTouchSlop && isReadyForPullStart()) {
 				mFromStart = true;
 				mIsBeingDragged = true;
-			} else if (dy < -mTouchSlop && mMode.permitsPullFromEnd() && isReadyForPullEnd()) {
+			} else if (dy < -mTouchSlop && mMode == Mode.BOTH && isReadyForPullEnd()) {
 				mFromStart = false;
 				mIsBeingDragged = true;
 			}
