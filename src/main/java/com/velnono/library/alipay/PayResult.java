@@ -1,14 +1,14 @@
 package com.velnono.library.alipay;
 
 /**
- * The Alipay result string "resultStatus={9000};memo={...};result={...}" split into its parts.
+ * The resultStatus and result parts of the Alipay result string
+ * "resultStatus={9000};memo={...};result={...}".
  * resultStatus 9000 = paid, 8000 = being confirmed, anything else = not paid.
  */
 public class PayResult {
 
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public PayResult(String rawResult) {
 		if (rawResult == null) {
@@ -19,8 +19,6 @@ public class PayResult {
 				resultStatus = value(part, "resultStatus");
 			} else if (part.startsWith("result=")) {
 				result = value(part, "result");
-			} else if (part.startsWith("memo=")) {
-				memo = value(part, "memo");
 			}
 		}
 	}
@@ -42,9 +40,5 @@ public class PayResult {
 
 	public String getResult() {
 		return result;
-	}
-
-	public String getMemo() {
-		return memo;
 	}
 }
