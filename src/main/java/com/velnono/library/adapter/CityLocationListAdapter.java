@@ -48,8 +48,7 @@ public class CityLocationListAdapter extends BaseAdapter {
 	/** First position of the cities filed under the letter, -1 if none. */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {
-			String letters = mList.get(i).getSortLetters();
-			if (letters != null && letters.toUpperCase().charAt(0) == section) {
+			if (mList.get(i).getSortLetters().charAt(0) == section) {
 				return i;
 			}
 		}

@@ -9,8 +9,8 @@ public class PinyinComparator implements Comparator<SortModel> {
 
 	@Override
 	public int compare(SortModel o1, SortModel o2) {
-		String l1 = o1.getSortLetters() == null ? "#" : o1.getSortLetters();
-		String l2 = o2.getSortLetters() == null ? "#" : o2.getSortLetters();
+		String l1 = o1.getSortLetters();
+		String l2 = o2.getSortLetters();
 		if (l1.equals(l2)) {
 			return 0;
 		}
