@@ -6,16 +6,14 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
 /**
  * Sends a WeChat pay request for an order. WeChat answers in WXPayEntryActivity, which tells the
  * pay screen by the broadcast payment_wx_success or payment_wx_fail.
  * The backend names no prepay endpoint, so the order number travels as the prepay id; body,
- * amount (in fen) and pay type are fixed with the order on the server. The app holds no merchant
- * key: sign is the MD5 of the request fields alone.
+ * amount (in fen) and pay type are fixed with the order on the server. The sign needs the merchant
+ * key, which only a server holds, so the request goes unsigned.
  */
 public class WXPayUtil {
 
@@ -40,23 +38,6 @@ public class WXPayUtil {
 		req.packageValue = "Sign=WXPay";
 		req.nonceStr = UUID.randomUUID().toString().replace("-", "");
 		req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-		req.sign = md5("appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=" + req.packageValue
-				+ "&partnerid=" + req.partnerId + "&prepayid=" + req.prepayId + "&timestamp=" + req.timeStamp);
 		api.sendReq(req);
-	}
-
-	private static String md5(String s) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02X", b));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			return "";
-		} catch (java.io.UnsupportedEncodingException e) {
-			return "";
-		}
 	}
 }
