@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -164,11 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("entry_wx_success");
 		filter.addAction("entry_wx_fail");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(wxLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(wxLoginReceiver, filter);
-		}
+		registerReceiver(wxLoginReceiver, filter);
 	}
 
 	@Override

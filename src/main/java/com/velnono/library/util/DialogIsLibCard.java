@@ -29,12 +29,8 @@ public class DialogIsLibCard {
 				}).setNegativeButton("取消", null).show();
 	}
 
-	/** type 1: the server refused the card action; shows its message only. */
+	/** The server refused the card action (type 1, the only one sent): shows its message. */
 	public void getShowDialog(int type, String msg) {
-		if (type != 1) {
-			getShowDialog();
-			return;
-		}
 		new AlertDialog.Builder(mContext).setMessage(msg).setPositiveButton("确定", null).show();
 	}
 }
