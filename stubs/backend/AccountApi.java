@@ -46,11 +46,7 @@ final class AccountApi extends Api {
 					"<p>欢迎加入，您的账号 " + tel + " 已开通。</p>", "createtime", Store.now()));
 			return ok("注册成功");
 		});
-		s.on("updateMemberTel", r -> {
-			Map<String, Object> m = r.member();
-			if (m == null) {
-				return tokenInvalid();
-			}
+		s.member("updateMemberTel", (r, m) -> {
 			Map<String, Object> other = st.find("member", "tel", r.s("tel"));
 			if (other != null && other != m) {
 				return fail("该手机号已被绑定");
@@ -64,11 +60,7 @@ final class AccountApi extends Api {
 		});
 		s.on("updateMemberPwd", r -> resetByCode(st, r, "pwd"));
 		s.on("forgetPaymentPwd", r -> resetByCode(st, r, "payPwd"));
-		s.on("updateMemberPersonPwd", r -> {
-			Map<String, Object> m = r.member();
-			if (m == null) {
-				return tokenInvalid();
-			}
+		s.member("updateMemberPersonPwd", (r, m) -> {
 			if (!Store.s(m.get("pwd")).equals(r.s("oldpwd"))) {
 				return fail("原密码错误");
 			}
@@ -78,15 +70,8 @@ final class AccountApi extends Api {
 			m.put("pwd", r.s("pwd"));
 			return ok("密码修改成功");
 		});
-		s.on("isSetPaymentPwd", r -> {
-			Map<String, Object> m = r.member();
-			return m == null ? tokenInvalid() : map("state", true, "isSet", Store.s(m.get("payPwd")).isEmpty() ? 0 : 1);
-		});
-		s.on("updatePaymentPwd", r -> {
-			Map<String, Object> m = r.member();
-			if (m == null) {
-				return tokenInvalid();
-			}
+		s.member("isSetPaymentPwd", (r, m) -> map("state", true, "isSet", Store.s(m.get("payPwd")).isEmpty() ? 0 : 1));
+		s.member("updatePaymentPwd", (r, m) -> {
 			String old = Store.s(m.get("payPwd"));
 			if (!old.isEmpty() && !old.equals(r.s("oldpwd"))) {
 				return fail("原支付密码错误");
@@ -97,29 +82,19 @@ final class AccountApi extends Api {
 			m.put("payPwd", r.s("pwd"));
 			return ok(old.isEmpty() ? "支付密码创建成功" : "支付密码修改成功");
 		});
-		s.on("validatePaymentPwd", r -> {
-			Map<String, Object> m = r.member();
-			if (m == null) {
-				return tokenInvalid();
-			}
+		s.member("validatePaymentPwd", (r, m) -> {
 			if (Store.s(m.get("payPwd")).isEmpty()) {
 				return fail("请先设置支付密码");
 			}
 			return Store.s(m.get("payPwd")).equals(r.s("pwd")) ? ok("支付密码正确") : fail("支付密码错误");
 		});
-		s.on("queryMemberById", r -> {
-			Map<String, Object> m = r.member();
-			if (m == null) {
-				return tokenInvalid();
-			}
+		s.member("queryMemberById", (r, m) -> {
 			int id = Store.i(m.get("id"));
-			Map<String, Object> out = map("state", true, "token", r.s("token"), "memberId", String.valueOf(id));
-			for (String k : new String[] { "headPic", "bgPic", "tel", "memberNm", "motto" }) {
-				out.put(k, Store.s(m.get(k)));
-			}
+			Map<String, Object> out = profile(m);
+			out.put("token", r.s("token"));
+			out.put("memberId", String.valueOf(id));
 			out.put("integral", Store.d(m.get("integral")));
 			out.put("balance", Store.d(m.get("balance")));
-			out.put("sex", Store.i(m.get("sex")));
 			out.put("countPraise", st.where("relation", "friendId", id, "tp", 2).size());
 			out.put("countFans", st.where("relation", "friendId", id, "tp", 1).size());
 			out.put("countFollow", st.where("relation", "memberId", id, "tp", 1).size());
@@ -130,33 +105,22 @@ final class AccountApi extends Api {
 			out.put("countRefund", st.where("refund", "memberId", id, "status", 1, "deleted", 0).size());
 			return out;
 		});
-		s.on("updateMemberNm", r -> setField(r, "memberNm", r.s("memberNm"), "昵称修改成功"));
-		s.on("updateMotto", r -> setField(r, "motto", r.s("motto"), "格言修改成功"));
-		s.on("updateSex", r -> {
-			Map<String, Object> m = r.member();
-			if (m == null) {
-				return tokenInvalid();
-			}
+		s.member("updateMemberNm", (r, m) -> setField(r, m, "memberNm", "昵称修改成功"));
+		s.member("updateMotto", (r, m) -> setField(r, m, "motto", "格言修改成功"));
+		s.member("updateSex", (r, m) -> {
 			if (r.i("sex") != 1 && r.i("sex") != 2) {
 				return fail("性别不正确");
 			}
 			m.put("sex", r.i("sex"));
 			return map("state", true, "msg", "修改成功", "headPic", Store.s(m.get("headPic")));
 		});
-		s.on("updateHeadPic", r -> upload(st, r, "headPic"));
-		s.on("updateBgPic", r -> upload(st, r, "bgPic"));
-		s.on("quit", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("updateHeadPic", (r, m) -> upload(st, r, m, "headPic"));
+		s.member("updateBgPic", (r, m) -> upload(st, r, m, "bgPic"));
+		s.member("quit", (r, m) -> {
 			st.tokens.remove(r.s("token"));
 			return ok("注销成功");
 		});
-		s.on("updateQuXian", r -> {
-			Map<String, Object> m = r.member();
-			if (m == null) {
-				return tokenInvalid();
-			}
+		s.member("updateQuXian", (r, m) -> {
 			if ((r.i("tp") != 1 && r.i("tp") != 2) || (r.i("status") != 1 && r.i("status") != 2)) {
 				return fail("参数错误");
 			}
@@ -167,10 +131,7 @@ final class AccountApi extends Api {
 			Map<String, Object> m = st.find("member", "id", r.i("memberId"));
 			return m == null ? fail("该用户不存在") : map("state", true, "isQx", Store.i(m.get("isQx")));
 		});
-		s.on("addFeedback", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("addFeedback", (r, m) -> {
 			if (r.s("content").trim().isEmpty()) {
 				return fail("请输入反馈内容");
 			}
@@ -184,6 +145,15 @@ final class AccountApi extends Api {
 			return map("state", true, "isNew", !newer(latest, r.s("versions")), "url", Store.s(v.get("url")), "versions", latest,
 					"startImage", Store.s(v.get("startImage")));
 		});
+	}
+
+	/** The profile both profile screens read (mine and another member's). */
+	static Map<String, Object> profile(Map<String, Object> m) {
+		Map<String, Object> out = map("state", true, "sex", Store.i(m.get("sex")));
+		for (String k : new String[] { "headPic", "bgPic", "tel", "memberNm", "motto" }) {
+			out.put(k, Store.s(m.get(k)));
+		}
+		return out;
 	}
 
 	private static Object resetByCode(Store st, Req r, String column) {
@@ -201,24 +171,16 @@ final class AccountApi extends Api {
 		return ok("密码重置成功");
 	}
 
-	private static Object setField(Req r, String column, String value, String msg) {
-		Map<String, Object> m = r.member();
-		if (m == null) {
-			return tokenInvalid();
-		}
-		if (value.trim().isEmpty()) {
+	private static Object setField(Req r, Map<String, Object> m, String column, String msg) {
+		if (r.s(column).trim().isEmpty()) {
 			return fail("内容不能为空");
 		}
-		m.put(column, value);
+		m.put(column, r.s(column));
 		return ok(msg);
 	}
 
 	/** Multipart "file": stored under book/upload/member/<name>, the name returned as headPic/bgPic. */
-	private static Object upload(Store st, Req r, String column) {
-		Map<String, Object> m = r.member();
-		if (m == null) {
-			return tokenInvalid();
-		}
+	private static Object upload(Store st, Req r, Map<String, Object> m, String column) {
 		byte[] file = r.files.get("file");
 		if (file == null || file.length == 0) {
 			return fail("请选择图片");

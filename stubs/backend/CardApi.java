@@ -37,10 +37,7 @@ final class CardApi extends Api {
 			}
 			return map("state", true, "msg", "", "list", list, "libraryCardTypes", types);
 		});
-		s.on("handleLibraryCard", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("handleLibraryCard", (r, m) -> {
 			Map<String, Object> type = st.find("cardType", "tpNm", r.s("mcType"));
 			String bad = st.find("library", "id", r.i("libId")) == null ? "请先选择图书馆"
 					: r.s("mcName").trim().isEmpty() ? "姓名不能为空"
@@ -81,8 +78,8 @@ final class CardApi extends Api {
 			String orderNo = order(st, r.memberId(), card, "apply", price, 0);
 			return map("state", true, "msg", "申请已提交，请支付办证费用", "orderNo", orderNo, "price", price);
 		});
-		s.on("permitPaymentByBalance", r -> payByBalance(st, r, "apply", "借书证办理费"));
-		s.on("payPrepayByBalance", r -> payByBalance(st, r, "prepay", "借书证预存款"));
+		s.member("permitPaymentByBalance", (r, m) -> payByBalance(st, r, m, "apply", "借书证办理费"));
+		s.member("payPrepayByBalance", (r, m) -> payByBalance(st, r, m, "prepay", "借书证预存款"));
 		s.on("libraryCardLogin", r -> {
 			Map<String, Object> c = st.find("libraryCard", "mcNm", r.s("mcNm").trim(), "libId", r.i("libId"));
 			if (c == null || !Store.s(c.get("mcPwd")).equals(r.s("mcPwd"))) {
@@ -101,10 +98,7 @@ final class CardApi extends Api {
 			}
 			return map("state", true, "msg", "登录成功", "mcNm", Store.s(c.get("mcNm")));
 		});
-		s.on("queryLibraryCard", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryLibraryCard", (r, m) -> {
 			List<Object> list = new ArrayList<>();
 			for (Map<String, Object> c : st.where("libraryCard", "memberId", r.memberId())) {
 				if (r.i("libId") == 0 || Store.same(c.get("libId"), r.i("libId"))) {
@@ -117,19 +111,19 @@ final class CardApi extends Api {
 			}
 			return map("state", true, "msg", "", "list", list);
 		});
-		s.on("unbundlingLibraryCard", r -> {
-			Map<String, Object> c = r.member() == null ? null : st.find("libraryCard", "id", r.i("mcId"), "memberId", r.memberId());
+		s.member("unbundlingLibraryCard", (r, m) -> {
+			Map<String, Object> c = st.find("libraryCard", "id", r.i("mcId"), "memberId", r.memberId());
 			if (c == null) {
-				return r.member() == null ? tokenInvalid() : fail("借书证不存在");
+				return fail("借书证不存在");
 			}
 			c.put("memberId", 0);
 			c.put("isMr", 2);
 			return ok("解除绑定成功");
 		});
-		s.on("updateLibraryCardIsMr", r -> {
-			Map<String, Object> c = r.member() == null ? null : st.find("libraryCard", "id", r.i("mcId"), "memberId", r.memberId());
+		s.member("updateLibraryCardIsMr", (r, m) -> {
+			Map<String, Object> c = st.find("libraryCard", "id", r.i("mcId"), "memberId", r.memberId());
 			if (c == null) {
-				return r.member() == null ? tokenInvalid() : fail("借书证不存在");
+				return fail("借书证不存在");
 			}
 			if (Store.i(c.get("isSh")) != 2) {
 				return fail("该借书证尚未审核通过");
@@ -140,11 +134,7 @@ final class CardApi extends Api {
 			c.put("isMr", 1);
 			return ok("已设为默认借书证");
 		});
-		s.on("updateMcPwd", r -> {
-			Map<String, Object> c = myCard(st, r);
-			if (c == null) {
-				return r.member() == null ? tokenInvalid() : fail("借书证不存在");
-			}
+		onCard(s, "updateMcPwd", (r, c) -> {
 			if (!Store.s(c.get("mcPwd")).equals(r.s("mcPwd"))) {
 				return fail("原密码错误");
 			}
@@ -154,11 +144,7 @@ final class CardApi extends Api {
 			c.put("mcPwd", r.s("newPwd"));
 			return ok("密码修改成功");
 		});
-		s.on("returnLibraryCard", r -> {
-			Map<String, Object> c = myCard(st, r);
-			if (c == null) {
-				return r.member() == null ? tokenInvalid() : fail("借书证不存在");
-			}
+		onCard(s, "returnLibraryCard", (r, c) -> {
 			String proof = r.s("mcPwd").trim();
 			if (proof.isEmpty() || !proof.equals(Store.s(c.get("sfzNo"))) && !proof.equals(Store.s(c.get("mcPwd")))) {
 				return fail("身份证号不正确");
@@ -166,10 +152,8 @@ final class CardApi extends Api {
 			if (!st.checkCode(r.s("tel"), r.s("code"))) {
 				return fail("验证码错误");
 			}
-			for (Map<String, Object> l : st.where("loan", "mcNm", c.get("mcNm"))) {
-				if (!l.containsKey("returnDate")) {
-					return fail("请先归还所借图书");
-				}
+			if (!LibraryApi.activeLoans(st, Store.s(c.get("mcNm"))).isEmpty()) {
+				return fail("请先归还所借图书");
 			}
 			if (Store.d(c.get("fee")) > 0) {
 				return fail("请先缴清欠费");
@@ -183,11 +167,7 @@ final class CardApi extends Api {
 			st.t("libraryCard").remove(c);
 			return ok(back > 0 ? "退证成功，押金及预存款已退回账户余额" : "退证成功");
 		});
-		s.on("payPrepay", r -> {
-			Map<String, Object> c = myCard(st, r);
-			if (c == null) {
-				return r.member() == null ? tokenInvalid() : fail("借书证不存在");
-			}
+		onCard(s, "payPrepay", (r, c) -> {
 			if (Store.i(c.get("isSh")) != 2) {
 				return fail("该借书证尚未审核通过");
 			}
@@ -197,11 +177,7 @@ final class CardApi extends Api {
 			String no = order(st, r.memberId(), c, "prepay", r.d("price"), r.i("payMethod"));
 			return map("state", true, "msg", "订单已生成", "serialNumber", no);
 		});
-		s.on("payFee", r -> {
-			Map<String, Object> c = myCard(st, r);
-			if (c == null) {
-				return r.member() == null ? tokenInvalid() : fail("借书证不存在");
-			}
+		onCard(s, "payFee", (r, c) -> {
 			double fee = Store.d(c.get("fee")), prepay = Store.d(c.get("prepay"));
 			if (fee <= 0) {
 				return fail("没有需要缴纳的费用");
@@ -219,10 +195,12 @@ final class CardApi extends Api {
 		return st.find("cardForm", "cardId", String.valueOf(cardId)) != null;
 	}
 
-	/** The member's card named by mcNm (and libId when sent). */
-	private static Map<String, Object> myCard(Store st, Req r) {
-		Map<String, Object> c = r.member() == null ? null : st.find("libraryCard", "mcNm", r.s("mcNm"), "memberId", r.memberId());
-		return c == null || r.has("libId") && !Store.same(c.get("libId"), r.s("libId")) ? null : c;
+	/** An endpoint on the member's card named by mcNm (and libId when sent); the handler gets the card. */
+	private static void onCard(LibraryServer s, String name, LibraryServer.MemberHandler h) {
+		s.member(name, (r, m) -> {
+			Map<String, Object> c = s.store.find("libraryCard", "mcNm", r.s("mcNm"), "memberId", m.get("id"));
+			return c == null || r.has("libId") && !Store.same(c.get("libId"), r.s("libId")) ? fail("借书证不存在") : h.handle(r, c);
+		});
 	}
 
 	private static String order(Store st, int memberId, Map<String, Object> card, String kind, double price, int payMethod) {
@@ -233,11 +211,7 @@ final class CardApi extends Api {
 	}
 
 	/** Pays a pending card order from the account balance, then applies it to the card. */
-	private static Object payByBalance(Store st, Req r, String kind, String billNm) {
-		Map<String, Object> m = r.member();
-		if (m == null) {
-			return tokenInvalid();
-		}
+	private static Object payByBalance(Store st, Req r, Map<String, Object> m, String kind, String billNm) {
 		Map<String, Object> o = st.find("cardOrder", "orderNo", r.s("orderNo"), "memberId", r.memberId(), "kind", kind);
 		Map<String, Object> c = o == null ? null : st.find("libraryCard", "id", o.get("mcId"));
 		if (c == null) {

@@ -23,11 +23,7 @@ final class ClubApi extends Api {
 				return fail("该用户不存在");
 			}
 			int id = Store.i(m.get("id")), me = r.memberId();
-			Map<String, Object> out = map("state", true);
-			for (String k : new String[] { "memberNm", "tel", "headPic", "bgPic", "motto" }) {
-				out.put(k, Store.s(m.get(k)));
-			}
-			out.put("sex", Store.i(m.get("sex")));
+			Map<String, Object> out = AccountApi.profile(m);
 			out.put("isgz", st.find("relation", "memberId", me, "friendId", id, "tp", GZ) == null ? 0 : 1);
 			out.put("isdz", st.find("relation", "memberId", me, "friendId", id, "tp", DZ) == null ? 0 : 1);
 			out.put("gznum", st.where("relation", "memberId", id, "tp", GZ).size());
@@ -38,12 +34,9 @@ final class ClubApi extends Api {
 			out.put("tjnum", st.where("bookshelf", "memberId", id, "isTj", 1).size());
 			return out;
 		});
-		s.on("addRelationGz", r -> relate(st, r, GZ, "关注成功", "您已关注过该书友"));
-		s.on("addRelationDz", r -> relate(st, r, DZ, "点赞成功", "您已赞过该书友"));
-		s.on("deleteRelationGz", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("addRelationGz", (r, m) -> relate(st, r, GZ, "关注成功", "您已关注过该书友"));
+		s.member("addRelationDz", (r, m) -> relate(st, r, DZ, "点赞成功", "您已赞过该书友"));
+		s.member("deleteRelationGz", (r, m) -> {
 			Map<String, Object> rel = st.find("relation", "memberId", r.memberId(), "friendId", r.i("friendId"), "tp", GZ);
 			if (rel == null) {
 				return fail("您未关注该书友");
@@ -51,37 +44,27 @@ final class ClubApi extends Api {
 			st.t("relation").remove(rel);
 			return ok("已取消关注");
 		});
-		s.on("queryRelationFs", r -> relations(st, r, "friendId", GZ, "memberId", "memberId"));
-		s.on("queryRelationGz", r -> relations(st, r, "memberId", GZ, "friendId", "friendId"));
-		s.on("queryRelationDz", r -> relations(st, r, "friendId", DZ, "memberId", "memberId"));
-		s.on("queryFriends", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryRelationFs", (r, m) -> relations(st, r, "friendId", GZ, "memberId", "memberId"));
+		s.member("queryRelationGz", (r, m) -> relations(st, r, "memberId", GZ, "friendId", "friendId"));
+		s.member("queryRelationDz", (r, m) -> relations(st, r, "friendId", DZ, "memberId", "memberId"));
+		s.member("queryFriends", (r, m) -> {
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (int f : friends(st, r.memberId())) {
-				Map<String, Object> m = st.find("member", "id", f);
-				rows.add(map("id", f, "headPic", Store.s(m.get("headPic")), "memberNm", Store.s(m.get("memberNm"))));
+				rows.add(person(st, f, "id", f));
 				if (st.find("friendSeen", "memberId", r.memberId(), "friendId", f) == null) {
 					st.insert("friendSeen", map("memberId", r.memberId(), "friendId", f));
 				}
 			}
 			return page(rows, r);
 		});
-		s.on("countFriends", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("countFriends", (r, m) -> {
 			int count = 0;
 			for (int f : friends(st, r.memberId())) {
 				count += st.find("friendSeen", "memberId", r.memberId(), "friendId", f) == null ? 1 : 0;
 			}
 			return map("state", true, "count", count);
 		});
-		s.on("queryFriendsDt", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryFriendsDt", (r, m) -> {
 			Set<Integer> follows = new HashSet<>();
 			for (Map<String, Object> rel : st.where("relation", "memberId", r.memberId(), "tp", GZ)) {
 				follows.add(Store.i(rel.get("friendId")));
@@ -114,10 +97,7 @@ final class ClubApi extends Api {
 		});
 		s.on("querySreply", r -> bookComments(st, r));
 		s.on("queryCommentByBookId", r -> bookComments(st, r));
-		s.on("addComment", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("addComment", (r, m) -> {
 			if (r.s("content").trim().isEmpty()) {
 				return fail("请输入评论内容");
 			}
@@ -131,18 +111,14 @@ final class ClubApi extends Api {
 			Map<String, Object> c = st.find("comment", "id", r.i("commentId"));
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Map<String, Object> rp : c == null ? new ArrayList<Map<String, Object>>() : st.where("reply", "commentId", c.get("id"))) {
-				Map<String, Object> m = st.find("member", "id", rp.get("memberId"));
 				Map<String, Object> to = st.find("member", "id", rp.get("replyId"));
-				rows.add(map("headPic", Store.s(m.get("headPic")), "content", Store.s(rp.get("content")), "memberNm", Store.s(m.get("memberNm")),
-						"memberId", Store.i(m.get("id")), "commentId", Store.i(c.get("id")), "createtimeStr", Store.s(rp.get("createtime")),
+				rows.add(person(st, rp.get("memberId"), "content", Store.s(rp.get("content")), "memberId", Store.i(rp.get("memberId")),
+						"commentId", Store.i(c.get("id")), "createtimeStr", Store.s(rp.get("createtime")),
 						"replyNm", to == null ? "" : Store.s(to.get("memberNm")), "replyId", Store.i(rp.get("replyId")), "bookId", Store.i(c.get("bookId"))));
 			}
 			return page(rows, r);
 		});
-		s.on("addReply", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("addReply", (r, m) -> {
 			Map<String, Object> c = st.find("comment", "id", r.i("commentId"));
 			if (c == null) {
 				return fail("该评论不存在");
@@ -154,10 +130,7 @@ final class ClubApi extends Api {
 					"content", r.s("content"), "createtime", Store.now()));
 			return ok("回复成功");
 		});
-		s.on("addPraise", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("addPraise", (r, m) -> {
 			if (st.find("comment", "id", r.i("commentId")) == null) {
 				return fail("该评论不存在");
 			}
@@ -167,7 +140,7 @@ final class ClubApi extends Api {
 			st.insert("praise", map("commentId", r.i("commentId"), "memberId", r.memberId()));
 			return ok("点赞成功");
 		});
-		s.on("queryMyReview", r -> r.member() == null ? tokenInvalid() : memberComments(st, r, r.memberId(), false));
+		s.member("queryMyReview", (r, m) -> memberComments(st, r, r.memberId(), false));
 		s.on("queryOhReview", r -> memberComments(st, r, r.i("memberId"), true));
 		s.on("queryReviewsByIsbn", r -> {
 			List<Map<String, Object>> rows = new ArrayList<>();
@@ -180,9 +153,6 @@ final class ClubApi extends Api {
 	}
 
 	private static Object relate(Store st, Req r, int tp, String done, String already) {
-		if (r.member() == null) {
-			return tokenInvalid();
-		}
 		if (st.find("member", "id", r.i("friendId")) == null || r.i("friendId") == r.memberId()) {
 			return fail("不能对自己或不存在的书友操作");
 		}
@@ -195,17 +165,20 @@ final class ClubApi extends Api {
 
 	/** My fans / follows / likers: relations where "mine" is me; each row names the other member under outKey. */
 	private static Object relations(Store st, Req r, String mine, int tp, String other, String outKey) {
-		if (r.member() == null) {
-			return tokenInvalid();
-		}
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> rel : st.where("relation", mine, r.memberId(), "tp", tp)) {
-			Map<String, Object> m = st.find("member", "id", rel.get(other));
-			int id = Store.i(m.get("id"));
-			rows.add(0, map("id", Store.i(rel.get("id")), "headPic", Store.s(m.get("headPic")), "memberNm", Store.s(m.get("memberNm")),
-					"fsnum", st.where("relation", "friendId", id, "tp", GZ).size(), "spnum", st.where("comment", "memberId", id).size(), outKey, id));
+			int id = Store.i(rel.get(other));
+			rows.add(0, person(st, id, "id", Store.i(rel.get("id")), "fsnum", st.where("relation", "friendId", id, "tp", GZ).size(), "spnum", st.where("comment", "memberId", id).size(), outKey, id));
 		}
 		return page(rows, r);
+	}
+
+	/** A member as list rows show them: headPic and memberNm, besides the keys given. */
+	private static Map<String, Object> person(Store st, Object memberId, Object... keyValues) {
+		Map<String, Object> m = st.find("member", "id", memberId), row = map(keyValues);
+		row.put("headPic", Store.s(m.get("headPic")));
+		row.put("memberNm", Store.s(m.get("memberNm")));
+		return row;
 	}
 
 	/** Mutual follows. */
@@ -221,10 +194,8 @@ final class ClubApi extends Api {
 
 	/** A comment row as the lists read it; isDz for the member "me" (0 when logged out). */
 	private static Map<String, Object> comment(Store st, Map<String, Object> c, int me) {
-		Map<String, Object> m = st.find("member", "id", c.get("memberId"));
 		int praises = st.where("praise", "commentId", c.get("id")).size();
-		Map<String, Object> row = map("headPic", Store.s(m.get("headPic")), "content", Store.s(c.get("content")), "memberNm",
-				Store.s(m.get("memberNm")), "memberId", Store.i(m.get("id")), "commentId", Store.i(c.get("id")), "createtimeStr",
+		Map<String, Object> row = person(st, c.get("memberId"), "content", Store.s(c.get("content")), "memberId", Store.i(c.get("memberId")), "commentId", Store.i(c.get("id")), "createtimeStr",
 				Store.s(c.get("createtime")), "num", st.where("reply", "commentId", c.get("id")).size(), "pnum", praises, "countPraise", praises,
 				"isDz", st.find("praise", "commentId", c.get("id"), "memberId", me) == null ? 0 : 1);
 		if (c.get("mark") != null) {

@@ -409,7 +409,7 @@ final class LibraryApi extends Api {
 		return null;
 	}
 
-	private static List<Map<String, Object>> activeLoans(Store st, String mcNm) {
+	static List<Map<String, Object>> activeLoans(Store st, String mcNm) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> l : st.where("loan", "mcNm", mcNm)) {
 			if (!l.containsKey("returnDate")) {

@@ -49,8 +49,21 @@ public final class LibraryServer {
 		PageApi.register(this);
 	}
 
+	/** One endpoint that acts for the member its token names. */
+	public interface MemberHandler {
+		Object handle(Req r, Map<String, Object> member) throws Exception;
+	}
+
 	public void on(String name, Handler handler) {
 		handlers.put(name, handler);
+	}
+
+	/** An endpoint that acts for a member: an empty or unknown token gets the tokenInvalid marker. */
+	public void member(String name, MemberHandler handler) {
+		on(name, r -> {
+			Map<String, Object> m = r.member();
+			return m == null ? Api.tokenInvalid() : handler.handle(r, m);
+		});
 	}
 
 	/** Starts the server on the loopback port given (0 = a free one), once per JVM. */
@@ -63,10 +76,6 @@ public final class LibraryServer {
 			s.http.start();
 			running = s;
 		}
-		return running;
-	}
-
-	public static LibraryServer get() {
 		return running;
 	}
 

@@ -13,14 +13,11 @@ final class PageApi extends Api {
 
 	static void register(LibraryServer s) {
 		Store st = s.store;
-		s.on("queryMessage", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryMessage", (r, m) -> {
 			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> m : messages(st, r.memberId())) {
-				rows.add(0, map("id", Store.i(m.get("id")), "title", Store.s(m.get("title")), "content", Store.s(m.get("content")),
-						"createtimeStr", Store.s(m.get("createtime"))));
+			for (Map<String, Object> msg : messages(st, r.memberId())) {
+				rows.add(0, map("id", Store.i(msg.get("id")), "title", Store.s(msg.get("title")), "content", Store.s(msg.get("content")),
+						"createtimeStr", Store.s(msg.get("createtime"))));
 			}
 			return page(rows, r);
 		});

@@ -14,16 +14,10 @@ final class ShelfApi extends Api {
 
 	static void register(LibraryServer s) {
 		Store st = s.store;
-		s.on("queryBookshelf", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryBookshelf", (r, m) -> {
 			return page(items(st, st.where("bookshelf", "memberId", r.memberId())), r);
 		});
-		s.on("addBookshelf", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("addBookshelf", (r, m) -> {
 			Map<String, Object> b = st.find("book", "id", r.i("bookId"));
 			if (b == null) {
 				return fail("该书不存在");
@@ -35,10 +29,7 @@ final class ShelfApi extends Api {
 					"isGk", 2, "isTj", 2));
 			return ok("已加入书架");
 		});
-		s.on("cancelBookshelf", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("cancelBookshelf", (r, m) -> {
 			Map<String, Object> bs = st.find("bookshelf", "memberId", r.memberId(), "bookId", r.i("bookId"));
 			if (bs == null) {
 				return fail("该书不在书架上");
@@ -46,15 +37,12 @@ final class ShelfApi extends Api {
 			st.t("bookshelf").remove(bs);
 			return ok("已移出书架");
 		});
-		s.on("queryBookshelfByBsId", r -> {
+		s.member("queryBookshelfByBsId", (r, m) -> {
 			Map<String, Object> bs = mine(st, r, r.s("bsId"));
-			return r.member() == null ? tokenInvalid() : bs == null ? fail("该书不在您的书架上") : status(bs, "查询成功");
+			return bs == null ? fail("该书不在您的书架上") : status(bs, "查询成功");
 		});
-		s.on("updateBookshelfStatus", r -> {
+		s.member("updateBookshelfStatus", (r, m) -> {
 			Map<String, Object> bs = mine(st, r, r.s("bsId"));
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
 			if (bs == null) {
 				return fail("该书不在您的书架上");
 			}
@@ -66,10 +54,7 @@ final class ShelfApi extends Api {
 			bs.put(tp == 3 || tp == 4 ? "isTj" : "isGk", tp == 2 || tp == 3 ? 1 : 2);
 			return status(bs, msgs[tp - 1]);
 		});
-		s.on("deleteBookshelf", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("deleteBookshelf", (r, m) -> {
 			String[] ids = r.s("bsId").split(",");
 			int n = 0;
 			for (int k = 0; k + 1 < ids.length; k += 2) {
@@ -81,10 +66,7 @@ final class ShelfApi extends Api {
 			}
 			return n == 0 ? fail("请选择书本") : ok("已删除" + n + "本书");
 		});
-		s.on("updateBookshelf", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("updateBookshelf", (r, m) -> {
 			Map<String, Object> room = st.find("bookroom", "id", r.i("brId"), "memberId", r.memberId());
 			if (room == null) {
 				return fail("书房不存在");
@@ -99,10 +81,7 @@ final class ShelfApi extends Api {
 			}
 			return n == 0 ? fail("请选择书本") : ok("已移入" + Store.s(room.get("brNm")));
 		});
-		s.on("queryBookroom", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryBookroom", (r, m) -> {
 			List<Map<String, Object>> rooms = new ArrayList<>();
 			for (Map<String, Object> room : st.where("bookroom", "memberId", r.memberId())) {
 				rooms.add(map("brId", Store.i(room.get("id")), "brNm", Store.s(room.get("brNm")), "bookshelfs",
@@ -110,10 +89,7 @@ final class ShelfApi extends Api {
 			}
 			return map("state", true, "book", rooms);
 		});
-		s.on("addBookroom", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("addBookroom", (r, m) -> {
 			String name = r.s("brNm").trim();
 			if (name.isEmpty()) {
 				return fail("请输入分类名称");
@@ -124,10 +100,7 @@ final class ShelfApi extends Api {
 			st.insert("bookroom", map("memberId", r.memberId(), "brNm", name));
 			return ok("创建成功");
 		});
-		s.on("deleteBookroom", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("deleteBookroom", (r, m) -> {
 			int n = 0;
 			for (String id : r.s("brId").split(",")) {
 				Map<String, Object> room = st.find("bookroom", "id", id.trim(), "memberId", r.memberId());

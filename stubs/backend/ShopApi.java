@@ -109,11 +109,8 @@ final class ShopApi extends Api {
 					"isPraise", st.find("bookPraise", "bookId", id, "memberId", me) == null ? 0 : 1,
 					"countBookshelf", st.find("bookshelf", "bookId", id, "memberId", me) == null ? 0 : 1, "rows", rows);
 		});
-		s.on("addBookPraise", r -> {
+		s.member("addBookPraise", (r, m) -> {
 			Map<String, Object> b = st.find("book", "id", r.s("bookId"));
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
 			if (b == null) {
 				return fail("该书不存在");
 			}
@@ -124,10 +121,7 @@ final class ShopApi extends Api {
 			return ok("点赞成功");
 		});
 
-		s.on("orderConfirm", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("orderConfirm", (r, m) -> {
 			List<Map<String, Object>> orders = new ArrayList<>();
 			try {
 				for (Map<String, Object> g : json(r.s("jsonStr"))) {
@@ -154,10 +148,7 @@ final class ShopApi extends Api {
 			}
 			return map("state", true, "msg", "", "orders", orders, "addresses", addresses);
 		});
-		s.on("addOrder", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("addOrder", (r, m) -> {
 			Map<String, Object> a = st.find("address", "id", r.i("addressId"), "memberId", r.memberId());
 			if (a == null) {
 				return fail("请选择送货地址");
@@ -197,11 +188,7 @@ final class ShopApi extends Api {
 			}
 			return map("state", true, "msg", "订单提交成功", "orderNo", payNo, "price", money(total));
 		});
-		s.on("orderPaymentByBalance", r -> {
-			Map<String, Object> m = r.member();
-			if (m == null) {
-				return tokenInvalid();
-			}
+		s.member("orderPaymentByBalance", (r, m) -> {
 			List<Map<String, Object>> due = new ArrayList<>();
 			double sum = 0;
 			for (Map<String, Object> o : orders(st, r)) {
@@ -228,10 +215,7 @@ final class ShopApi extends Api {
 			WalletApi.bill(st, r.memberId(), 2, "购买图书", -sum, 1, 4, r.s("orderNo"), "书城订单 " + r.s("orderNo"));
 			return ok("支付成功");
 		});
-		s.on("queryOrder", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryOrder", (r, m) -> {
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Map<String, Object> o : st.where("order", "memberId", r.memberId())) {
 				if (r.i("status") == 0 || Store.same(o.get("status"), r.i("status"))) {
@@ -249,12 +233,9 @@ final class ShopApi extends Api {
 			out.putAll(order(st, o));
 			return out;
 		});
-		s.on("cancelOrder", r -> step(st, r, 1, 6, "canceltime", "订单已取消", "该订单不能取消"));
-		s.on("confirmOrder", r -> step(st, r, 3, 4, "receivetime", "已确认收货", "该订单不能确认收货"));
-		s.on("addOrderComment", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("cancelOrder", (r, m) -> step(st, r, 1, 6, "canceltime", "订单已取消", "该订单不能取消"));
+		s.member("confirmOrder", (r, m) -> step(st, r, 3, 4, "receivetime", "已确认收货", "该订单不能确认收货"));
+		s.member("addOrderComment", (r, m) -> {
 			Map<String, Object> o = st.find("order", "id", r.i("orderId"), "memberId", r.memberId());
 			if (o == null) {
 				return fail("订单不存在");
@@ -290,10 +271,7 @@ final class ShopApi extends Api {
 					"State", Store.i(o.get("status")) == 4 || Store.i(o.get("status")) == 5 ? "3" : shipped ? "2" : "0", "traces", traces);
 		});
 
-		s.on("applyRefund", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("applyRefund", (r, m) -> {
 			Map<String, Object> ob = st.find("orderBook", "id", r.i("orderBookId"), "orderId", r.i("orderId"));
 			Map<String, Object> o = ob == null ? null : st.find("order", "id", ob.get("orderId"), "memberId", r.memberId());
 			if (o == null) {
@@ -324,10 +302,7 @@ final class ShopApi extends Api {
 					"remo", r.s("remo"), "files", files, "status", 1, "deleted", 0, "createtime", Store.now()));
 			return ok("退款申请已提交");
 		});
-		s.on("queryRefundByMemberId", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryRefundByMemberId", (r, m) -> {
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Map<String, Object> rf : st.where("refund", "memberId", r.memberId(), "deleted", 0)) {
 				if (r.i("status") == 0 || Store.same(rf.get("status"), r.i("status"))) {
@@ -340,10 +315,7 @@ final class ShopApi extends Api {
 			}
 			return page(rows, r);
 		});
-		s.on("queryRefundByOrderId", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryRefundByOrderId", (r, m) -> {
 			List<Map<String, Object>> mine = st.where("refund", "memberId", r.memberId(), "orderBookId", r.i("orderBookId"), "deleted", 0);
 			if (mine.isEmpty()) {
 				return fail("退款记录不存在");
@@ -354,10 +326,7 @@ final class ShopApi extends Api {
 					"dealPrice", Store.d(rf.get("dealPrice")), "reason", Store.s(rf.get("reason")), "remo", Store.s(rf.get("remo")),
 					"orderNo", Store.s(o.get("orderNo")), "refundNo", Store.s(rf.get("refundNo")), "createtimeStr", Store.s(rf.get("createtime")));
 		});
-		s.on("deleteRefund", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("deleteRefund", (r, m) -> {
 			List<Map<String, Object>> gone = new ArrayList<>();
 			for (String id : r.s("ids").split(",")) {
 				Map<String, Object> rf = st.find("refund", "id", id.trim(), "memberId", r.memberId(), "deleted", 0);
@@ -513,9 +482,6 @@ final class ShopApi extends Api {
 
 	/** Moves one of the member's orders from one status to the next (cancel puts the stock back). */
 	private static Object step(Store st, Req r, int from, int to, String when, String done, String wrong) {
-		if (r.member() == null) {
-			return tokenInvalid();
-		}
 		Map<String, Object> o = st.find("order", "orderNo", r.s("orderNo"), "memberId", r.memberId());
 		if (o == null) {
 			return fail("订单不存在");

@@ -23,10 +23,7 @@ final class WalletApi extends Api {
 
 	static void register(LibraryServer s) {
 		Store st = s.store;
-		s.on("queryBankcard", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryBankcard", (r, m) -> {
 			List<Object> rows = new ArrayList<>();
 			for (Map<String, Object> c : st.where("bankcard", "memberId", r.memberId())) {
 				rows.add(map("id", Store.i(c.get("id")), "memberId", Store.i(c.get("memberId")), "cardType", Store.s(c.get("cardType")),
@@ -34,10 +31,7 @@ final class WalletApi extends Api {
 			}
 			return page(rows, r);
 		});
-		s.on("addBankcard", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("addBankcard", (r, m) -> {
 			String no = r.s("bankCard").replace(" ", "");
 			if (r.s("cardHolder").trim().isEmpty() || r.s("bankNm").trim().isEmpty() || !no.matches("\\d{12,19}")) {
 				return fail("请填写正确的持卡人、银行卡号和银行");
@@ -49,11 +43,7 @@ final class WalletApi extends Api {
 					"cardHolder", r.s("cardHolder").trim()));
 			return ok("银行卡绑定成功");
 		});
-		s.on("addWithdraw", r -> {
-			Map<String, Object> m = r.member();
-			if (m == null) {
-				return tokenInvalid();
-			}
+		s.member("addWithdraw", (r, m) -> {
 			Map<String, Object> card = st.find("bankcard", "id", r.i("bcId"), "memberId", r.memberId());
 			double price = r.d("price");
 			if (card == null) {
@@ -71,10 +61,7 @@ final class WalletApi extends Api {
 			bill(st, r.memberId(), 1, "余额提现", -price, 1, 3, st.serial("W"), Store.s(card.get("bankNm")) + "(" + no.substring(no.length() - 4) + ")");
 			return ok("提现申请已提交");
 		});
-		s.on("addBilldetail", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("addBilldetail", (r, m) -> {
 			double price = r.d("price");
 			if (!(price > 0) || r.i("payMethod") < 1 || r.i("payMethod") > 3) {
 				return fail("充值金额或支付方式不正确");
@@ -83,10 +70,7 @@ final class WalletApi extends Api {
 			bill(st, r.memberId(), 1, "账户充值", price, 3, r.i("payMethod"), serial, "");
 			return map("state", true, "msg", "账单已生成", "serialNumber", serial);
 		});
-		s.on("queryBilldetail", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryBilldetail", (r, m) -> {
 			List<Object> rows = new ArrayList<>();
 			for (Map<String, Object> b : st.where("bill", "memberId", r.memberId(), "tpId", r.i("tpId", 1))) {
 				rows.add(billRow(b));
@@ -103,10 +87,7 @@ final class WalletApi extends Api {
 			out.put("state", true);
 			return out;
 		});
-		s.on("queryIntegral", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryIntegral", (r, m) -> {
 			List<Object> rows = new ArrayList<>();
 			for (Map<String, Object> l : st.where("integralLog", "memberId", r.memberId())) {
 				rows.add(map("id", Store.i(l.get("id")), "integral", Store.d(l.get("integral")), "createtimeStr", Store.s(l.get("createtime")),
@@ -115,11 +96,7 @@ final class WalletApi extends Api {
 			Collections.reverse(rows);
 			return page(rows, r);
 		});
-		s.on("exchangeIntegral", r -> {
-			Map<String, Object> m = r.member();
-			if (m == null) {
-				return tokenInvalid();
-			}
+		s.member("exchangeIntegral", (r, m) -> {
 			double points = r.d("integral"), have = Store.d(m.get("integral"));
 			if (!(points > 0)) {
 				return fail("请输入兑换的积分");
@@ -134,25 +111,19 @@ final class WalletApi extends Api {
 			bill(st, r.memberId(), 1, "积分兑换", yuan, 1, 0, st.serial("J"), (long) points + "积分");
 			return map("state", true, "msg", "兑换成功", "integral", Store.d(m.get("integral")), "balance", Store.d(m.get("balance")));
 		});
-		s.on("queryAddress", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("queryAddress", (r, m) -> {
 			List<Object> rows = new ArrayList<>();
 			for (Map<String, Object> a : st.where("address", "memberId", r.memberId())) {
 				rows.add(addressRow(a));
 			}
 			return map("state", true, "msg", "", "addresses", rows);
 		});
-		s.on("addAddress", r -> saveAddress(st, r, null));
-		s.on("updateAddress", r -> {
+		s.member("addAddress", (r, m) -> saveAddress(st, r, null));
+		s.member("updateAddress", (r, m) -> {
 			Map<String, Object> a = st.find("address", "id", r.i("id"), "memberId", r.memberId());
-			return r.member() == null ? tokenInvalid() : a == null ? fail("地址不存在") : saveAddress(st, r, a);
+			return a == null ? fail("地址不存在") : saveAddress(st, r, a);
 		});
-		s.on("deleteAddress", r -> {
-			if (r.member() == null) {
-				return tokenInvalid();
-			}
+		s.member("deleteAddress", (r, m) -> {
 			int n = 0;
 			for (String id : r.s("ids").split(",")) {
 				n += st.t("address").remove(st.find("address", "id", id.trim(), "memberId", r.memberId())) ? 1 : 0;
@@ -184,9 +155,6 @@ final class WalletApi extends Api {
 	}
 
 	private static Object saveAddress(Store st, Req r, Map<String, Object> a) {
-		if (r.member() == null) {
-			return tokenInvalid();
-		}
 		if (r.s("name").trim().isEmpty() || !r.s("tel").matches("1[3-9]\\d{9}") || r.s("address").trim().isEmpty()
 				|| !r.s("zipcode").matches("\\d{1,9}") || r.s("province").isEmpty()) {
 			return fail("请填写完整的联系人、手机号、地区、地址和邮编");
