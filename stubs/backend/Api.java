@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: reply shapes shared by the endpoints (api.md section 0).
+ * Part of the backend stand-in: reply shapes (api.md section 0) and the row helpers the areas share.
  */
 package backend;
 
@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 class Api {
+
+	static final String BOOKIMG = "http://203.0.113.1:8085/book/upload/book/";
 
 	static Map<String, Object> map(Object... keyValues) {
 		Map<String, Object> m = new LinkedHashMap<>();
@@ -48,5 +50,56 @@ class Api {
 
 	static Map<String, Object> page(List<?> rows, Req r) {
 		return page(rows, r.i("pageNo", 1), r.i("pageSize", 10));
+	}
+
+	/** For the screens that compare "total" with their page number. */
+	static Map<String, Object> pagesAsTotal(Map<String, Object> page) {
+		page.put("total", page.get("totalpage"));
+		return page;
+	}
+
+	/** True when the keyword is empty or found in one of the columns. */
+	static boolean has(String keyword, Map<String, Object> row, String... cols) {
+		for (String c : cols) {
+			if (Store.s(row.get(c)).contains(keyword)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The cover as a full URL (catalogue books already carry one). */
+	static String bookUrl(Map<String, Object> b) {
+		String p = Store.s(b.get("pic"));
+		return p.isEmpty() || p.startsWith("http") ? p : BOOKIMG + p;
+	}
+
+	/** The cover as a file name under book/upload/book/, for screens that prefix it themselves. */
+	static String bookFile(Map<String, Object> b) {
+		String pic = Store.s(b.get("pic"));
+		return pic.substring(pic.indexOf("/book/upload/book/") < 0 ? 0 : pic.indexOf("/book/upload/book/") + 18);
+	}
+
+	/** The cover as lists with both kinds read it: catalogue books (kind 1) by URL, shop books by file name. */
+	static String cover(Map<String, Object> b) {
+		return Store.i(b.get("kind")) == 1 ? bookUrl(b) : bookFile(b);
+	}
+
+	/** A search row (catalogue, type and keyword search); tp2 is the store tp (1 paper, 2 e-book, 0 catalogue). */
+	static Map<String, Object> found(Map<String, Object> b) {
+		return map("id", Store.i(b.get("id")), "author", Store.s(b.get("author")), "title", Store.s(b.get("bookNm")),
+				"bookNm", Store.s(b.get("bookNm")), "tp2", Store.i(b.get("kind")) - 1, "publish", Store.s(b.get("publish")),
+				"publishdate", Store.s(b.get("publishDate")), "ISBN", Store.s(b.get("isbn")), "pic", cover(b));
+	}
+
+	/** A book category row. */
+	static Map<String, Object> typeRow(Map<String, Object> t) {
+		return map("tpId", Store.i(t.get("tpId")), "sortId", Store.i(t.get("sortId")), "tpNm", Store.s(t.get("tpNm")),
+				"letter", Store.s(t.get("letter")));
+	}
+
+	static String html(String title, String body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
+				+ title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
 	}
 }

@@ -152,7 +152,7 @@ final class CardApi extends Api {
 			if (!st.checkCode(r.s("tel"), r.s("code"))) {
 				return fail("验证码错误");
 			}
-			if (!LibraryApi.activeLoans(st, Store.s(c.get("mcNm"))).isEmpty()) {
+			if (!LibraryApi.activeLoans(st, "mcNm", Store.s(c.get("mcNm"))).isEmpty()) {
 				return fail("请先归还所借图书");
 			}
 			if (Store.d(c.get("fee")) > 0) {

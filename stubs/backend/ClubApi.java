@@ -227,16 +227,4 @@ final class ClubApi extends Api {
 		Map<String, Object> b = st.find("book", "id", row.get("bookId"));
 		return b == null ? map("id", row.get("bookId")) : b;
 	}
-
-	/** The cover as a full URL (catalogue books already carry one). */
-	static String bookUrl(Map<String, Object> b) {
-		String pic = Store.s(b.get("pic"));
-		return pic.startsWith("http") ? pic : "http://203.0.113.1:8085/book/upload/book/" + pic;
-	}
-
-	/** The cover as a file name under book/upload/book/, for screens that prefix it themselves. */
-	static String bookFile(Map<String, Object> b) {
-		String pic = Store.s(b.get("pic"));
-		return pic.substring(pic.indexOf("/book/upload/book/") < 0 ? 0 : pic.indexOf("/book/upload/book/") + 18);
-	}
 }

@@ -14,7 +14,6 @@ import java.util.Map;
 
 final class LibraryApi extends Api {
 
-	static final String BOOKIMG = "http://203.0.113.1:8085/book/upload/book/";
 	static final int LOAN_DAYS = 30;
 	static final int MAX_LOANS = 5;
 	static final int MAX_RESERVES = 3;
@@ -70,7 +69,7 @@ final class LibraryApi extends Api {
 		s.on("queryStack", r -> {
 			List<Object> list = new ArrayList<>();
 			for (Map<String, Object> k : st.t("stack")) {
-				list.add(map("id", Store.i(k.get("id")), "title", Store.s(k.get("title")), "url", Store.s(k.get("url"))));
+				list.add(map("title", Store.s(k.get("title")), "url", Store.s(k.get("url"))));
 			}
 			return map("state", true, "list", list);
 		});
@@ -78,7 +77,7 @@ final class LibraryApi extends Api {
 			List<Object> rows = new ArrayList<>();
 			for (Map<String, Object> n : st.where("notice", "libId", r.i("libId"), "tpId", r.i("tpId"))) {
 				rows.add(map("id", Store.i(n.get("id")), "tpId", Store.i(n.get("tpId")), "libId", Store.i(n.get("libId")),
-						"aname", Store.s(n.get("aname")), "pic", BOOKIMG + Store.s(n.get("pic")),
+						"aname", Store.s(n.get("aname")), "pic", bookUrl(n),
 						"createtimeStr", Store.s(n.get("createtime")), "remo", Store.s(n.get("remo"))));
 			}
 			return page(rows, r);
@@ -97,9 +96,7 @@ final class LibraryApi extends Api {
 			List<Object> rows = new ArrayList<>();
 			for (Map<String, Object> b : st.where("book", "kind", 1)) {
 				if (has(r.s("keyword"), b, "bookNm", "author", "isbn", "publish") && !copies(st, b, r.i("libId")).isEmpty()) {
-					rows.add(map("id", Store.i(b.get("id")), "author", Store.s(b.get("author")), "title", Store.s(b.get("bookNm")),
-							"bookNm", Store.s(b.get("bookNm")), "tp2", 0, "publish", Store.s(b.get("publish")),
-							"publishdate", Store.s(b.get("publishDate")), "ISBN", Store.s(b.get("isbn")), "pic", pic(b)));
+					rows.add(found(b));
 				}
 			}
 			return pagesAsTotal(page(rows, r));
@@ -111,7 +108,7 @@ final class LibraryApi extends Api {
 			Map<String, Object> b = st.find("book", "kind", 1, "isbn", r.s("isbn"));
 			if (b == null) {
 				b = st.insert("book", map("kind", 1, "bookNm", r.s("bookNm"), "author", r.s("author"), "publish", r.s("publish"),
-						"publishDate", r.s("publishDate"), "isbn", r.s("isbn"), "pic", r.s("pic"), "remo", "", "tpId", 0, "num", 0));
+						"publishDate", r.s("publishDate"), "isbn", r.s("isbn"), "pic", r.s("pic")));
 			}
 			return bookDetail(st, b, r);
 		});
@@ -136,7 +133,7 @@ final class LibraryApi extends Api {
 			Map<String, Object> loan = loan(st, r.s("barcode"));
 			return map("state", true, "barcode", Store.s(c.get("itemid")), "bookNm", Store.s(b.get("bookNm")),
 					"author", Store.s(b.get("author")), "isbn", Store.s(b.get("isbn")),
-					"backtime", loan == null ? "" : Store.s(loan.get("backtime")), "pic", pic(b), "publish", Store.s(b.get("publish")),
+					"backtime", loan == null ? "" : Store.s(loan.get("backtime")), "pic", bookUrl(b), "publish", Store.s(b.get("publish")),
 					"publishDate", Store.s(b.get("publishDate")), "remo", Store.s(b.get("remo")));
 		});
 		s.on("borrowBook", r -> {
@@ -153,7 +150,7 @@ final class LibraryApi extends Api {
 			if (Store.same(c.get("state"), "borrowed") || res != null && !Store.same(res.get("readerid"), mcNm)) {
 				return fail("该书已被借出或预约");
 			}
-			if (activeLoans(st, mcNm).size() >= MAX_LOANS) {
+			if (activeLoans(st, "mcNm", mcNm).size() >= MAX_LOANS) {
 				return fail("每张借书证最多可借" + MAX_LOANS + "本书");
 			}
 			if (res != null) {
@@ -198,10 +195,10 @@ final class LibraryApi extends Api {
 				return fail(bad);
 			}
 			List<Object> books = new ArrayList<>();
-			for (Map<String, Object> loan : activeLoans(st, r.s("mcNm"))) {
+			for (Map<String, Object> loan : activeLoans(st, "mcNm", r.s("mcNm"))) {
 				Map<String, Object> b = bookOf(st, st.find("item", "itemid", loan.get("barcode")));
 				books.add(map("barcode", Store.s(loan.get("barcode")), "bookNm", Store.s(b.get("bookNm")), "author", Store.s(b.get("author")),
-						"isbn", Store.s(b.get("isbn")), "num", daysLeft(Store.s(loan.get("backtime"))), "pic", pic(b),
+						"isbn", Store.s(b.get("isbn")), "num", daysLeft(Store.s(loan.get("backtime"))), "pic", bookUrl(b),
 						"publish", Store.s(b.get("publish")), "publishDate", Store.s(b.get("publishDate")),
 						"remo", Store.s(b.get("remo")), "backtime", Store.s(loan.get("backtime"))));
 			}
@@ -227,8 +224,9 @@ final class LibraryApi extends Api {
 				for (Map<String, Object> c : st.where("item", "libId", r.i("libId"), "deviceid", r.s("deviceid"), "state", "available")) {
 					num += Store.same(bookOf(st, c).get("tpId"), t.get("tpId")) ? 1 : 0;
 				}
-				list.add(map("num", num, "tpId", Store.i(t.get("tpId")), "sortId", Store.i(t.get("sortId")),
-						"tpNm", Store.s(t.get("tpNm")), "letter", Store.s(t.get("letter"))));
+				Map<String, Object> row = typeRow(t);
+				row.put("num", num);
+				list.add(row);
 			}
 			return map("state", true, "list", list);
 		});
@@ -314,7 +312,7 @@ final class LibraryApi extends Api {
 		List<Object> list = new ArrayList<>();
 		for (Map<String, Object> c : st.t("city")) {
 			if (!hotOnly || Store.i(c.get("isHot")) == 1) {
-				list.add(map("id", Store.i(c.get("id")), "cnm", Store.s(c.get("cnm"))));
+				list.add(map("cnm", Store.s(c.get("cnm"))));
 			}
 		}
 		return map("state", true, "list", list);
@@ -325,12 +323,6 @@ final class LibraryApi extends Api {
 				"tel", Store.s(l.get("tel")), "longitude", Store.d(l.get("longitude")), "latitude", Store.d(l.get("latitude")));
 	}
 
-	/** For the screens that compare "total" with their page number. */
-	private static Map<String, Object> pagesAsTotal(Map<String, Object> page) {
-		page.put("total", page.get("totalpage"));
-		return page;
-	}
-
 	/** The code/message envelope with itemtotal and itemnum (page size) as ints. */
 	private static Map<String, Object> codePage(List<Map<String, Object>> rows, Req r) {
 		Map<String, Object> p = page(rows, r);
@@ -339,21 +331,6 @@ final class LibraryApi extends Api {
 		out.put("itemnum", p.get("pagesize"));
 		out.put("result", p.get("rows"));
 		return out;
-	}
-
-	/** True when the keyword is empty or found in one of the columns. */
-	private static boolean has(String keyword, Map<String, Object> row, String... cols) {
-		for (String c : cols) {
-			if (Store.s(row.get(c)).contains(keyword)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	static String pic(Map<String, Object> b) {
-		String p = Store.s(b.get("pic"));
-		return p.isEmpty() || p.startsWith("http") ? p : BOOKIMG + p;
 	}
 
 	/** The copies of a catalogue book held by a library or its branches. */
@@ -376,15 +353,18 @@ final class LibraryApi extends Api {
 	private static Map<String, Object> itemRow(Map<String, Object> c, Map<String, Object> b) {
 		return map("author", Store.s(b.get("author")), "shelfno", Store.s(c.get("shelfno")), "itemname", Store.s(b.get("bookNm")),
 				"itemid", Store.s(c.get("itemid")), "deviceid", Store.s(c.get("deviceid")), "isbn", Store.s(c.get("isbn")),
-				"pic", pic(b), "publish", Store.s(b.get("publish")), "publishDate", Store.s(b.get("publishDate")));
+				"pic", bookUrl(b), "publish", Store.s(b.get("publish")), "publishDate", Store.s(b.get("publishDate")));
 	}
 
-	private static Map<String, Object> bookDetail(Store st, Map<String, Object> b, Req r) {
+	/** A book's detail as the library and shop detail screens read it; isPraise and countBookshelf for the token's member. */
+	static Map<String, Object> bookDetail(Store st, Map<String, Object> b, Req r) {
 		int memberId = r.memberId();
 		Object id = b.get("id");
+		Map<String, Object> seller = st.find("seller", "id", b.get("userId"));
 		return map("state", true, "msg", "", "bookNm", Store.s(b.get("bookNm")), "bookId", Store.i(id),
 				"author", Store.s(b.get("author")), "publish", Store.s(b.get("publish")), "publishDate", Store.s(b.get("publishDate")),
-				"isbn", Store.s(b.get("isbn")), "pic", pic(b), "userNm", Store.s(b.get("userNm")), "userId", Store.i(b.get("userId")),
+				"isbn", Store.s(b.get("isbn")), "pic", bookUrl(b), "userNm", seller == null ? "" : Store.s(seller.get("userNm")),
+				"userId", Store.i(b.get("userId")),
 				"remo", Store.s(b.get("remo")), "num", st.where("item", "isbn", b.get("isbn")).size(),
 				"countPraise", st.where("bookPraise", "bookId", id).size(),
 				"isPraise", st.find("bookPraise", "bookId", id, "memberId", memberId) == null ? 0 : 1,
@@ -400,18 +380,16 @@ final class LibraryApi extends Api {
 		return Store.i(card.get("isSh")) == 2 ? null : "借书证尚未审核通过";
 	}
 
+	/** The open loan of a copy, or null. */
 	private static Map<String, Object> loan(Store st, String barcode) {
-		for (Map<String, Object> l : st.where("loan", "barcode", barcode)) {
-			if (!l.containsKey("returnDate")) {
-				return l;
-			}
-		}
-		return null;
+		List<Map<String, Object>> open = activeLoans(st, "barcode", barcode);
+		return open.isEmpty() ? null : open.get(0);
 	}
 
-	static List<Map<String, Object>> activeLoans(Store st, String mcNm) {
+	/** Loans not yet returned, of a card (column mcNm) or a copy (barcode). */
+	static List<Map<String, Object>> activeLoans(Store st, String column, String value) {
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> l : st.where("loan", "mcNm", mcNm)) {
+		for (Map<String, Object> l : st.where("loan", column, value)) {
 			if (!l.containsKey("returnDate")) {
 				out.add(l);
 			}
@@ -446,8 +424,4 @@ final class LibraryApi extends Api {
 		return km < 1 ? Math.round(km * 1000) + "m" : String.format("%.1fkm", km);
 	}
 
-	private static String html(String title, String body) {
-		return "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title
-				+ "</title></head><body><h2>" + title + "</h2>" + body + "</body></html>";
-	}
 }

@@ -111,7 +111,7 @@ public final class LibraryServer {
 				send(ex, 404, "text/plain", ("no endpoint " + name).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			Req r = parse(ex, name);
+			Req r = parse(ex);
 			Object out;
 			synchronized (store) {
 				out = h.handle(r);
@@ -137,7 +137,7 @@ public final class LibraryServer {
 		}
 	}
 
-	private Req parse(HttpExchange ex, String name) throws IOException {
+	private Req parse(HttpExchange ex) throws IOException {
 		Map<String, String> params = new LinkedHashMap<>();
 		Map<String, byte[]> files = new LinkedHashMap<>();
 		form(ex.getRequestURI().getRawQuery(), params);
@@ -148,7 +148,7 @@ public final class LibraryServer {
 		} else {
 			form(new String(body, StandardCharsets.UTF_8), params);
 		}
-		return new Req(store, ex.getRequestMethod(), name, params, files);
+		return new Req(store, params, files);
 	}
 
 	private static void form(String s, Map<String, String> into) {

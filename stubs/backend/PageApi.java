@@ -79,9 +79,4 @@ final class PageApi extends Api {
 		Map<String, Object> p = st.find("page", "name", name);
 		return p == null ? html("", "<p>暂无内容</p>") : html(Store.s(p.get("title")), Store.s(p.get("html")));
 	}
-
-	static String html(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
-				+ title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
-	}
 }

@@ -8,16 +8,12 @@ import java.util.Map;
 
 public final class Req {
 
-	public final String method;
-	public final String name;
 	public final Map<String, String> params;
 	public final Map<String, byte[]> files;
 	private final Store store;
 
-	Req(Store store, String method, String name, Map<String, String> params, Map<String, byte[]> files) {
+	Req(Store store, Map<String, String> params, Map<String, byte[]> files) {
 		this.store = store;
-		this.method = method;
-		this.name = name;
 		this.params = params;
 		this.files = files;
 	}

@@ -146,9 +146,8 @@ final class ShelfApi extends Api {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> bs : shelf) {
 			Map<String, Object> b = st.find("book", "id", bs.get("bookId"));
-			int tp = bs.get("tp") != null ? Store.i(bs.get("tp")) : b == null ? 0 : Store.i(b.get("kind"));
-			out.add(map("bsId", Store.i(bs.get("id")), "bookId", Store.i(bs.get("bookId")), "tp", tp, "bookNm",
-					b == null ? "" : Store.s(b.get("bookNm")), "pic", b == null ? "" : tp == 1 ? ClubApi.bookUrl(b) : ClubApi.bookFile(b)));
+			out.add(map("bsId", Store.i(bs.get("id")), "bookId", Store.i(bs.get("bookId")), "tp", Store.i(bs.get("tp")),
+					"bookNm", Store.s(b.get("bookNm")), "pic", cover(b)));
 		}
 		return out;
 	}

@@ -34,35 +34,26 @@ final class ShopApi extends Api {
 		s.on("queryBookstoreIndex", r -> {
 			List<Map<String, Object>> types = new ArrayList<>();
 			for (Map<String, Object> t : st.t("bookType")) {
-				types.add(map("tpId", Store.i(t.get("tpId")), "tpNm", Store.s(t.get("tpNm"))));
+				types.add(typeRow(t));
 			}
 			List<Map<String, Object>> all = books(st, r);
 			return map("state", true, "bookTypes", types, "zbtjList", first(st, tj(all, 1)), "mjtjList", first(st, tj(all, 2)),
 					"xstjList", first(st, tj(all, 3)), "cxphList", first(st, by(all, "sold")), "rsphList", first(st, by(all, "hot")));
 		});
-		s.on("queryBookByTjId", r -> pages(page(rows(st, tj(books(st, r), r.i("tjId"))), r)));
-		s.on("queryBookBySold", r -> pages(page(rows(st, by(books(st, r), "sold")), r)));
-		s.on("queryBookByHotsearch", r -> pages(page(rows(st, by(books(st, r), "hot")), r)));
+		s.on("queryBookByTjId", r -> pagesAsTotal(page(rows(st, tj(books(st, r), r.i("tjId"))), r)));
+		s.on("queryBookBySold", r -> pagesAsTotal(page(rows(st, by(books(st, r), "sold")), r)));
+		s.on("queryBookByHotsearch", r -> pagesAsTotal(page(rows(st, by(books(st, r), "hot")), r)));
 		s.on("queryHotsearch", r -> {
-			List<Integer> batches = new ArrayList<>();
-			for (Map<String, Object> h : st.t("hotsearch")) {
-				if (!batches.contains(Store.i(h.get("tp")))) {
-					batches.add(Store.i(h.get("tp")));
-				}
-			}
 			List<Map<String, Object>> out = new ArrayList<>();
-			if (!batches.isEmpty()) {
-				for (Map<String, Object> h : st.where("hotsearch", "tp", batches.get(Math.max(r.i("tp") - 1, 0) % batches.size()))) {
-					out.add(map("hotNm", Store.s(h.get("hotNm"))));
-				}
+			for (Map<String, Object> h : st.where("hotsearch", "tp", r.i("tp"))) {
+				out.add(map("hotNm", Store.s(h.get("hotNm"))));
 			}
 			return map("state", true, "hotsearchs", out);
 		});
 		s.on("queryBookType", r -> {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> t : by(st.t("bookType"), "sortId")) {
-				out.add(0, map("tpId", Store.i(t.get("tpId")), "sortId", Store.i(t.get("sortId")), "tpNm", Store.s(t.get("tpNm")),
-						"letter", Store.s(t.get("letter"))));
+				out.add(0, typeRow(t));
 			}
 			return map("state", true, "list", out);
 		});
@@ -73,16 +64,13 @@ final class ShopApi extends Api {
 					rows.add(found(b));
 				}
 			}
-			return pages(page(rows, r));
+			return pagesAsTotal(page(rows, r));
 		});
 		s.on("queryBookByKeyword", r -> {
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Map<String, Object> b : books(st, r)) {
-				for (String c : new String[] { "bookNm", "author", "isbn", "publish" }) {
-					if (Store.s(b.get(c)).contains(r.s("keyword").trim())) {
-						rows.add(found(b));
-						break;
-					}
+				if (has(r.s("keyword").trim(), b, "bookNm", "author", "isbn", "publish")) {
+					rows.add(found(b));
 				}
 			}
 			return page(rows, r);
@@ -97,17 +85,11 @@ final class ShopApi extends Api {
 			similar.sort(Comparator.comparing(o -> Store.same(o.get("tpId"), b.get("tpId")) ? 0 : 1));
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Map<String, Object> o : similar.subList(0, Math.min(6, similar.size()))) {
-				rows.add(map("id", Store.i(o.get("id")), "bookNm", Store.s(o.get("bookNm")), "pic", ClubApi.bookFile(o)));
+				rows.add(map("id", Store.i(o.get("id")), "bookNm", Store.s(o.get("bookNm")), "pic", bookFile(o)));
 			}
-			Object id = b.get("id");
-			int me = r.memberId();
-			return map("state", true, "msg", "", "bookId", Store.i(id), "bookNm", Store.s(b.get("bookNm")), "author", Store.s(b.get("author")),
-					"publish", Store.s(b.get("publish")), "isbn", Store.s(b.get("isbn")), "pic", ClubApi.bookFile(b),
-					"userNm", Store.s(b.get("userNm")), "userId", Store.i(b.get("userId")), "price", Store.d(b.get("price")),
-					"oldPrice", Store.d(b.get("oldPrice")), "remo", Store.s(b.get("remo")),
-					"countPraise", st.where("bookPraise", "bookId", id).size(),
-					"isPraise", st.find("bookPraise", "bookId", id, "memberId", me) == null ? 0 : 1,
-					"countBookshelf", st.find("bookshelf", "bookId", id, "memberId", me) == null ? 0 : 1, "rows", rows);
+			Map<String, Object> out = LibraryApi.bookDetail(st, b, r);
+			out.putAll(map("pic", bookFile(b), "price", Store.d(b.get("price")), "oldPrice", Store.d(b.get("oldPrice")), "rows", rows));
+			return out;
 		});
 		s.member("addBookPraise", (r, m) -> {
 			Map<String, Object> b = st.find("book", "id", r.s("bookId"));
@@ -379,7 +361,7 @@ final class ShopApi extends Api {
 		for (Map<String, Object> b : books) {
 			Map<String, Object> t = st.find("bookType", "tpId", b.get("tpId"));
 			out.add(map("id", Store.i(b.get("id")), "bookNm", Store.s(b.get("bookNm")), "author", Store.s(b.get("author")),
-					"pic", ClubApi.bookFile(b), "publish", Store.s(b.get("publish")), "tpNm", t == null ? "" : Store.s(t.get("tpNm")),
+					"pic", bookFile(b), "publish", Store.s(b.get("publish")), "tpNm", t == null ? "" : Store.s(t.get("tpNm")),
 					"remo", Store.s(b.get("remo"))));
 		}
 		return out;
@@ -390,18 +372,6 @@ final class ShopApi extends Api {
 		return rows(st, books.subList(0, Math.min(6, books.size())));
 	}
 
-	/** A search row (type and keyword search). */
-	private static Map<String, Object> found(Map<String, Object> b) {
-		return map("id", Store.i(b.get("id")), "author", Store.s(b.get("author")), "title", Store.s(b.get("bookNm")),
-				"bookNm", Store.s(b.get("bookNm")), "tp2", Store.i(b.get("kind")) == 2 ? 1 : 2, "publish", Store.s(b.get("publish")),
-				"publishdate", Store.s(b.get("publishDate")), "ISBN", Store.s(b.get("isbn")), "pic", ClubApi.bookFile(b));
-	}
-
-	/** For the screens that compare "total" with their page number. */
-	private static Map<String, Object> pages(Map<String, Object> page) {
-		page.put("total", page.get("totalpage"));
-		return page;
-	}
 
 	static double money(double v) {
 		return Math.round(v * 100) / 100.0;
@@ -434,7 +404,7 @@ final class ShopApi extends Api {
 				throw new IllegalArgumentException(Store.s(b.get("bookNm")) + "库存不足");
 			}
 			books.add(map("id", Store.i(b.get("id")), "price", Store.d(b.get("price")), "num", n, "bookNm", Store.s(b.get("bookNm")),
-					"pic", ClubApi.bookFile(b), "freight", Store.d(b.get("freight"))));
+					"pic", bookFile(b), "freight", Store.d(b.get("freight"))));
 			price += Store.d(b.get("price")) * n;
 			freight = Math.max(freight, Store.d(b.get("freight")));
 			num += n;
