@@ -40,9 +40,9 @@ final class AccountApi extends Api {
 				return fail("验证码错误");
 			}
 			String tel = r.s("tel");
-			st.insert("member", map("tel", tel, "pwd", r.s("pwd"), "payPwd", "", "memberNm", "书友" + tel.substring(tel.length() - 4),
+			Map<String, Object> m = st.insert("member", map("tel", tel, "pwd", r.s("pwd"), "payPwd", "", "memberNm", "书友" + tel.substring(tel.length() - 4),
 					"headPic", "", "bgPic", "", "sex", 3, "motto", "", "integral", 0.0, "balance", 0.0, "isQx", 2, "isTz", 2));
-			st.insert("message", map("memberId", st.find("member", "tel", tel).get("id"), "title", "注册成功", "content",
+			st.insert("message", map("memberId", m.get("id"), "title", "注册成功", "content",
 					"<p>欢迎加入，您的账号 " + tel + " 已开通。</p>", "createtime", Store.now()));
 			return ok("注册成功");
 		});

@@ -92,6 +92,11 @@ class Api {
 				"publishdate", Store.s(b.get("publishDate")), "ISBN", Store.s(b.get("isbn")), "pic", cover(b));
 	}
 
+	/** An amount rounded to cents. */
+	static double money(double v) {
+		return Math.round(v * 100) / 100.0;
+	}
+
 	/** A book category row. */
 	static Map<String, Object> typeRow(Map<String, Object> t) {
 		return map("tpId", Store.i(t.get("tpId")), "sortId", Store.i(t.get("sortId")), "tpNm", Store.s(t.get("tpNm")),

@@ -159,10 +159,8 @@ final class CardApi extends Api {
 				return fail("请先缴清欠费");
 			}
 			double back = Store.d(c.get("deposit")) + Store.d(c.get("prepay"));
-			Map<String, Object> m = r.member();
-			m.put("balance", Store.d(m.get("balance")) + back);
 			if (back > 0) {
-				WalletApi.bill(st, r.memberId(), 3, "退证退款", back, 1, 4, st.serial("T"), "借书证" + c.get("mcNm") + "押金及预存款");
+				WalletApi.paid(st, r.member(), 3, "退证退款", back, 4, st.serial("T"), "借书证" + c.get("mcNm") + "押金及预存款");
 			}
 			st.t("libraryCard").remove(c);
 			return ok(back > 0 ? "退证成功，押金及预存款已退回账户余额" : "退证成功");
@@ -227,10 +225,9 @@ final class CardApi extends Api {
 		if (Store.d(m.get("balance")) < price) {
 			return fail("余额不足，请先充值");
 		}
-		m.put("balance", Store.d(m.get("balance")) - price);
 		o.put("status", 1);
 		o.put("payMethod", 4);
-		WalletApi.bill(st, r.memberId(), 3, billNm, -price, 1, 4, Store.s(o.get("orderNo")), "借书证" + c.get("mcNm"));
+		WalletApi.paid(st, m, 3, billNm, -price, 4, Store.s(o.get("orderNo")), "借书证" + c.get("mcNm"));
 		if (kind.equals("apply")) {
 			c.put("deposit", price);
 			c.put("isSh", 2);

@@ -13,7 +13,7 @@
  *  refund: id (= refundId), refundNo, orderId, orderBookId, memberId, applyService, cargoStatus, reason,
  *   price, dealPrice, refundPrice, remo, files, status (1 processing, 2 refunded, 3 failed; decided by
  *   the seller, outside the app), deleted, createtime.
- *  bill: written through WalletApi.bill (tp 2 shop, payMethod 4 balance, price negative).
+ *  bill: written through WalletApi.paid (tp 2 shop, payMethod 4 balance, price negative).
  * Addresses are WalletApi's "address" rows: id, memberId, name, tel, zipcode, province, city, area,
  * address, isMr.
  */
@@ -104,25 +104,21 @@ final class ShopApi extends Api {
 		});
 
 		s.member("orderConfirm", (r, m) -> {
-			List<Map<String, Object>> orders = new ArrayList<>();
+			List<Map<String, Object>> orders;
 			try {
-				for (Map<String, Object> g : json(r.s("jsonStr"))) {
-					Map<String, Object> o = group(st, g);
-					List<Map<String, Object>> coupons = new ArrayList<>();
-					for (Map<String, Object> c : st.where("coupon", "userId", o.get("userId"))) {
-						if (Store.d(c.get("full")) <= Store.d(o.get("price"))) {
-							coupons.add(map("couponId", Store.i(c.get("id")), "full", Store.d(c.get("full")),
-									"reduce", Store.d(c.get("reduce")), "remo", Store.s(c.get("remo"))));
-						}
-					}
-					o.put("coupons", coupons);
-					orders.add(o);
-				}
+				orders = groups(st, json(r.s("jsonStr")));
 			} catch (IllegalArgumentException e) {
 				return fail(e.getMessage());
 			}
-			if (orders.isEmpty()) {
-				return fail("请选择商品");
+			for (Map<String, Object> o : orders) {
+				List<Map<String, Object>> coupons = new ArrayList<>();
+				for (Map<String, Object> c : st.where("coupon", "userId", o.get("userId"))) {
+					if (Store.d(c.get("full")) <= Store.d(o.get("price"))) {
+						coupons.add(map("couponId", Store.i(c.get("id")), "full", Store.d(c.get("full")),
+								"reduce", Store.d(c.get("reduce")), "remo", Store.s(c.get("remo"))));
+					}
+				}
+				o.put("coupons", coupons);
 			}
 			List<Map<String, Object>> addresses = new ArrayList<>();
 			for (Map<String, Object> a : st.where("address", "memberId", r.memberId())) {
@@ -135,16 +131,11 @@ final class ShopApi extends Api {
 			if (a == null) {
 				return fail("请选择送货地址");
 			}
-			List<Map<String, Object>> sent = json(r.s("jsonStr")), groups = new ArrayList<>();
+			List<Map<String, Object>> sent = json(r.s("jsonStr")), groups;
 			try {
-				for (Map<String, Object> g : sent) {
-					groups.add(group(st, g));
-				}
+				groups = groups(st, sent);
 			} catch (IllegalArgumentException e) {
 				return fail(e.getMessage());
-			}
-			if (groups.isEmpty()) {
-				return fail("请选择商品");
 			}
 			String payNo = number(st, "P");
 			double total = 0;
@@ -185,7 +176,6 @@ final class ShopApi extends Api {
 			if (Store.d(m.get("balance")) < sum) {
 				return fail("余额不足");
 			}
-			m.put("balance", money(Store.d(m.get("balance")) - sum));
 			for (Map<String, Object> o : due) {
 				o.put("status", 2);
 				o.put("paytime", Store.now());
@@ -194,7 +184,7 @@ final class ShopApi extends Api {
 					book.put("sold", Store.i(book.get("sold")) + Store.i(ob.get("num")));
 				}
 			}
-			WalletApi.bill(st, r.memberId(), 2, "购买图书", -sum, 1, 4, r.s("orderNo"), "书城订单 " + r.s("orderNo"));
+			WalletApi.paid(st, m, 2, "购买图书", -sum, 4, r.s("orderNo"), "书城订单 " + r.s("orderNo"));
 			return ok("支付成功");
 		});
 		s.member("queryOrder", (r, m) -> {
@@ -373,10 +363,6 @@ final class ShopApi extends Api {
 	}
 
 
-	static double money(double v) {
-		return Math.round(v * 100) / 100.0;
-	}
-
 	private static List<Map<String, Object>> json(String text) {
 		try {
 			List<Map<String, Object>> out = new Gson().fromJson(text, new TypeToken<List<Map<String, Object>>>() {
@@ -385,6 +371,18 @@ final class ShopApi extends Api {
 		} catch (RuntimeException e) {
 			return new ArrayList<>();
 		}
+	}
+
+	/** The cart's seller groups, priced from the store; IllegalArgumentException says what is wrong. */
+	private static List<Map<String, Object>> groups(Store st, List<Map<String, Object>> sent) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> g : sent) {
+			out.add(group(st, g));
+		}
+		if (out.isEmpty()) {
+			throw new IllegalArgumentException("请选择商品");
+		}
+		return out;
 	}
 
 	/** One seller's part of a cart, priced from the store: userId, userNm, num, price, freight, books. */

@@ -22,7 +22,7 @@ import java.util.UUID;
 
 public final class Store {
 
-	public final Map<String, List<Map<String, Object>>> tables;
+	private final Map<String, List<Map<String, Object>>> tables;
 	/** token → memberId */
 	public final Map<String, Integer> tokens = new HashMap<>();
 	/** tel → the last SMS code sent to it */

@@ -4,7 +4,7 @@
  * Tables: "bill" {id, memberId, serialNumber, billNm, price (+ income, - expense), status (1 paid,
  * 2 failed, 3 pending), payMethod (1 Alipay, 2 WeChat, 3 bank, 4 balance), tp (1 account, 2 shop, 3 library
  * card), tpId 1, remo, createtime}
- * (other areas write theirs with bill(...)); "bankcard" {id, memberId, cardType, bankNm, bankCard,
+ * (other areas write theirs with paid(...)); "bankcard" {id, memberId, cardType, bankNm, bankCard,
  * cardHolder}; "withdraw" {id, memberId, bcId, price, createtime}; "integralLog" {id, memberId,
  * integral (+/-), integralNm, createtime}; "address" {id, memberId, name, tel, zipcode, province,
  * city, area, address, isMr (1 default, 2 not)}.
@@ -55,10 +55,9 @@ final class WalletApi extends Api {
 			if (price > Store.d(m.get("balance"))) {
 				return fail("余额不足");
 			}
-			m.put("balance", Store.d(m.get("balance")) - price);
 			st.insert("withdraw", map("memberId", r.memberId(), "bcId", Store.i(card.get("id")), "price", price, "createtime", Store.now()));
 			String no = Store.s(card.get("bankCard"));
-			bill(st, r.memberId(), 1, "余额提现", -price, 1, 3, st.serial("W"), Store.s(card.get("bankNm")) + "(" + no.substring(no.length() - 4) + ")");
+			paid(st, m, 1, "余额提现", -price, 3, st.serial("W"), Store.s(card.get("bankNm")) + "(" + no.substring(no.length() - 4) + ")");
 			return ok("提现申请已提交");
 		});
 		s.member("addBilldetail", (r, m) -> {
@@ -106,9 +105,8 @@ final class WalletApi extends Api {
 			}
 			double yuan = points / POINTS_PER_YUAN;
 			m.put("integral", have - points);
-			m.put("balance", Store.d(m.get("balance")) + yuan);
 			st.insert("integralLog", map("memberId", r.memberId(), "integral", -points, "integralNm", "兑换余额", "createtime", Store.now()));
-			bill(st, r.memberId(), 1, "积分兑换", yuan, 1, 0, st.serial("J"), (long) points + "积分");
+			paid(st, m, 1, "积分兑换", yuan, 0, st.serial("J"), (long) points + "积分");
 			return map("state", true, "msg", "兑换成功", "integral", Store.d(m.get("integral")), "balance", Store.d(m.get("balance")));
 		});
 		s.member("queryAddress", (r, m) -> {
@@ -132,10 +130,16 @@ final class WalletApi extends Api {
 		});
 	}
 
-	/** Writes one line of a member's account bill (BillDetail reads it); other areas call this too. */
-	static Map<String, Object> bill(Store st, int memberId, int tp, String billNm, double price, int status, int payMethod,
+	/** Money moved on a member's account (other areas call this too): the balance changes by price, a paid bill line records it. */
+	static void paid(Store st, Map<String, Object> m, int tp, String billNm, double price, int payMethod, String serialNumber, String remo) {
+		m.put("balance", money(Store.d(m.get("balance")) + price));
+		bill(st, Store.i(m.get("id")), tp, billNm, price, 1, payMethod, serialNumber, remo);
+	}
+
+	/** Writes one line of a member's account bill (BillDetail reads it). */
+	private static void bill(Store st, int memberId, int tp, String billNm, double price, int status, int payMethod,
 			String serialNumber, String remo) {
-		return st.insert("bill", map("memberId", memberId, "serialNumber", serialNumber, "billNm", billNm, "price", price, "status", status,
+		st.insert("bill", map("memberId", memberId, "serialNumber", serialNumber, "billNm", billNm, "price", price, "status", status,
 				"payMethod", payMethod, "tp", tp, "tpId", 1, "remo", remo, "createtime", Store.now()));
 	}
 
