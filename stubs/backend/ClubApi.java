@@ -44,9 +44,9 @@ final class ClubApi extends Api {
 			st.t("relation").remove(rel);
 			return ok("已取消关注");
 		});
-		s.member("queryRelationFs", (r, m) -> relations(st, r, "friendId", GZ, "memberId", "memberId"));
-		s.member("queryRelationGz", (r, m) -> relations(st, r, "memberId", GZ, "friendId", "friendId"));
-		s.member("queryRelationDz", (r, m) -> relations(st, r, "friendId", DZ, "memberId", "memberId"));
+		s.member("queryRelationFs", (r, m) -> relations(st, r, "friendId", GZ, "memberId"));
+		s.member("queryRelationGz", (r, m) -> relations(st, r, "memberId", GZ, "friendId"));
+		s.member("queryRelationDz", (r, m) -> relations(st, r, "friendId", DZ, "memberId"));
 		s.member("queryFriends", (r, m) -> {
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (int f : friends(st, r.memberId())) {
@@ -110,7 +110,7 @@ final class ClubApi extends Api {
 		s.on("queryReply", r -> {
 			Map<String, Object> c = st.find("comment", "id", r.i("commentId"));
 			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> rp : c == null ? new ArrayList<Map<String, Object>>() : st.where("reply", "commentId", c.get("id"))) {
+			for (Map<String, Object> rp : st.where("reply", "commentId", r.i("commentId"))) {
 				Map<String, Object> to = st.find("member", "id", rp.get("replyId"));
 				rows.add(person(st, rp.get("memberId"), "content", Store.s(rp.get("content")), "memberId", Store.i(rp.get("memberId")),
 						"commentId", Store.i(c.get("id")), "createtimeStr", Store.s(rp.get("createtime")),
@@ -163,12 +163,12 @@ final class ClubApi extends Api {
 		return ok(done);
 	}
 
-	/** My fans / follows / likers: relations where "mine" is me; each row names the other member under outKey. */
-	private static Object relations(Store st, Req r, String mine, int tp, String other, String outKey) {
+	/** My fans / follows / likers: relations where "mine" is me; each row names the other member under that column's name. */
+	private static Object relations(Store st, Req r, String mine, int tp, String other) {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> rel : st.where("relation", mine, r.memberId(), "tp", tp)) {
 			int id = Store.i(rel.get(other));
-			rows.add(0, person(st, id, "id", Store.i(rel.get("id")), "fsnum", st.where("relation", "friendId", id, "tp", GZ).size(), "spnum", st.where("comment", "memberId", id).size(), outKey, id));
+			rows.add(0, person(st, id, "id", Store.i(rel.get("id")), "fsnum", st.where("relation", "friendId", id, "tp", GZ).size(), "spnum", st.where("comment", "memberId", id).size(), other, id));
 		}
 		return page(rows, r);
 	}
