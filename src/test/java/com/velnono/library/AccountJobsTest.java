@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,7 +39,6 @@ import com.velnono.library.activity.mine.UserInfoActivity;
 import com.velnono.library.activity.LoginActivity;
 import com.velnono.library.activity.RegisterActivity;
 import com.velnono.library.activity.main.HtmlActivity;
-import com.velnono.library.util.ServerAddress;
 import com.velnono.library.util.SharedPreUtils;
 import com.velnono.library.wxapi.WXEntryActivity;
 
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 /** Jobs 4–14 of jobs.md: register, log in, passwords, profile, settings, log out. */
@@ -59,35 +56,6 @@ public class AccountJobsTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private void waitToast(String text) {
-		waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-	}
-
-	private String smsCode(String tel) {
-		waitFor(() -> {
-			synchronized (store) {
-				return store.smsOutbox.containsKey(tel);
-			}
-		});
-		synchronized (store) {
-			return store.smsOutbox.get(tel);
-		}
-	}
-
-	private Map<String, Object> member(String tel) {
-		synchronized (store) {
-			return store.find("member", "tel", tel);
-		}
-	}
-
-	private Intent from(Activity opener) {
-		return shadowOf(opener).getNextStartedActivity();
 	}
 
 	@Test
@@ -107,7 +75,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(a, R.id.activity_register_btn_ensure);
 		waitToast("注册成功");
 		assertTrue(a.isFinishing());
-		assertEquals("pw1234", member(tel).get("pwd"));
+		assertEquals("pw1234", find("member", "tel", tel).get("pwd"));
 		assertEquals(tel, SharedPreUtils.getString("mobile"));
 		waitFor(() -> EMClient.getInstance().login(tel, "111111"));
 
@@ -157,7 +125,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(a, R.id.activity_forgot_pwd_btn_ensure);
 		waitToast("密码重置成功");
 		assertTrue(a.isFinishing());
-		assertEquals("654321", member(tel).get("pwd"));
+		assertEquals("654321", find("member", "tel", tel).get("pwd"));
 	}
 
 	@Test
@@ -211,14 +179,10 @@ public class AccountJobsTest extends AppTestBase {
 
 		// avatar from the gallery app, background from the camera app
 		click(info, R.id.activity_my_account_rel_head_icon);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_pop_window_tv_2).performClick();
+		popup().findViewById(R.id.photo_pop_window_tv_2).performClick();
 		Intent pick = from(info);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		Bitmap bmp = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File photo = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"));
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		waitFor(() -> !Store.s(m.get("headPic")).isEmpty());
 		synchronized (store) {
@@ -226,12 +190,9 @@ public class AccountJobsTest extends AppTestBase {
 		}
 
 		click(info, R.id.activity_my_account_tv_bg);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_pop_window_tv_1).performClick();
+		popup().findViewById(R.id.photo_pop_window_tv_1).performClick();
 		Intent camera = from(info);
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		waitToast("上传成功");
 		assertEquals(m.get("bgPic"), SharedPreUtils.getString("bg_img"));
@@ -427,7 +388,7 @@ public class AccountJobsTest extends AppTestBase {
 		((CheckBox) a.findViewById(R.id.activity_register_cb_selector)).setChecked(true);
 		click(a, R.id.activity_register_btn_ensure);
 		waitToast("验证码错误");
-		assertNull(member(tel));
+		assertNull(find("member", "tel", tel));
 		assertFalse(a.isFinishing());
 		type(a, R.id.activity_register_edt_phonenum, (String) old.get("tel"));
 		click(a, R.id.activity_register_btn_ensure);
@@ -447,13 +408,6 @@ public class AccountJobsTest extends AppTestBase {
 		click(nick, R.id.activity_nickname_iv_clear);
 		click(nick, R.id.activity_top_lin_right);
 		waitToast("请输昵称！");
-		assertEquals(old.get("memberNm"), member((String) old.get("tel")).get("memberNm"));
-	}
-
-	/** What the WebView (or image loader) would get for an app URL, from the replacement server. */
-	private static String fetch(String appUrl) throws Exception {
-		try (java.io.InputStream in = new java.net.URL(ServerAddress.map(appUrl)).openStream()) {
-			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-		}
+		assertEquals(old.get("memberNm"), find("member", "id", old.get("id")).get("memberNm"));
 	}
 }

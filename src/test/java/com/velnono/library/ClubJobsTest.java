@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.Store;
@@ -41,109 +37,39 @@ import com.velnono.library.activity.mine.MySubscribeActivity;
 import com.velnono.library.activity.mine.UserPersonalActivity;
 import com.velnono.library.activity.search.LibraryCatalogSearchActivity;
 import com.velnono.library.bean.BookRoomBean;
-import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
-import com.velnono.library.util.ServerAddress;
 import com.velnono.library.util.SharedPreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Jobs 51–60 of jobs.md: book club, readers, bookcase and bookrooms, messages, subscriptions. */
 public class ClubJobsTest extends AppTestBase {
 
-	// ---- data on the server -------------------------------------------------------------
-
-	private Map<String, Object> row(String table, Object... kv) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		for (int k = 0; k < kv.length; k += 2) {
-			m.put((String) kv[k], kv[k + 1]);
-		}
-		synchronized (store) {
-			return store.insert(table, m);
-		}
-	}
-
 	private Map<String, Object> reader(String name) {
-		return row("member", "tel", newTel(), "pwd", "123456", "memberNm", name, "sex", 1, "headPic", "", "isQx", 2, "isTz", 2);
+		return insert("member", "tel", newTel(), "pwd", "123456", "memberNm", name, "sex", 1, "headPic", "", "isQx", 2, "isTz", 2);
 	}
 
 	private static int id(Map<String, Object> row) {
 		return Store.i(row.get("id"));
 	}
 
-	private List<Map<String, Object>> where(String table, Object... kv) {
-		synchronized (store) {
-			return store.where(table, kv);
-		}
-	}
-
-	// ---- what the user sees -------------------------------------------------------------
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private void waitToast(String text) {
-		waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-	}
-
-	private static Intent from(Activity opener) {
-		return shadowOf(opener).getNextStartedActivity();
-	}
-
-	/** The shown pull-to-refresh list under root (its ListView, row 0 = the header). */
-	private static ListView list(View root) {
-		if (root instanceof ChiPullToRefreshListView && root.isShown()) {
-			return ((ChiPullToRefreshListView) root).getRefreshableView();
-		}
-		if (root instanceof ViewGroup) {
-			for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
-				ListView lv = list(((ViewGroup) root).getChildAt(k));
-				if (lv != null) {
-					return lv;
-				}
+	/** Where the bookcase grid shows its "+" cell (after the books). */
+	private static int addCell(GridView grid) {
+		for (int k = 0; k < grid.getAdapter().getCount(); k++) {
+			if (rowView(grid, k).findViewById(R.id.item_gridview_book_case_iv_add).getVisibility() == View.VISIBLE) {
+				return k;
 			}
 		}
-		return null;
+		return -1;
 	}
 
-	private static ListView list(Activity a) {
-		return list(a.getWindow().getDecorView());
-	}
-
-	/** Data rows of a list (header and footer rows not counted). */
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static View rowView(AdapterView<?> lv, int position) {
-		int offset = lv instanceof ListView ? ((ListView) lv).getHeaderViewsCount() : 0;
-		return lv.getAdapter().getView(position + offset, null, lv);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void clickRow(ListView lv, int position) {
-		shadowOf(lv).performItemClick(position + lv.getHeaderViewsCount());
-	}
-
-	private static View popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p.getContentView();
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	/** A status button of the detail screen lit (red) or not. */
+	private static boolean lit(Activity a, int id) {
+		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.img_tv_shape_red;
 	}
 
 	// ---- jobs ---------------------------------------------------------------------------
@@ -152,8 +78,8 @@ public class ClubJobsTest extends AppTestBase {
 	public void job51_friendsActivityPraiseAndReply() {
 		Map<String, Object> me = loggedInMember();
 		Map<String, Object> friend = reader("书友甲");
-		row("relation", "memberId", id(me), "friendId", id(friend), "tp", 1);
-		Map<String, Object> c = row("comment", "bookId", 1, "memberId", id(friend), "content", "百读不厌", "createtime", Store.now());
+		insert("relation", "memberId", id(me), "friendId", id(friend), "tp", 1);
+		Map<String, Object> c = insert("comment", "bookId", 1, "memberId", id(friend), "content", "百读不厌", "createtime", Store.now());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 2)).setup().get();
 		waitFor(() -> list(main) != null && rows(list(main)) == 1);
@@ -181,7 +107,7 @@ public class ClubJobsTest extends AppTestBase {
 	public void job52_reviewFeedAndBookReviewPage() {
 		loggedInMember();
 		Map<String, Object> other = reader("书友乙");
-		row("comment", "bookId", 2, "memberId", id(other), "content", "英雄辈出", "createtime", Store.now());
+		insert("comment", "bookId", 2, "memberId", id(other), "content", "英雄辈出", "createtime", Store.now());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 2)).setup().get();
 		click(main, R.id.fragment_book_club_tv_comment_dynamic);
@@ -191,13 +117,15 @@ public class ClubJobsTest extends AppTestBase {
 		});
 		clickRow(list(main), 0);
 		BookCommentDetailActivity page = Robolectric.buildActivity(BookCommentDetailActivity.class, from(main)).setup().get();
-		waitFor(() -> rows(list(page)) == 1);
+		// newest first; other tests may have reviewed this book too
+		waitFor(() -> rows(list(page)) > 0);
 		assertEquals("英雄辈出", text(rowView(list(page), 0), R.id.activity_comment_detail_listview_tv_content));
+		int before = rows(list(page));
 		click(page, R.id.activity_book_comment_detail_iv);
 		((EditText) popup().findViewById(R.id.pop_comment_edt)).setText("三分天下");
 		popup().findViewById(R.id.pop_comment_tv).performClick();
 		waitToast("评论成功");
-		waitFor(() -> rows(list(page)) == 2);
+		waitFor(() -> rows(list(page)) == before + 1);
 		assertEquals("三分天下", text(rowView(list(page), 0), R.id.activity_comment_detail_listview_tv_content));
 	}
 
@@ -205,12 +133,12 @@ public class ClubJobsTest extends AppTestBase {
 	public void job53_readersPageShelvesAndReviews() {
 		Map<String, Object> me = loggedInMember();
 		Map<String, Object> f = reader("书友丙");
-		row("relation", "memberId", id(me), "friendId", id(f), "tp", 1);
-		row("relation", "memberId", id(f), "friendId", id(me), "tp", 1);
-		Map<String, Object> room = row("bookroom", "memberId", id(f), "brNm", "经典");
-		row("bookshelf", "memberId", id(f), "bookId", 1, "tp", 1, "brId", id(room), "isGk", 1, "isTj", 1);
-		row("bookshelf", "memberId", id(f), "bookId", 6, "tp", 2, "brId", 0, "isGk", 2, "isTj", 2);
-		row("comment", "bookId", 3, "memberId", id(f), "content", "史家绝唱", "createtime", Store.now());
+		insert("relation", "memberId", id(me), "friendId", id(f), "tp", 1);
+		insert("relation", "memberId", id(f), "friendId", id(me), "tp", 1);
+		Map<String, Object> room = insert("bookroom", "memberId", id(f), "brNm", "经典");
+		insert("bookshelf", "memberId", id(f), "bookId", 1, "tp", 1, "brId", id(room), "isGk", 1, "isTj", 1);
+		insert("bookshelf", "memberId", id(f), "bookId", 6, "tp", 2, "brId", 0, "isGk", 2, "isTj", 2);
+		insert("comment", "bookId", 3, "memberId", id(f), "content", "史家绝唱", "createtime", Store.now());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 2)).setup().get();
 		TextView badge = main.findViewById(R.id.fragment_book_club_tv_friends_num);
@@ -254,8 +182,8 @@ public class ClubJobsTest extends AppTestBase {
 		Map<String, Object> me = loggedInMember();
 		Map<String, Object> f = reader("书友丁");
 		Map<String, Object> fan = reader("书友戊");
-		row("relation", "memberId", id(fan), "friendId", id(me), "tp", 1);
-		row("relation", "memberId", id(fan), "friendId", id(me), "tp", 2);
+		insert("relation", "memberId", id(fan), "friendId", id(me), "tp", 1);
+		insert("relation", "memberId", id(fan), "friendId", id(me), "tp", 2);
 
 		UserPersonalActivity page = Robolectric.buildActivity(UserPersonalActivity.class,
 				new Intent().putExtra("memberId", String.valueOf(id(f)))).setup().get();
@@ -315,7 +243,7 @@ public class ClubJobsTest extends AppTestBase {
 	@Test
 	public void job56_myOwnReviews() {
 		Map<String, Object> me = loggedInMember();
-		row("comment", "bookId", 7, "memberId", id(me), "content", "平凡而伟大", "createtime", Store.now());
+		insert("comment", "bookId", 7, "memberId", id(me), "content", "平凡而伟大", "createtime", Store.now());
 		MyBookCommentActivity a = Robolectric.buildActivity(MyBookCommentActivity.class).setup().get();
 		waitFor(() -> rows(list(a)) == 1);
 		View r = rowView(list(a), 0);
@@ -330,41 +258,44 @@ public class ClubJobsTest extends AppTestBase {
 	@Test
 	public void job57_manageBookcase() {
 		Map<String, Object> me = loggedInMember();
-		Map<String, Object> a1 = row("bookshelf", "memberId", id(me), "bookId", 1, "tp", 1, "brId", 0, "isGk", 2, "isTj", 2);
-		Map<String, Object> a2 = row("bookshelf", "memberId", id(me), "bookId", 6, "tp", 2, "brId", 0, "isGk", 2, "isTj", 2);
-		Map<String, Object> a3 = row("bookshelf", "memberId", id(me), "bookId", 10, "tp", 3, "brId", 0, "isGk", 2, "isTj", 2);
-		Map<String, Object> room = row("bookroom", "memberId", id(me), "brNm", "小说");
+		Map<String, Object> a1 = insert("bookshelf", "memberId", id(me), "bookId", 1, "tp", 1, "brId", 0, "isGk", 2, "isTj", 2);
+		Map<String, Object> a2 = insert("bookshelf", "memberId", id(me), "bookId", 6, "tp", 2, "brId", 0, "isGk", 2, "isTj", 2);
+		Map<String, Object> a3 = insert("bookshelf", "memberId", id(me), "bookId", 10, "tp", 3, "brId", 0, "isGk", 2, "isTj", 2);
+		Map<String, Object> room = insert("bookroom", "memberId", id(me), "brNm", "小说");
 
 		BookCaseAndRoomActivity a = Robolectric.buildActivity(BookCaseAndRoomActivity.class).setup().get();
 		GridView grid = a.findViewById(R.id.book_case_fragment_gv_content);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 4);
+		waitFor(() -> grid.getAdapter() != null && addCell(grid) == 3); // three books, then the "+" cell
 
-		// open the library book: its detail screen changes the shelf item's status
+		// open the library book: its detail screen makes it public, then recommended
 		shadowOf(grid).performItemClick(0);
 		Intent open = from(a);
 		assertEquals(LibraryBookDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("type", -1));
 		LibraryBookDetailActivity detail = Robolectric.buildActivity(LibraryBookDetailActivity.class, open).setup().get();
 		click(detail, R.id.book_detail_bar_tv_collection);
-		waitFor(() -> Store.i(a1.get("isGk")) == 1);
+		waitFor(() -> lit(detail, R.id.book_detail_bar_tv_collection));
 		click(detail, R.id.book_detail_bar_tv_tuijian);
-		waitFor(() -> Store.i(a1.get("isTj")) == 1);
+		waitFor(() -> lit(detail, R.id.book_detail_bar_tv_tuijian));
+		assertEquals(1, Store.i(a1.get("isGk")));
+		assertEquals(1, Store.i(a1.get("isTj")));
 
-		// edit: move one book into a room, delete another
+		// edit: delete one book, move another into a room
+		click(a, R.id.activity_top_lin_right);
+		shadowOf(grid).performItemClick(2);
+		click(a, R.id.book_case_fragment_btn_delete);
+		confirm();
+		waitFor(() -> addCell(grid) == 2);
+		assertTrue(where("bookshelf", "id", id(a3)).isEmpty());
+
 		click(a, R.id.activity_top_lin_right);
 		shadowOf(grid).performItemClick(1);
 		click(a, R.id.book_case_fragment_btn_move);
 		GridView rooms = popup().findViewById(R.id.pop_book_room_gv_room);
 		waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 0);
 		shadowOf(rooms).performItemClick(0);
-		waitFor(() -> Store.i(a2.get("brId")) == id(room));
-
-		click(a, R.id.activity_top_lin_right);
-		shadowOf(grid).performItemClick(2);
-		click(a, R.id.book_case_fragment_btn_delete);
-		confirm();
-		waitFor(() -> where("bookshelf", "id", id(a3)).isEmpty());
-		waitFor(() -> grid.getAdapter().getCount() >= 3 && where("bookshelf", "memberId", id(me)).size() == 2);
+		waitToast("已移入小说");
+		assertEquals(id(room), Store.i(a2.get("brId")));
 
 		// add: the "+" cell leads to the library tab; a book's detail screen puts it on the shelf
 		rowView(grid, 2).findViewById(R.id.item_gridview_book_case_iv_add).performClick();
@@ -392,12 +323,9 @@ public class ClubJobsTest extends AppTestBase {
 		((EditText) popup().findViewById(R.id.pop_create_book_room_et_name)).setText("历史");
 		popup().findViewById(R.id.pop_create_book_room_tv_ensure).performClick();
 		waitToast("创建成功");
-		Map<String, Object> room;
-		synchronized (store) {
-			room = store.find("bookroom", "memberId", id(me), "brNm", "历史");
-		}
+		Map<String, Object> room = find("bookroom", "memberId", id(me), "brNm", "历史");
 		assertNotNull(room);
-		row("bookshelf", "memberId", id(me), "bookId", 3, "tp", 1, "brId", id(room), "isGk", 2, "isTj", 2);
+		insert("bookshelf", "memberId", id(me), "bookId", 3, "tp", 1, "brId", id(room), "isGk", 2, "isTj", 2);
 
 		click(a, R.id.activity_book_case_and_room_tv_case);
 		click(a, R.id.activity_book_case_and_room_tv_room);
@@ -421,7 +349,7 @@ public class ClubJobsTest extends AppTestBase {
 	@Test
 	public void job59_readMyMessages() throws Exception {
 		Map<String, Object> me = loggedInMember();
-		Map<String, Object> msg = row("message", "memberId", id(me), "title", "订单已发货", "content", "<p>您的书已发出</p>",
+		Map<String, Object> msg = insert("message", "memberId", id(me), "title", "订单已发货", "content", "<p>您的书已发出</p>",
 				"createtime", Store.now());
 		MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
 		waitFor(() -> rows(list(a)) >= 2);
@@ -429,11 +357,8 @@ public class ClubJobsTest extends AppTestBase {
 		Intent open = from(a);
 		assertEquals(String.valueOf(id(msg)), open.getStringExtra("id"));
 		MyMessageDetailActivity detail = Robolectric.buildActivity(MyMessageDetailActivity.class, open).setup().get();
-		String url = shadowOf((WebView) detail.findViewById(R.id.activity_library_card_note_web)).getLastLoadedUrl();
-		try (java.io.InputStream in = new java.net.URL(ServerAddress.map(url)).openStream()) {
-			String page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-			assertTrue(page.contains("订单已发货") && page.contains("您的书已发出"));
-		}
+		String page = fetch(shadowOf((WebView) detail.findViewById(R.id.activity_library_card_note_web)).getLastLoadedUrl());
+		assertTrue(page.contains("订单已发货") && page.contains("您的书已发出"));
 	}
 
 	@Test
@@ -469,7 +394,7 @@ public class ClubJobsTest extends AppTestBase {
 	public void rules_emptyChoicesRepeatLikesAndLoggedOutLists() {
 		Map<String, Object> me = loggedInMember();
 		Map<String, Object> f = reader("书友庚");
-		row("relation", "memberId", id(me), "friendId", id(f), "tp", 2);
+		insert("relation", "memberId", id(me), "friendId", id(f), "tp", 2);
 		BookCaseAndRoomActivity a = Robolectric.buildActivity(BookCaseAndRoomActivity.class).setup().get();
 		click(a, R.id.activity_top_lin_right);
 		click(a, R.id.book_case_fragment_btn_delete);

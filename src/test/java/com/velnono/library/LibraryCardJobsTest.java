@@ -8,16 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.Store;
@@ -34,29 +32,22 @@ import com.velnono.library.activity.lib_card.LibraryCardNoteActivity;
 import com.velnono.library.activity.lib_card.LibraryPaymentPageActivity;
 import com.velnono.library.activity.lib_card.MyLibraryCardsActivity;
 import com.velnono.library.util.SharedPreUtils;
+import com.velnono.library.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Base64;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Issue 9: library cards (jobs 29-34): apply and pay, bind, manage, change password, return, top up. */
 public class LibraryCardJobsTest extends AppTestBase {
 
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 	private Map<String, Object> me;
 
 	@Before
@@ -74,50 +65,47 @@ public class LibraryCardJobsTest extends AppTestBase {
 	public void applyForCardAndPayFeeFromBalance() throws Exception {
 		MyLibraryCardsActivity cards = Robolectric.buildActivity(MyLibraryCardsActivity.class).setup().get();
 		cards.findViewById(R.id.activity_top_lin_right).performClick();
-		latestPopup().getContentView().findViewById(R.id.photo_pop_window_tv_2).performClick();
-		Intent apply = shadowOf(cards).getNextStartedActivity();
+		popup().findViewById(R.id.photo_pop_window_tv_2).performClick();
+		Intent apply = from(cards);
 		LibraryCardActivity form = Robolectric.buildActivity(LibraryCardActivity.class, apply).setup().get();
-		waitFor(() -> listField(form, "cardStyle_list").size() == 3);
+		ListView styles = cardStyles(form);
 		((EditText) form.findViewById(R.id.activity_library_card_edt_name)).setText("王小明");
 		form.findViewById(R.id.activity_library_card_sex_male).performClick();
 		((EditText) form.findViewById(R.id.activity_library_card_edt_id_card_num)).setText("350203200001015678");
 		((EditText) form.findViewById(R.id.activity_library_card_edt_card_pwd)).setText("888888");
-		form.findViewById(R.id.activity_library_card_tv_card_style).performClick();
-		ListView styles = latestPopup().getContentView().findViewById(R.id.pop_window_dialog_public_lv);
 		styles.performItemClick(null, 0, 0);
 		assertEquals("普通借书证\u3000100.0元", text(form, R.id.activity_library_card_tv_card_style));
 		// region and birthday pickers
 		String region = text(form, R.id.activity_library_card_tv_address1);
 		form.findViewById(R.id.activity_library_card_tv_address1).performClick();
-		latestPopup().getContentView().findViewById(R.id.tv_pop_address_complete).performClick();
+		popup().findViewById(R.id.tv_pop_address_complete).performClick();
 		assertFalse(text(form, R.id.activity_library_card_tv_address1).equals(region));
 		assertFalse(text(form, R.id.activity_library_card_tv_address1).contains("null"));
 		form.findViewById(R.id.activity_library_card_edt_birthday).performClick();
-		latestPopup().getContentView().findViewById(R.id.tv_pop_address_complete).performClick();
+		popup().findViewById(R.id.tv_pop_address_complete).performClick();
 		assertTrue(text(form, R.id.activity_library_card_edt_birthday).contains("年"));
 		// ID photo front from the gallery app, back from the camera app
 		form.findViewById(R.id.activity_library_card_iv_certification1).performClick();
-		latestPopup().getContentView().findViewById(R.id.photo_pop_window_tv_2).performClick();
+		popup().findViewById(R.id.photo_pop_window_tv_2).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		writePng(picked);
+		File picked = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
 		shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		form.findViewById(R.id.activity_library_card_iv_certification2).performClick();
-		latestPopup().getContentView().findViewById(R.id.photo_pop_window_tv_1).performClick();
+		popup().findViewById(R.id.photo_pop_window_tv_1).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
-		writePng(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		png(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		((CheckBox) form.findViewById(R.id.activity_library_card_cb_selector)).setChecked(true);
 		form.findViewById(R.id.activity_library_card_tv_ensure).performClick();
 		waitFor(() -> form.isFinishing());
 
-		Intent pay = shadowOf(form).getNextStartedActivity();
+		Intent pay = from(form);
 		assertEquals(LibraryPaymentPageActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(3, pay.getIntExtra("index", 0));
 		assertEquals(100.0, pay.getDoubleExtra("price", 0), 0.001);
-		Map<String, Object> card = myCards().get(0);
+		Map<String, Object> card = where("libraryCard", "memberId", me.get("id")).get(0);
 		assertEquals(1, Store.i(card.get("isSh")));
 		assertEquals("王小明", card.get("mcName"));
 		assertEquals(1, Store.i(card.get("sex")));
@@ -133,21 +121,22 @@ public class LibraryCardJobsTest extends AppTestBase {
 		typePayPassword("123456");
 		waitFor(() -> page.isFinishing());
 		assertEquals("支付成功，借书证已审核通过", ShadowToast.getTextOfLatestToast());
-		assertEquals(LibraryCardChecking.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LibraryCardChecking.class.getName(), from(page).getComponent().getClassName());
 		assertEquals(2, Store.i(card.get("isSh")));
 		assertEquals(1, Store.i(card.get("isMr")));
 		assertEquals(0.0, Store.d(me.get("balance")), 0.001);
-		assertEquals(-100.0, Store.d(store.find("bill", "serialNumber", pay.getStringExtra("orderNo")).get("price")), 0.001);
+		assertEquals(-100.0, Store.d(find("bill", "serialNumber", pay.getStringExtra("orderNo")).get("price")), 0.001);
 
 		LibraryCardChecking checking = Robolectric.buildActivity(LibraryCardChecking.class).setup().get();
 		checking.findViewById(R.id.activity_lib_card_checking_back_main).performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(checking).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), from(checking).getComponent().getClassName());
 	}
 
 	@Test
 	public void applicationRulesAndUnpaidStandIns() {
 		LibraryCardActivity form = Robolectric.buildActivity(LibraryCardActivity.class).setup().get();
-		waitFor(() -> listField(form, "lib_list").size() == 13);
+		cardStyles(form);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		form.findViewById(R.id.activity_library_card_tv_ensure).performClick();
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.activity_library_card_edt_name)).setText("王小明");
@@ -165,34 +154,34 @@ public class LibraryCardJobsTest extends AppTestBase {
 		// no card style chosen: the server refuses
 		((CheckBox) form.findViewById(R.id.activity_library_card_cb_selector)).setChecked(true);
 		form.findViewById(R.id.activity_library_card_tv_ensure).performClick();
-		waitFor(() -> "请选择办证类型".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(myCards().isEmpty());
+		waitToast("请选择办证类型");
+		assertTrue(where("libraryCard", "memberId", me.get("id")).isEmpty());
 
 		// an application paid with Alipay or WeChat stays unpaid and under review
 		Map<String, Object> card = card("01990001", 1, 0, 0);
 		String orderNo;
 		synchronized (store) {
 			orderNo = store.serial("K");
-			store.insert("cardOrder", map("orderNo", orderNo, "memberId", me.get("id"), "mcId", card.get("id"), "kind", "apply",
-					"price", 100.0, "payMethod", 0, "status", 3));
 		}
+		insert("cardOrder", "orderNo", orderNo, "memberId", me.get("id"), "mcId", card.get("id"), "kind", "apply", "price", 100.0,
+				"payMethod", 0, "status", 3);
 		Intent pay = new Intent().putExtra("index", 3).putExtra("orderNo", orderNo).putExtra("price", 100.0);
 		LibraryPaymentPageActivity page = Robolectric.buildActivity(LibraryPaymentPageActivity.class, pay).setup().get();
 		page.findViewById(R.id.activity_payment_page_rel_chose_2).performClick();
 		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
-		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("支付失败");
 		page.findViewById(R.id.activity_payment_page_rel_chose_3).performClick();
 		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
-		Intent wx = shadowOf(page).getNextStartedActivity();
-		assertEquals("com.velnono.library.wxapi.WXPayEntryActivity", wx.getComponent().getClassName());
-		Robolectric.buildActivity(com.velnono.library.wxapi.WXPayEntryActivity.class, wx).setup();
-		waitFor(() -> true);
-		assertNull(shadowOf(page).getNextStartedActivity());
+		Intent wx = from(page);
+		assertEquals(WXPayEntryActivity.class.getName(), wx.getComponent().getClassName());
+		Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(from(page));
 		// a wrong payment password pays nothing
 		page.findViewById(R.id.activity_payment_page_rel_chose_1).performClick();
 		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
 		typePayPassword("000000");
-		waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("支付密码错误");
 		assertFalse(page.isFinishing());
 		assertEquals(1, Store.i(card.get("isSh")));
 		assertEquals(100.0, Store.d(me.get("balance")), 0.001);
@@ -206,10 +195,10 @@ public class LibraryCardJobsTest extends AppTestBase {
 		}
 		MyLibraryCardsActivity cards = Robolectric.buildActivity(MyLibraryCardsActivity.class).setup().get();
 		cards.findViewById(R.id.activity_top_lin_right).performClick();
-		TextView bind = latestPopup().getContentView().findViewById(R.id.photo_pop_window_tv_1);
+		TextView bind = popup().findViewById(R.id.photo_pop_window_tv_1);
 		assertEquals("绑定借书证", bind.getText().toString());
 		bind.performClick();
-		Intent sent = shadowOf(cards).getNextStartedActivity();
+		Intent sent = from(cards);
 		assertEquals(2, sent.getIntExtra("index", 0));
 
 		LibraryCardLoginActivity login = Robolectric.buildActivity(LibraryCardLoginActivity.class, sent).setup().get();
@@ -218,7 +207,7 @@ public class LibraryCardJobsTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.activity_library_card_login_edt_lib_card_num)).setText("01990002");
 		((EditText) login.findViewById(R.id.activity_library_card_login_edt_psd)).setText("000000");
 		login.findViewById(R.id.activity_library_card_login_btn_ensure).performClick();
-		waitFor(() -> "借书证绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("借书证绑定失败");
 		((EditText) login.findViewById(R.id.activity_library_card_login_edt_psd)).setText("123456");
 		login.findViewById(R.id.activity_library_card_login_btn_ensure).performClick();
 		waitFor(() -> login.isFinishing());
@@ -236,37 +225,37 @@ public class LibraryCardJobsTest extends AppTestBase {
 		MyLibraryCardsActivity cards = Robolectric.buildActivity(MyLibraryCardsActivity.class).setup().get();
 		ListView lv = cards.findViewById(R.id.activity_my_lib_card_manage_lv);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
-		View row = lv.getAdapter().getView(1, null, lv);
+		View row = rowView(lv, 1);
 		assertEquals("01990004", text(row, R.id.activity_my_lib_cards_listview_tv_id));
 		assertEquals("审核成功", text(row, R.id.activity_my_lib_cards_listview_tv_statu));
 		assertEquals("3.5元", text(row, R.id.activity_my_lib_cards_listview_tv_fee));
-		assertEquals("处理中", text(lv.getAdapter().getView(2, null, lv), R.id.activity_my_lib_cards_listview_tv_statu));
+		assertEquals("处理中", text(rowView(lv, 2), R.id.activity_my_lib_cards_listview_tv_statu));
 
 		// pay the fee from the card's prepaid money
 		row.findViewById(R.id.activity_my_lib_cards_listview_tv_pay).performClick();
-		waitFor(() -> "缴费成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("缴费成功");
 		assertEquals(0.0, Store.d(second.get("fee")), 0.001);
 		assertEquals(46.5, Store.d(second.get("prepay")), 0.001);
 
 		// make the second card the default
 		lv.performItemClick(null, 1, 1);
-		latestPopup().getContentView().findViewById(R.id.photo_pop_window_tv_5).performClick();
-		confirm("您确定要设置为默认借书证？");
-		waitFor(() -> "已设为默认借书证".equals(ShadowToast.getTextOfLatestToast()));
+		popup().findViewById(R.id.photo_pop_window_tv_5).performClick();
+		assertEquals("您确定要设置为默认借书证？", confirm());
+		waitToast("已设为默认借书证");
 		assertEquals(1, Store.i(second.get("isMr")));
 		assertEquals(2, Store.i(first.get("isMr")));
 
 		// a card still under review can't be used
 		lv.performItemClick(null, 2, 2);
-		latestPopup().getContentView().findViewById(R.id.photo_pop_window_tv_1).performClick();
+		popup().findViewById(R.id.photo_pop_window_tv_1).performClick();
 		assertEquals("您还未获得借书证权限", ShadowToast.getTextOfLatestToast());
-		latestPopup().getContentView().findViewById(R.id.photo_pop_window_tv_3).performClick();
+		popup().findViewById(R.id.photo_pop_window_tv_3).performClick();
 
 		// unbind the first card
 		lv.performItemClick(null, 0, 0);
-		latestPopup().getContentView().findViewById(R.id.photo_pop_window_tv_1).performClick();
-		confirm("您确定要解除绑定？");
-		waitFor(() -> "解除绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+		popup().findViewById(R.id.photo_pop_window_tv_1).performClick();
+		assertEquals("您确定要解除绑定？", confirm());
+		waitToast("解除绑定成功");
 		assertEquals(0, Store.i(first.get("memberId")));
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(1, Store.i(pending.get("isSh")));
@@ -286,7 +275,7 @@ public class LibraryCardJobsTest extends AppTestBase {
 		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.activity_change_pwd_edt_ensurepsd)).setText("654321");
 		a.findViewById(R.id.activity_change_pwd_btn_ensure).performClick();
-		waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("原密码错误");
 		((EditText) a.findViewById(R.id.activity_change_pwd_edt_phonenum)).setText("123456");
 		a.findViewById(R.id.activity_change_pwd_btn_ensure).performClick();
 		waitFor(() -> a.isFinishing());
@@ -307,13 +296,12 @@ public class LibraryCardJobsTest extends AppTestBase {
 		a.findViewById(R.id.activity_lib_card_check_out_btn_ensure).performClick();
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.activity_lib_card_check_out_btn_code).performClick();
-		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) a.findViewById(R.id.activity_lib_card_check_out_edt_id_card_num)).setText((String) card.get("sfzNo"));
-		((EditText) a.findViewById(R.id.activity_lib_card_check_out_code)).setText(store.smsOutbox.get(tel));
+		((EditText) a.findViewById(R.id.activity_lib_card_check_out_code)).setText(smsCode(tel));
 		a.findViewById(R.id.activity_lib_card_check_out_btn_ensure).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals("退证成功，押金及预存款已退回账户余额", ShadowToast.getTextOfLatestToast());
-		assertNull(store.find("libraryCard", "mcNm", "01990007"));
+		assertNull(find("libraryCard", "mcNm", "01990007"));
 		assertEquals(230.0, Store.d(me.get("balance")), 0.001);
 	}
 
@@ -329,7 +317,7 @@ public class LibraryCardJobsTest extends AppTestBase {
 		amount.setText("20");
 		a.findViewById(R.id.activity_lib_top_up_rel_chose_2).performClick();
 		a.findViewById(R.id.activity_lib_top_up_tv_commit).performClick();
-		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("支付失败");
 		assertEquals(10.0, Store.d(card.get("prepay")), 0.001);
 		// the balance with the payment password
 		a.findViewById(R.id.activity_lib_top_up_rel_chose_1).performClick();
@@ -353,65 +341,16 @@ public class LibraryCardJobsTest extends AppTestBase {
 
 	/** An approved (isSh 2) or processing card of this member at library 1, password 123456. */
 	private Map<String, Object> card(String mcNm, int isSh, double fee, double prepay) {
-		synchronized (store) {
-			return store.insert("libraryCard", map("memberId", me.get("id"), "libId", 1, "mcNm", mcNm, "mcPwd", "123456",
-					"mcName", "读者", "sex", 1, "sfzNo", "3502031990010" + mcNm.substring(5), "mcType", "普通借书证", "isSh", isSh, "isMr", 2,
-					"fee", fee, "deposit", 100.0, "prepay", prepay, "createtime", Store.now()));
-		}
+		return insert("libraryCard", "memberId", me.get("id"), "libId", 1, "mcNm", mcNm, "mcPwd", "123456", "mcName", "读者", "sex", 1,
+				"sfzNo", "3502031990010" + mcNm.substring(5), "mcType", "普通借书证", "isSh", isSh, "isMr", 2, "fee", fee, "deposit", 100.0,
+				"prepay", prepay, "createtime", Store.now());
 	}
 
-	private List<Map<String, Object>> myCards() {
-		synchronized (store) {
-			return store.where("libraryCard", "memberId", me.get("id"));
-		}
-	}
-
-	private static Map<String, Object> map(Object... kv) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		for (int k = 0; k < kv.length; k += 2) {
-			m.put((String) kv[k], kv[k + 1]);
-		}
-		return m;
-	}
-
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static void typePayPassword(String pwd) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.dialog_account_pay_edt_pwd)).setText(pwd);
-	}
-
-	private static void confirm(String message) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(d).getMessage().toString());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void writePng(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(PNG);
-		}
-	}
-
-	/** The screen's own list (its state is not shown until the user opens a popup). */
-	private static List<?> listField(Object screen, String name) {
-		try {
-			Field f = screen.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (List<?>) f.get(screen);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+	/** Opens the card-style popup once the library's form (and its three card styles) has come. */
+	private static ListView cardStyles(LibraryCardActivity form) {
+		form.findViewById(R.id.activity_library_card_tv_card_style).performClick();
+		ListView styles = popup().findViewById(R.id.pop_window_dialog_public_lv);
+		waitFor(() -> styles.getAdapter().getCount() == 3);
+		return styles;
 	}
 }

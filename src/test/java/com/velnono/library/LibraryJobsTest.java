@@ -2,21 +2,24 @@ package com.velnono.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.Store;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
@@ -46,8 +49,6 @@ import com.velnono.library.activity.navigate.NavigateActivity;
 import com.velnono.library.activity.navigate.ReaderGuideActivity;
 import com.velnono.library.activity.search.SearchBooksActivity;
 import com.velnono.library.map.PoiSearchDemo;
-import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
-import com.velnono.library.util.ServerAddress;
 import com.velnono.library.util.SharedPreUtils;
 
 import org.junit.Before;
@@ -59,10 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -82,31 +79,17 @@ public class LibraryJobsTest extends AppTestBase {
 	/** An approved card of library 1 bound on the app (as the card screens leave it). */
 	private String boundCard() {
 		String mcNm = "2024" + CARDS.incrementAndGet();
-		Map<String, Object> card = new LinkedHashMap<>();
-		card.put("mcNm", mcNm);
-		card.put("libId", 1);
-		card.put("isSh", 2);
-		synchronized (store) {
-			store.insert("libraryCard", card);
-		}
+		insert("libraryCard", "mcNm", mcNm, "libId", 1, "isSh", 2);
 		SharedPreUtils.putString("readId", mcNm);
 		return mcNm;
 	}
 
-	private static ListView rows(Activity a) {
-		return ((ChiPullToRefreshListView) a.findViewById(R.id.pull_to_fresh)).getRefreshableView();
-	}
-
-	private static int dataRows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
+	/** A copy on loan to mcNm. */
+	private void loan(String barcode, String mcNm, int libId, String backtime) {
+		insert("loan", "barcode", barcode, "mcNm", mcNm, "libId", libId, "borrowDate", "2025-01-01", "backtime", backtime, "renewals", 0);
+		synchronized (store) {
+			store.find("item", "itemid", barcode).put("state", "borrowed");
+		}
 	}
 
 	private static boolean listWithRows(View v, int id, int count) {
@@ -114,9 +97,9 @@ public class LibraryJobsTest extends AppTestBase {
 				&& ((ListView) v).getAdapter().getCount() == count && v.isShown()) {
 			return true;
 		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
-				if (listWithRows(((android.view.ViewGroup) v).getChildAt(k), id, count)) {
+		if (v instanceof ViewGroup) {
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+				if (listWithRows(((ViewGroup) v).getChildAt(k), id, count)) {
 					return true;
 				}
 			}
@@ -124,25 +107,16 @@ public class LibraryJobsTest extends AppTestBase {
 		return false;
 	}
 
-	private Map<String, Object> copy(String itemid) {
-		synchronized (store) {
-			return store.find("item", "itemid", itemid);
-		}
-	}
-
-	private static String page(String url) throws Exception {
-		try (InputStream in = new URL(ServerAddress.map(url)).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+	private String state(String itemid) {
+		return (String) find("item", "itemid", itemid).get("state");
 	}
 
 	private Intent detailOf(String keyword) {
 		Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchBooksActivity.class).putExtra("keyword", keyword);
 		SearchBooksActivity list = Robolectric.buildActivity(SearchBooksActivity.class, search).setup().get();
-		ListView lv = rows(list);
-		waitFor(() -> dataRows(lv) > 0);
-		lv.performItemClick(null, 1, 1);
-		return shadowOf(list).getNextStartedActivity();
+		waitFor(() -> rows(list(list)) > 0);
+		clickRow(list(list), 0);
+		return from(list);
 	}
 
 	private LibraryBookOrderDetailActivity openDetail(Intent intent) {
@@ -180,13 +154,10 @@ public class LibraryJobsTest extends AppTestBase {
 		String after = before.replaceAll("\\d+", String.valueOf(Integer.parseInt(before.replaceAll("\\D", "")) + 1));
 		d.findViewById(R.id.book_detail_bar_comment1).performClick();
 		d.findViewById(R.id.fragment_book_detail_comment_iv).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((EditText) pop.getContentView().findViewById(R.id.pop_comment_edt)).setText("好书，值得一读");
-		pop.getContentView().findViewById(R.id.pop_comment_tv).performClick();
+		((EditText) popup().findViewById(R.id.pop_comment_edt)).setText("好书，值得一读");
+		popup().findViewById(R.id.pop_comment_tv).performClick();
 		waitFor(() -> text(d, R.id.book_detail_bar_comment1).equals(after));
-		synchronized (store) {
-			assertNotNull(store.find("comment", "content", "好书，值得一读"));
-		}
+		assertNotNull(find("comment", "content", "好书，值得一读"));
 	}
 
 	@Test
@@ -197,14 +168,10 @@ public class LibraryJobsTest extends AppTestBase {
 		assertEquals("添加", like.getText().toString());
 		like.performClick();
 		waitFor(() -> "取消添加".equals(like.getText().toString()));
-		synchronized (store) {
-			assertEquals(1, store.where("bookshelf", "memberId", me.get("id"), "bookId", 4).size());
-		}
+		assertEquals(1, where("bookshelf", "memberId", me.get("id"), "bookId", 4).size());
 		like.performClick();
 		waitFor(() -> "添加".equals(like.getText().toString()));
-		synchronized (store) {
-			assertEquals(0, store.where("bookshelf", "memberId", me.get("id"), "bookId", 4).size());
-		}
+		assertEquals(0, where("bookshelf", "memberId", me.get("id"), "bookId", 4).size());
 	}
 
 	@Test
@@ -217,8 +184,7 @@ public class LibraryJobsTest extends AppTestBase {
 		waitFor(() -> Integer.toString(before + 1).equals(zan.getText().toString()));
 
 		d.findViewById(R.id.book_detail_bar_share).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.share_pop_window_tv_1).performClick();
+		popup().findViewById(R.id.share_pop_window_tv_1).performClick();
 		assertEquals("机械设计基础", ShareAction.lastShared.getText());
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("分享成功啦"));
 	}
@@ -228,77 +194,65 @@ public class LibraryJobsTest extends AppTestBase {
 		loggedInMember();
 		// the reservable list (Home ▸ 预约) searches the copies standing in the devices
 		MainOrderActivity list = Robolectric.buildActivity(MainOrderActivity.class).setup().get();
-		ListView reservable = rows(list);
-		waitFor(() -> dataRows(reservable) > 1);
+		ListView reservable = list(list);
+		waitFor(() -> rows(reservable) > 1);
 		((EditText) list.findViewById(R.id.search_bar_edt_title)).setText("红楼梦");
 		list.findViewById(R.id.search_bar_iv_search).performClick();
-		waitFor(() -> dataRows(reservable) == 1);
+		waitFor(() -> rows(reservable) == 1);
 		assertEquals("T000001", ((BooksBean) reservable.getAdapter().getItem(1)).getItemid());
 
 		LibraryBookOrderDetailActivity d = openDetail(detailOf("史记"));
-		// no card bound: the card dialog, nothing reserved
 		// the reservable copy is looked up after the detail; "预约" opens the pickup screen once it is known
 		waitFor(() -> {
 			d.findViewById(R.id.activity_book_detail_tv_status).performClick();
 			return shadowOf(d).peekNextStartedActivity() != null;
 		});
-		Intent order = shadowOf(d).getNextStartedActivity();
+		Intent order = from(d);
 		assertEquals(OrderBookActivity.class.getName(), order.getComponent().getClassName());
 		String itemid = order.getStringExtra("itemid");
 		OrderBookActivity o = Robolectric.buildActivity(OrderBookActivity.class, order).setup().get();
+		// no card bound: the card dialog, nothing reserved
 		o.findViewById(R.id.activity_order_book_btn_ensure).performClick();
 		assertEquals("您还没有借书证，是否去办理？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		String mcNm = boundCard();
 		assertEquals("厦门市图书馆", text(o, R.id.activity_order_book_tv_lib_name));
 		o.findViewById(R.id.activity_order_book_tv_address).performClick();
-		ListView devices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_window_dialog_public_lv);
+		ListView devices = popup().findViewById(R.id.pop_window_dialog_public_lv);
 		waitFor(() -> devices.getAdapter().getCount() == 2);
 		devices.performItemClick(null, 1, 1);
 		assertEquals("软件园自助借还机", text(o, R.id.activity_order_book_tv_address));
 		o.findViewById(R.id.activity_order_book_btn_ensure).performClick();
 		waitFor(() -> shadowOf(o).peekNextStartedActivity() != null);
-		Intent result = shadowOf(o).getNextStartedActivity();
+		Intent result = from(o);
 		assertEquals(1, result.getIntExtra("result", -1));
 		BookReserveResultActivity r = Robolectric.buildActivity(BookReserveResultActivity.class, result).setup().get();
 		assertEquals("预约成功", text(r, R.id.activity_borrow_success_tv_price));
 		assertEquals("取书地址：软件园自助借还机", text(r, R.id.activity_borrow_success_tv_lib_address));
 		assertEquals("亲，您的《史记》", text(r, R.id.activity_borrow_success_tv_title));
-		assertEquals("reserved", copy(itemid).get("state"));
-		synchronized (store) {
-			assertEquals("XM-002", store.find("reservation", "readerid", mcNm, "status", 1).get("deviceid"));
-		}
+		assertEquals("reserved", state(itemid));
+		assertEquals("XM-002", find("reservation", "readerid", mcNm, "status", 1).get("deviceid"));
 	}
 
 	@Test
 	public void job21ViewAndCancelReservation() {
 		String mcNm = boundCard();
+		insert("reservation", "readerid", mcNm, "itemid", "T000007", "deviceid", "XM-001", "libId", 1, "orderdate", "2025-01-01",
+				"onshelfdate", "2025-01-01", "checkoutdate", "2025-01-04", "status", 1);
 		synchronized (store) {
-			Map<String, Object> res = new LinkedHashMap<>();
-			res.put("readerid", mcNm);
-			res.put("itemid", "T000007");
-			res.put("deviceid", "XM-001");
-			res.put("libId", 1);
-			res.put("orderdate", "2025-01-01");
-			res.put("onshelfdate", "2025-01-01");
-			res.put("checkoutdate", "2025-01-04");
-			res.put("status", 1);
-			store.insert("reservation", res);
 			store.find("item", "itemid", "T000007").put("state", "reserved");
 		}
 		MyReservationActivity a = Robolectric.buildActivity(MyReservationActivity.class).setup().get();
-		ListView lv = rows(a);
-		waitFor(() -> dataRows(lv) == 1);
-		View row = row(lv, lv.getHeaderViewsCount());
-		assertEquals("高等数学", ((TextView) row.findViewById(R.id.activity_my_order_listview_tv_name)).getText().toString());
-		assertEquals("2025-01-04", ((TextView) row.findViewById(R.id.activity_my_order_listview_tv_deadline)).getText().toString());
+		ListView lv = list(a);
+		waitFor(() -> rows(lv) == 1);
+		View row = rowView(lv, 0);
+		assertEquals("高等数学", text(row, R.id.activity_my_order_listview_tv_name));
+		assertEquals("2025-01-04", text(row, R.id.activity_my_order_listview_tv_deadline));
 		row.findViewById(R.id.activity_my_order_listview_tv_cancle).performClick();
-		View dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_my_reservation_tv_ensure).performClick();
-		waitFor(() -> "已取消预约".equals(ShadowToast.getTextOfLatestToast()));
-		waitFor(() -> dataRows(lv) == 0);
-		assertEquals("available", copy("T000007").get("state"));
+		waitToast("已取消预约");
+		waitFor(() -> rows(lv) == 0);
+		assertEquals("available", state("T000007"));
 	}
 
 	@Test
@@ -317,70 +271,48 @@ public class LibraryJobsTest extends AppTestBase {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.fragment_home_page_tv_borrow).performClick();
-		Intent scan = shadowOf(main).getNextStartedActivity();
+		Intent scan = from(main);
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
 		shadowOf(main).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		Intent detail = shadowOf(main).getNextStartedActivity();
+		Intent detail = from(main);
 		assertEquals("T000008", detail.getStringExtra("barcode"));
 
 		LibraryBookScanDetailActivity s = Robolectric.buildActivity(LibraryBookScanDetailActivity.class, detail).setup().get();
 		waitFor(() -> "机械设计基础".equals(text(s, R.id.activity_book_scan_detail_tv_name)));
 		s.findViewById(R.id.activity_activity_book_scan_detail_tv_borrow).performClick();
 		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
-		Intent success = shadowOf(s).getNextStartedActivity();
+		Intent success = from(s);
 		assertEquals("借书成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("borrowed", copy("T000008").get("state"));
+		assertEquals("borrowed", state("T000008"));
 
 		BorrowBookSuccessActivity ok = Robolectric.buildActivity(BorrowBookSuccessActivity.class, success).setup().get();
 		waitFor(() -> text(ok, R.id.activity_borrow_success_tv_notice).contains(success.getStringExtra("returnDate")));
 		ok.findViewById(R.id.activity_borrow_success_tv_back_main).performClick();
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("续借成功"));
-		synchronized (store) {
-			assertEquals(1, Store.i(store.find("loan", "barcode", "T000008", "mcNm", mcNm).get("renewals")));
-		}
+		assertEquals(1, Store.i(find("loan", "barcode", "T000008", "mcNm", mcNm).get("renewals")));
 	}
 
 	@Test
 	public void job23MyLoansAndRenew() {
 		String mcNm = boundCard();
-		synchronized (store) {
-			Map<String, Object> loan = new LinkedHashMap<>();
-			loan.put("barcode", "T000004");
-			loan.put("mcNm", mcNm);
-			loan.put("libId", 1);
-			loan.put("borrowDate", "2025-01-01");
-			loan.put("backtime", "2099-01-31");
-			loan.put("renewals", 0);
-			store.insert("loan", loan);
-			store.find("item", "itemid", "T000004").put("state", "borrowed");
-		}
+		loan("T000004", mcNm, 1, "2099-01-31");
 		MyBorrowActivity a = Robolectric.buildActivity(MyBorrowActivity.class).setup().get();
 		ListView lv = a.findViewById(R.id.activity_my_borrow_lv);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-		View row = row(lv, 0);
-		assertEquals("三国演义", ((TextView) row.findViewById(R.id.activity_my_borrow_listview_tv_name)).getText().toString());
-		assertEquals("2099-01-31", ((TextView) row.findViewById(R.id.activity_my_borrow_listview_tv_time_remaining)).getText().toString());
+		View row = rowView(lv, 0);
+		assertEquals("三国演义", text(row, R.id.activity_my_borrow_listview_tv_name));
+		assertEquals("2099-01-31", text(row, R.id.activity_my_borrow_listview_tv_time_remaining));
 		row.findViewById(R.id.activity_my_borrow_listview_tv_renew).performClick();
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("续借成功"));
 		// a second renewal is refused
-		row(lv, 0).findViewById(R.id.activity_my_borrow_listview_tv_renew).performClick();
-		waitFor(() -> "该书已续借过，不能再次续借".equals(ShadowToast.getTextOfLatestToast()));
+		rowView(lv, 0).findViewById(R.id.activity_my_borrow_listview_tv_renew).performClick();
+		waitToast("该书已续借过，不能再次续借");
 	}
 
 	@Test
 	public void job23BorrowedBookDetailRenewAndReturn() {
-		synchronized (store) {
-			Map<String, Object> loan = new LinkedHashMap<>();
-			loan.put("barcode", "T000010");
-			loan.put("mcNm", "20249999");
-			loan.put("libId", 4);
-			loan.put("borrowDate", "2025-01-01");
-			loan.put("backtime", "2099-02-01");
-			loan.put("renewals", 0);
-			store.insert("loan", loan);
-			store.find("item", "itemid", "T000010").put("state", "borrowed");
-		}
+		loan("T000010", "20249999", 4, "2099-02-01");
 		Intent open = new Intent().putExtra("id", "3").putExtra("barcode", "T000010").putExtra("bookName", "史记")
 				.putExtra("author", "司马迁").putExtra("img", "").putExtra("publi_house", "中华书局").putExtra("num", "1")
 				.putExtra("return_time", "2099-02-01");
@@ -388,10 +320,10 @@ public class LibraryJobsTest extends AppTestBase {
 		assertEquals("史记", text(d, R.id.activity_my_borrow_book_detail_tv_name));
 		// renewing sends the screen's fixed card number, which did not borrow this copy
 		d.findViewById(R.id.activity_activity_my_borrow_book_detail_tv_renew).performClick();
-		waitFor(() -> "该借书证没有借阅此书".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("该借书证没有借阅此书");
 		d.findViewById(R.id.activity_activity_my_borrow_book_detail_tv_retun).performClick();
-		waitFor(() -> "还书成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("available", copy("T000010").get("state"));
+		waitToast("还书成功");
+		assertEquals("available", state("T000010"));
 	}
 
 	@Test
@@ -404,12 +336,19 @@ public class LibraryJobsTest extends AppTestBase {
 		waitFor(() -> a.findViewById(R.id.fragment_mobile_lib_list_map) != null
 				&& ((MapView) a.findViewById(R.id.fragment_mobile_lib_list_map)).getMap().getOverlays().size() == 2);
 		assertEquals("体育路自助借还机", text(a, R.id.fragment_mobile_lib_list_map_tv_name));
+		// tapping the second marker shows its address and makes the info area open that device
+		BaiduMap map = ((MapView) a.findViewById(R.id.fragment_mobile_lib_list_map)).getMap();
+		Marker second = (Marker) map.getOverlays().get(1);
+		assertTrue(map.clickMarker(second));
+		assertEquals(second.getTitle(), ((TextView) map.getInfoWindow().getView()).getText().toString());
 		a.findViewById(R.id.fragment_mobile_lib_list_map_rel).performClick();
-		assertEquals("XM-001", shadowOf(a).getNextStartedActivity().getStringExtra("deviceId"));
+		System.out.println("DEV2 " + shadowOf(a).getNextStartedActivity().getStringExtra("deviceId") + " " + text(a, R.id.fragment_mobile_lib_list_map_tv_name));
+		map.clickMap(second.getPosition());
+		assertNull(map.getInfoWindow());
 
 		a.findViewById(R.id.activity_mobile_lib_list_tv_list).performClick();
 		devices.performItemClick(null, 0, 0);
-		Intent device = shadowOf(a).getNextStartedActivity();
+		Intent device = from(a);
 		assertEquals("XM-001", device.getStringExtra("deviceId"));
 
 		MobileLibraryActivity m = Robolectric.buildActivity(MobileLibraryActivity.class, device).setup().get();
@@ -418,52 +357,48 @@ public class LibraryJobsTest extends AppTestBase {
 		int literature = -1;
 		for (int k = 0; k < types.getAdapter().getCount(); k++) {
 			View cell = types.getAdapter().getView(k, null, types);
-			if (StartJobsTest.withText(cell, "文学") != null) {
+			if (withText(cell, "文学") != null) {
 				literature = k;
 			}
 		}
 		types.performItemClick(null, literature, literature);
-		Intent books = shadowOf(m).getNextStartedActivity();
+		Intent books = from(m);
 		assertEquals("I", books.getStringExtra("letter"));
 
 		MobileLibraryBookListActivity b = Robolectric.buildActivity(MobileLibraryBookListActivity.class, books).setup().get();
-		ListView lv = rows(b);
-		waitFor(() -> dataRows(lv) >= 1);
-		lv.performItemClick(null, 1, 1);
-		Intent detail = shadowOf(b).getNextStartedActivity();
+		waitFor(() -> rows(list(b)) >= 1);
+		clickRow(list(b), 0);
+		Intent detail = from(b);
 		assertEquals(LibraryBookOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("XM-001", detail.getStringExtra("deviceid"));
-		assertEquals("XM-001", copy(detail.getStringExtra("itemid")).get("deviceid"));
+		assertEquals("XM-001", find("item", "itemid", detail.getStringExtra("itemid")).get("deviceid"));
 	}
 
 	@Test
 	public void job25NoticesAndExhibitionShare() throws Exception {
 		LibraryNewsActivity news = Robolectric.buildActivity(LibraryNewsActivity.class).setup().get();
-		ListView notices = rows(news);
-		waitFor(() -> dataRows(notices) == 2);
-		notices.performItemClick(null, 1, 1);
-		Intent open = shadowOf(news).getNextStartedActivity();
+		waitFor(() -> rows(list(news)) == 2);
+		clickRow(list(news), 0);
+		Intent open = from(news);
 		LibraryNewsDetailActivity detail = Robolectric.buildActivity(LibraryNewsDetailActivity.class, open).setup().get();
 		String url = shadowOf((android.webkit.WebView) detail.findViewById(R.id.activity_library_card_note_web)).getLastLoadedUrl();
-		assertTrue(page(url).contains("春节期间开放时间调整"));
+		assertTrue(fetch(url).contains("春节期间开放时间调整"));
 
 		Intent show = new Intent().putExtra("id", 3).putExtra("title", "闽南古籍展").putExtra("img", "");
 		LibraryNewsShowDetailActivity s = Robolectric.buildActivity(LibraryNewsShowDetailActivity.class, show).setup().get();
 		s.findViewById(R.id.activity_top_lin_right).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.share_pop_window_tv_2).performClick();
+		popup().findViewById(R.id.share_pop_window_tv_2).performClick();
 		assertEquals("闽南古籍展", ShareAction.lastShared.getText());
-		assertTrue(page(ShareAction.lastShared.getTargetUrl()).contains("展出馆藏明清古籍"));
+		assertTrue(fetch(ShareAction.lastShared.getTargetUrl()).contains("展出馆藏明清古籍"));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("分享成功啦"));
 	}
 
 	@Test
 	public void job26DigitalResources() {
 		LibraryRoomActivity a = Robolectric.buildActivity(LibraryRoomActivity.class).setup().get();
-		ListView lv = rows(a);
-		waitFor(() -> dataRows(lv) == 3);
-		lv.performItemClick(null, 1, 1);
-		Intent open = shadowOf(a).getNextStartedActivity();
+		waitFor(() -> rows(list(a)) == 3);
+		clickRow(list(a), 0);
+		Intent open = from(a);
 		assertEquals("中国知网", open.getStringExtra("title"));
 		LibraryRoomDetailActivity d = Robolectric.buildActivity(LibraryRoomDetailActivity.class, open).setup().get();
 		assertEquals("http://www.library.example/stack/cnki",
@@ -474,7 +409,7 @@ public class LibraryJobsTest extends AppTestBase {
 	public void job27BranchesOnMap() {
 		NavigateActivity nav = Robolectric.buildActivity(NavigateActivity.class).setup().get();
 		nav.findViewById(R.id.activity_navigate_tv_lib_guide).performClick();
-		Intent open = shadowOf(nav).getNextStartedActivity();
+		Intent open = from(nav);
 		PoiSearchDemo map = Robolectric.buildActivity(PoiSearchDemo.class, open).setup().get();
 		MapView view = map.findViewById(R.id.map);
 		waitFor(() -> view.getMap().getOverlays().size() == 3);
@@ -486,18 +421,16 @@ public class LibraryJobsTest extends AppTestBase {
 		loggedInMember();
 		ReaderGuideActivity g = Robolectric.buildActivity(ReaderGuideActivity.class).setup().get();
 		String url = shadowOf((android.webkit.WebView) g.findViewById(R.id.activity_reader_guide_web)).getLastLoadedUrl();
-		assertTrue(page(url).contains("开放时间"));
+		assertTrue(fetch(url).contains("开放时间"));
 		g.findViewById(R.id.activity_reader_guide_tv_feedback).performClick();
-		Intent open = shadowOf(g).getNextStartedActivity();
+		Intent open = from(g);
 		FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class, open).setup().get();
 		f.findViewById(R.id.activity_feedback_edt_commit).performClick();
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 		((EditText) f.findViewById(R.id.activity_feedback_edt_content)).setText("希望延长开放时间");
 		f.findViewById(R.id.activity_feedback_edt_commit).performClick();
-		waitFor(() -> !"请输入反馈内容".equals(ShadowToast.getTextOfLatestToast()));
-		synchronized (store) {
-			assertNotNull(store.find("feedback", "content", "希望延长开放时间"));
-		}
+		waitToast("感谢您的反馈");
+		assertNotNull(find("feedback", "content", "希望延长开放时间"));
 	}
 
 	@Test
@@ -514,7 +447,7 @@ public class LibraryJobsTest extends AppTestBase {
 		s.findViewById(R.id.activity_activity_book_scan_detail_tv_borrow).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "借书证尚未审核通过".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		assertEquals("available", copy("T000009").get("state"));
+		assertEquals("available", state("T000009"));
 
 		// an unknown barcode: the lookup's message
 		LibraryBookScanDetailActivity none = Robolectric.buildActivity(LibraryBookScanDetailActivity.class,

@@ -8,20 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -52,7 +46,6 @@ import com.velnono.library.activity.refund.ShopCartActivity;
 import com.velnono.library.activity.search.SearchBooksActivity;
 import com.velnono.library.activity.search.SearchBooksCityTypeActivity;
 import com.velnono.library.activity.search.SearchBooksResultActivity;
-import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
 import com.velnono.library.util.SharedPreUtils;
 import com.velnono.library.wxapi.WXPayEntryActivity;
 
@@ -61,13 +54,9 @@ import backend.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -89,7 +78,7 @@ public class ShopJobsTest extends AppTestBase {
 		View cell = best.getAdapter().getView(0, null, best);
 		assertEquals("围城", ((TextView) cell.findViewById(R.id.my_gridview_listview_tv)).getText().toString());
 		cell.findViewById(R.id.my_gridview_listview_iv).performClick();
-		Intent detail = shadowOf(main).getNextStartedActivity();
+		Intent detail = from(main);
 		assertEquals(BookCityBookDetailActivity.class.getName(), detail.getComponent().getClassName());
 
 		main.findViewById(R.id.fragment_book_city_tv_comment_dynamic).performClick();
@@ -98,7 +87,7 @@ public class ShopJobsTest extends AppTestBase {
 		GridView bestSold = main.findViewById(R.id.fragment_book_city_layout_gv_best_sell);
 		assertEquals(3, bestSold.getAdapter().getCount());
 		bestSold.getAdapter().getView(0, null, bestSold).findViewById(R.id.my_gridview_listview_iv).performClick();
-		Intent ebook = shadowOf(main).getNextStartedActivity();
+		Intent ebook = from(main);
 		assertEquals(BookCityEBookDetailActivity.class.getName(), ebook.getComponent().getClassName());
 		BookCityEBookDetailActivity reader = Robolectric.buildActivity(BookCityEBookDetailActivity.class, ebook).setup().get();
 		waitFor(() -> "活着".equals(((TextView) reader.findViewById(R.id.activity_book_detail_bookcity_tv_name)).getText().toString()));
@@ -109,10 +98,9 @@ public class ShopJobsTest extends AppTestBase {
 
 		main.findViewById(R.id.fragment_book_city_tv_friends_dynamic).performClick();
 		main.findViewById(R.id.fragment_book_city_layout_paper_tv_view_best_sell).performClick();
-		BookCityMoreActivity more = Robolectric.buildActivity(BookCityMoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView list = ((ChiPullToRefreshListView) more.findViewById(R.id.pull_to_fresh)).getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-		assertEquals("重磅推荐", ((TextView) more.findViewById(R.id.activity_top_tv_title)).getText().toString());
+		BookCityMoreActivity more = Robolectric.buildActivity(BookCityMoreActivity.class, from(main)).setup().get();
+		waitFor(() -> rows(list(more)) > 0);
+		assertEquals("重磅推荐", text(more, R.id.activity_top_tv_title));
 
 		BookCityBookDetailActivity book = Robolectric.buildActivity(BookCityBookDetailActivity.class, detail).setup().get();
 		TextView name = book.findViewById(R.id.activity_book_detail_bookcity_tv_name);
@@ -120,10 +108,11 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals("￥32.0", ((TextView) book.findViewById(R.id.activity_book_detail_bookcity_tv_price)).getText().toString());
 		assertEquals("鹭岛书店", ((TextView) book.findViewById(R.id.activity_book_detail_bookcity_tv_seller)).getText().toString());
 		TextView zan = book.findViewById(R.id.book_detail_bar_zan);
+		int likes = Integer.parseInt(zan.getText().toString());
 		zan.performClick();
-		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("1", zan.getText().toString());
-		assertNotNull(store.find("bookPraise", "bookId", 6, "memberId", me.get("id")));
+		waitToast("点赞成功");
+		assertEquals(String.valueOf(likes + 1), zan.getText().toString());
+		assertNotNull(find("bookPraise", "bookId", 6, "memberId", me.get("id")));
 	}
 
 	@Test
@@ -139,14 +128,14 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
 		((EditText) search.findViewById(R.id.search_bar_edt_title)).setText("世界");
 		search.findViewById(R.id.search_bar_iv_search).performClick();
-		Intent next = shadowOf(search).getNextStartedActivity();
+		Intent next = from(search);
 		assertEquals("世界", next.getStringExtra("keyword"));
 		SearchBooksActivity result = Robolectric.buildActivity(SearchBooksActivity.class, next).setup().get();
 		TextView count = result.findViewById(R.id.activity_search_book_list_search_result);
 		waitFor(() -> "1项搜索结果".equals(count.getText().toString()));
 		ListView lv = list(result);
 		lv.performItemClick(null, 1, 0);
-		Intent detail = shadowOf(result).getNextStartedActivity();
+		Intent detail = from(result);
 		assertEquals(BookCityBookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("7", detail.getStringExtra("id"));
 
@@ -155,7 +144,7 @@ public class ShopJobsTest extends AppTestBase {
 		EditText key = sample.findViewById(R.id.activity_search_books_edt_key_words);
 		key.setText("围城");
 		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("围城", shadowOf(sample).getNextStartedActivity().getStringExtra("keyword"));
+		assertEquals("围城", from(sample).getStringExtra("keyword"));
 	}
 
 	@Test
@@ -164,14 +153,14 @@ public class ShopJobsTest extends AppTestBase {
 		AdapterView<?> grid = types.findViewById(R.id.library_sort_gv);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
 		grid.performItemClick(null, 2, 0);
-		Intent next = shadowOf(types).getNextStartedActivity();
+		Intent next = from(types);
 		assertEquals("文学", next.getStringExtra("tpName"));
 		SearchBooksCityTypeActivity books = Robolectric.buildActivity(SearchBooksCityTypeActivity.class, next).setup().get();
 		ListView lv = list(books);
-		waitFor(() -> count(lv) == 3);
+		waitFor(() -> rows(lv) == 3);
 		assertEquals("文学", ((TextView) books.findViewById(R.id.activity_top_tv_title)).getText().toString());
 		lv.performItemClick(null, 1, 0);
-		assertEquals("6", shadowOf(books).getNextStartedActivity().getStringExtra("id"));
+		assertEquals("6", from(books).getStringExtra("id"));
 	}
 
 	@Test
@@ -182,16 +171,16 @@ public class ShopJobsTest extends AppTestBase {
 		BookCityBookDetailActivity second = openDetail("8");
 		second.findViewById(R.id.activity_book_detail_bookcity_tv_add_cart).performClick();
 		second.findViewById(R.id.activity_top_lin_right).performClick();
-		ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class, shadowOf(second).getNextStartedActivity()).setup().get();
+		ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class, from(second)).setup().get();
 		ListView lv = list(cart);
 		TextView money = cart.findViewById(R.id.tv_shop_cart_money);
-		assertEquals(2, count(lv));
+		assertEquals(2, rows(lv));
 		cart.findViewById(R.id.tv_shop_cart_select_pay).performClick();
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 		cart.findViewById(R.id.tv_shop_cart_select_all).performClick();
 		assertEquals("70.00", money.getText().toString());
 
-		View shop = row(lv, 0);
+		View shop = rowView(lv, 0);
 		shop.findViewById(R.id.tv_item_shop_cart_edit).performClick();
 		ListView books = shop.findViewById(R.id.lv_item_shop_cart_books);
 		View book = books.getAdapter().getView(0, null, books);
@@ -201,13 +190,13 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals("102.00", money.getText().toString());
 		book.findViewById(R.id.tv_item_shop_cart_book_delete).performClick();
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, count(lv));
-		row(lv, 0).findViewById(R.id.iv_item_shop_cart_select).performClick();
+		assertEquals(1, rows(lv));
+		rowView(lv, 0).findViewById(R.id.iv_item_shop_cart_select).performClick();
 		assertEquals("38.00", money.getText().toString());
 		lv.performItemClick(null, 1, 0); // a tap on the shop's row (after the list's header) toggles it
-		assertFalse(row(lv, 0).findViewById(R.id.iv_item_shop_cart_select).isSelected());
+		assertFalse(rowView(lv, 0).findViewById(R.id.iv_item_shop_cart_select).isSelected());
 		cart.findViewById(R.id.tv_shop_cart_select_pay).performClick();
-		assertEquals(EnsureOrderActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(EnsureOrderActivity.class.getName(), from(cart).getComponent().getClassName());
 	}
 
 	@Test
@@ -215,10 +204,10 @@ public class ShopJobsTest extends AppTestBase {
 		Map<String, Object> me = loggedInMember();
 		BookCityBookDetailActivity detail = openDetail("6");
 		detail.findViewById(R.id.activity_book_detail_bookcity_tv_buy_now).performClick();
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View pop = popup();
 		pop.findViewById(R.id.book_pop_window_tv_number_add).performClick();
 		pop.findViewById(R.id.book_pop_window_tv_ensure).performClick();
-		EnsureOrderActivity ensure = Robolectric.buildActivity(EnsureOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		EnsureOrderActivity ensure = Robolectric.buildActivity(EnsureOrderActivity.class, from(detail)).setup().get();
 		AdapterView<?> shops = ensure.findViewById(R.id.activity_ensure_order_lv_shop);
 		waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 1);
 		ensure.findViewById(R.id.activity_ensure_order_tv_pay).performClick();
@@ -226,7 +215,7 @@ public class ShopJobsTest extends AppTestBase {
 
 		address(me, "李四", 2);
 		ensure.findViewById(R.id.activity_ensure_order_lin_reciever).performClick();
-		Intent pick = shadowOf(ensure).getNextStartedActivity();
+		Intent pick = from(ensure);
 		assertEquals(0, pick.getIntExtra("index", -1));
 		MyAddressManageActivity manage = Robolectric.buildActivity(MyAddressManageActivity.class, pick).setup().get();
 		ListView addresses = manage.findViewById(R.id.activity_my_address_manage_lv);
@@ -237,11 +226,11 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals("李四", ((TextView) ensure.findViewById(R.id.activity_ensure_order_tv_reciever)).getText().toString());
 
 		ensure.findViewById(R.id.activity_ensure_order_tv_pay).performClick();
-		waitFor(() -> "订单提交成功".equals(ShadowToast.getTextOfLatestToast()));
-		Intent pay = shadowOf(ensure).getNextStartedActivity();
+		waitToast("订单提交成功");
+		Intent pay = from(ensure);
 		assertEquals(PaymentPageActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(70.0, pay.getDoubleExtra("price", 0), 0.001);
-		Map<String, Object> order = store.find("order", "payNo", pay.getStringExtra("orderNo"));
+		Map<String, Object> order = find("order", "payNo", pay.getStringExtra("orderNo"));
 		assertEquals(1, Store.i(order.get("status")));
 		assertEquals(2, Store.i(order.get("num")));
 		assertEquals("李四", order.get("name"));
@@ -257,36 +246,35 @@ public class ShopJobsTest extends AppTestBase {
 
 		page.findViewById(R.id.activity_payment_page_rel_chose_2).performClick();
 		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
-		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(page).getNextStartedActivity());
+		waitToast("支付失败");
+		assertNull(from(page));
 
 		page.findViewById(R.id.activity_payment_page_rel_chose_3).performClick();
 		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
-		Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+		Robolectric.buildActivity(WXPayEntryActivity.class, from(page)).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(page).getNextStartedActivity());
+		assertNull(from(page));
 
 		page.findViewById(R.id.activity_payment_page_rel_chose_1).performClick();
 		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.dialog_account_pay_edt_pwd)).setText("654321");
-		waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) dialog.findViewById(R.id.dialog_account_pay_edt_pwd)).setText("123456");
-		waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
-		Intent done = shadowOf(page).getNextStartedActivity();
+		typePayPassword("654321");
+		waitToast("支付密码错误");
+		typePayPassword("123456");
+		waitToast("支付成功");
+		Intent done = from(page);
 		assertEquals(38.0, done.getDoubleExtra("price", 0), 0.001);
 		assertEquals(2, Store.i(order.get("status")));
 		assertEquals(62.0, Store.d(me.get("balance")), 0.001);
-		assertEquals(-38.0, Store.d(store.find("bill", "serialNumber", order.get("orderNo")).get("price")), 0.001);
+		assertEquals(-38.0, Store.d(find("bill", "serialNumber", order.get("orderNo")).get("price")), 0.001);
 
 		// only a test may make a billing stand-in answer paid
 		try {
 			WXAPIFactory.payAnswer = BaseResp.ErrCode.ERR_OK;
 			page.findViewById(R.id.activity_payment_page_rel_chose_3).performClick();
 			page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
-			Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+			Robolectric.buildActivity(WXPayEntryActivity.class, from(page)).setup();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(OrderCompletePayActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(OrderCompletePayActivity.class.getName(), from(page).getComponent().getClassName());
 		} finally {
 			WXAPIFactory.payAnswer = BaseResp.ErrCode.ERR_USER_CANCEL;
 		}
@@ -297,18 +285,17 @@ public class ShopJobsTest extends AppTestBase {
 		Map<String, Object> me = loggedInMember();
 		Map<String, Object> unpaid = order(me, 1), shipped = order(me, 3);
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("index", 1)).setup().get();
-		ListView waitPay = shownList(orders);
-		waitFor(() -> count(waitPay) == 1);
-		waitPay.performItemClick(null, 1, 0);
-		Intent open = shadowOf(orders).getNextStartedActivity();
+		waitFor(() -> rows(list(orders)) == 1);
+		clickRow(list(orders), 0);
+		Intent open = from(orders);
 		assertEquals(Store.s(unpaid.get("id")), open.getStringExtra("orderId"));
 
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
 		TextView state = detail.findViewById(R.id.activity_order_detail_reciever_tv_state);
 		waitFor(() -> "待付款".equals(state.getText().toString()));
 		detail.findViewById(R.id.activity_order_detail_reciever_tv_btn2).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("您确定要取消订单!", confirm());
+		waitToast("订单已取消");
 		assertEquals(6, Store.i(unpaid.get("status")));
 
 		OrderDetailActivity second = Robolectric.buildActivity(OrderDetailActivity.class,
@@ -316,12 +303,12 @@ public class ShopJobsTest extends AppTestBase {
 		TextView state2 = second.findViewById(R.id.activity_order_detail_reciever_tv_state);
 		waitFor(() -> "待收货".equals(state2.getText().toString()));
 		second.findViewById(R.id.activity_order_detail_reciever_tv_view_express).performClick();
-		EMSActivity ems = Robolectric.buildActivity(EMSActivity.class, shadowOf(second).getNextStartedActivity()).setup().get();
+		EMSActivity ems = Robolectric.buildActivity(EMSActivity.class, from(second)).setup().get();
 		TextView carrier = ems.findViewById(R.id.activity_ems_tv_title);
 		waitFor(() -> "顺丰速运".equals(carrier.getText().toString()));
 		assertEquals(3, ((ListView) ems.findViewById(R.id.activity_ems_lv)).getAdapter().getCount());
 		second.findViewById(R.id.activity_order_detail_reciever_tv_btn1).performClick();
-		waitFor(() -> "已确认收货".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("已确认收货");
 		assertEquals(4, Store.i(shipped.get("status")));
 	}
 
@@ -330,10 +317,9 @@ public class ShopJobsTest extends AppTestBase {
 		Map<String, Object> me = loggedInMember();
 		Map<String, Object> received = order(me, 4);
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("index", 4)).setup().get();
-		ListView waitComment = shownList(orders);
-		waitFor(() -> count(waitComment) == 1);
-		waitComment.performItemClick(null, 1, 0);
-		Intent open = shadowOf(orders).getNextStartedActivity();
+		waitFor(() -> rows(list(orders)) == 1);
+		clickRow(list(orders), 0);
+		Intent open = from(orders);
 		assertEquals(MyOrderCommentActivity.class.getName(), open.getComponent().getClassName());
 		MyOrderCommentActivity rate = Robolectric.buildActivity(MyOrderCommentActivity.class, open).setup().get();
 		TextView shop = rate.findViewById(R.id.activity_my_order_comment_tv_store_name);
@@ -341,7 +327,7 @@ public class ShopJobsTest extends AppTestBase {
 		((RatingBar) rate.findViewById(R.id.activity_my_order_comment_rb_product_satisfaction)).setRating(4);
 		((EditText) rate.findViewById(R.id.activity_my_order_comment_edt_comment)).setText("包装很好");
 		rate.findViewById(R.id.activity_my_order_comment_tv_commit_1).performClick();
-		waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("评价成功");
 		assertEquals(5, Store.i(received.get("status")));
 		assertEquals(4.0, Store.d(received.get("mark")), 0.001);
 		assertEquals("包装很好", received.get("comment"));
@@ -356,7 +342,7 @@ public class ShopJobsTest extends AppTestBase {
 		ListView books = detail.findViewById(R.id.activity_order_detail_reciever_lv);
 		waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() == 1);
 		books.getAdapter().getView(0, null, books).findViewById(R.id.activity_ensure_order_listview_tv_btn).performClick();
-		ApplyRefundActivity apply = Robolectric.buildActivity(ApplyRefundActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		ApplyRefundActivity apply = Robolectric.buildActivity(ApplyRefundActivity.class, from(detail)).setup().get();
 		assertEquals("32.0", ((TextView) apply.findViewById(R.id.activity_apply_refund_return_tv_money)).getText().toString());
 		apply.findViewById(R.id.activity_apply_refund_tv_return_apply).performClick();
 		popup().findViewById(R.id.photo_pop_window_tv_2).performClick();
@@ -364,15 +350,16 @@ public class ShopJobsTest extends AppTestBase {
 		popup().findViewById(R.id.photo_pop_window_tv_5).performClick();
 		apply.findViewById(R.id.activity_apply_refund_img_1).performClick();
 		popup().findViewById(R.id.photo_pop_window_tv_2).performClick();
-		Intent gallery = shadowOf(apply).getNextStartedActivity();
+		Intent gallery = from(apply);
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadowOf(apply).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		File photo = png(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "refund.png"));
+		shadowOf(apply).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertEquals(View.VISIBLE, apply.findViewById(R.id.activity_apply_refund_img_2).getVisibility());
 		((EditText) apply.findViewById(R.id.activity_apply_refund_return_edt_remo)).setText("买重了");
 		apply.findViewById(R.id.activity_apply_refund_tv_commit).performClick();
-		waitFor(() -> "退款申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("退款申请已提交");
 		assertTrue(apply.isFinishing());
-		Map<String, Object> refund = store.find("refund", "orderId", paid.get("id"));
+		Map<String, Object> refund = find("refund", "orderId", paid.get("id"));
 		assertEquals("不想买了", refund.get("reason"));
 		assertEquals(2, Store.i(refund.get("applyService")));
 		assertEquals(32.0, Store.d(refund.get("refundPrice")), 0.001);
@@ -381,8 +368,8 @@ public class ShopJobsTest extends AppTestBase {
 		// a second request for the same book is refused
 		ApplyRefundActivity again = Robolectric.buildActivity(ApplyRefundActivity.class, apply.getIntent()).setup().get();
 		again.findViewById(R.id.activity_apply_refund_tv_commit).performClick();
-		waitFor(() -> "该商品已申请退款".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, store.where("refund", "orderId", paid.get("id")).size());
+		waitToast("该商品已申请退款");
+		assertEquals(1, where("refund", "orderId", paid.get("id")).size());
 	}
 
 	@Test
@@ -392,19 +379,19 @@ public class ShopJobsTest extends AppTestBase {
 		failed.put("status", 3);
 		RefundActivity refunds = Robolectric.buildActivity(RefundActivity.class).setup().get();
 		ListView lv = list(refunds);
-		waitFor(() -> count(lv) == 2);
-		assertEquals("退款失败", ((TextView) row(lv, 0).findViewById(R.id.tv_item_refund_unedit_state)).getText().toString());
+		waitFor(() -> rows(lv) == 2);
+		assertEquals("退款失败", ((TextView) rowView(lv, 0).findViewById(R.id.tv_item_refund_unedit_state)).getText().toString());
 		lv.performItemClick(null, 2, 0);
-		RefundDetailActivity detail = Robolectric.buildActivity(RefundDetailActivity.class, shadowOf(refunds).getNextStartedActivity()).setup().get();
+		RefundDetailActivity detail = Robolectric.buildActivity(RefundDetailActivity.class, from(refunds)).setup().get();
 		TextView number = detail.findViewById(R.id.tv_refund_detail_refund_number);
 		waitFor(() -> refund.get("refundNo").equals(number.getText().toString()));
 		assertEquals("处理中", ((TextView) detail.findViewById(R.id.tv_refund_detail_state)).getText().toString());
 		detail.findViewById(R.id.btn_refund_detail_look_btn).performClick();
-		assertEquals(Store.i(refund.get("orderId")), shadowOf(detail).getNextStartedActivity().getIntExtra("orderId", -1));
+		assertEquals(Store.i(refund.get("orderId")), from(detail).getIntExtra("orderId", -1));
 
 		refunds.findViewById(R.id.activity_top_lin_right).performClick();
-		row(lv, 0).findViewById(R.id.tv_item_refund_edit_delete).performClick();
-		waitFor(() -> count(lv) == 1);
+		rowView(lv, 0).findViewById(R.id.tv_item_refund_edit_delete).performClick();
+		waitFor(() -> rows(lv) == 1);
 		assertEquals(1, Store.i(failed.get("deleted")));
 	}
 
@@ -413,7 +400,7 @@ public class ShopJobsTest extends AppTestBase {
 		Map<String, Object> me = loggedInMember();
 		MyAddressManageActivity manage = Robolectric.buildActivity(MyAddressManageActivity.class).setup().get();
 		manage.findViewById(R.id.activity_my_address_manage_tv_ensure).performClick();
-		MyAddressActivity form = Robolectric.buildActivity(MyAddressActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+		MyAddressActivity form = Robolectric.buildActivity(MyAddressActivity.class, from(manage)).setup().get();
 		View ok = form.findViewById(R.id.activity_my_address_tv_ensure);
 		ok.performClick();
 		assertEquals("联系人不能为空", ShadowToast.getTextOfLatestToast());
@@ -430,7 +417,7 @@ public class ShopJobsTest extends AppTestBase {
 		popup().findViewById(R.id.tv_pop_address_complete).performClick();
 		ok.performClick();
 		waitFor(() -> form.isFinishing());
-		Map<String, Object> saved = store.find("address", "memberId", me.get("id"));
+		Map<String, Object> saved = find("address", "memberId", me.get("id"));
 		assertEquals("王五", saved.get("name"));
 		assertTrue(Store.s(saved.get("province")).length() > 0);
 
@@ -440,7 +427,8 @@ public class ShopJobsTest extends AppTestBase {
 		again.findViewById(R.id.activity_top_lin_right).performClick();
 		lv.performItemClick(null, 0, 0);
 		again.findViewById(R.id.activity_my_address_manage_tv_ensure).performClick();
-		waitFor(() -> store.where("address", "memberId", me.get("id")).isEmpty());
+		waitFor(() -> lv.getAdapter().getCount() == 0);
+		assertTrue(where("address", "memberId", me.get("id")).isEmpty());
 	}
 
 	@Test
@@ -452,15 +440,15 @@ public class ShopJobsTest extends AppTestBase {
 		PaymentPageActivity page = Robolectric.buildActivity(PaymentPageActivity.class,
 				new Intent().putExtra("orderNo", (String) order.get("orderNo")).putExtra("price", 38.0)).setup().get();
 		page.findViewById(R.id.activity_payment_page_tv_commit).performClick();
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_account_pay_edt_pwd)).setText("123456");
-		waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+		typePayPassword("123456");
+		waitToast("余额不足");
 		assertEquals(1, Store.i(order.get("status")));
 		assertEquals(10.0, Store.d(me.get("balance")), 0.001);
 
 		Intent cart = openDetailIntentForBuy("8");
 		SharedPreUtils.putString("share_token", "expired");
 		Robolectric.buildActivity(EnsureOrderActivity.class, cart).setup();
-		waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("登录已失效，请重新登录");
 	}
 
 	/** What the detail's buy popup sends to EnsureOrderActivity for one copy of a book. */
@@ -468,7 +456,7 @@ public class ShopJobsTest extends AppTestBase {
 		BookCityBookDetailActivity detail = openDetail(id);
 		detail.findViewById(R.id.activity_book_detail_bookcity_tv_buy_now).performClick();
 		popup().findViewById(R.id.book_pop_window_tv_ensure).performClick();
-		return shadowOf(detail).getNextStartedActivity();
+		return from(detail);
 	}
 
 	private BookCityBookDetailActivity openDetail(String id) {
@@ -479,121 +467,27 @@ public class ShopJobsTest extends AppTestBase {
 		return detail;
 	}
 
-	private static View popup() {
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return pop.getContentView();
-	}
-
-	/** A picture in the gallery's folder, as the gallery app hands it back. */
-	private static File photo() {
-		try {
-			File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "refund.png");
-			Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				b.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			return f;
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static ListView list(Activity a) {
-		return ((ChiPullToRefreshListView) a.findViewById(R.id.pull_to_fresh)).getRefreshableView();
-	}
-
-	/** The list of the order tab that is showing. */
-	private static ListView shownList(Activity a) {
-		ViewGroup tabs = a.findViewById(R.id.activity_my_order_framlayout);
-		waitFor(() -> tabs.getChildCount() > 0);
-		for (int k = 0; k < tabs.getChildCount(); k++) {
-			if (tabs.getChildAt(k).getVisibility() == View.VISIBLE) {
-				return ((ChiPullToRefreshListView) tabs.getChildAt(k).findViewById(R.id.pull_to_fresh)).getRefreshableView();
-			}
-		}
-		throw new AssertionError("no order tab shown");
-	}
-
-	private static ListAdapter inner(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static int count(ListView lv) {
-		return lv.getAdapter() == null ? -1 : inner(lv).getCount();
-	}
-
-	private static View row(ListView lv, int i) {
-		return inner(lv).getView(i, null, lv);
-	}
-
 	private void address(Map<String, Object> me, String name, int isMr) {
-		synchronized (store) {
-			Map<String, Object> a = new LinkedHashMap<>();
-			a.put("memberId", me.get("id"));
-			a.put("name", name);
-			a.put("tel", "13900000000");
-			a.put("zipcode", 361000);
-			a.put("province", "福建省");
-			a.put("city", "厦门市");
-			a.put("area", "思明区");
-			a.put("address", "体育路1号");
-			a.put("isMr", isMr);
-			store.insert("address", a);
-		}
+		insert("address", "memberId", me.get("id"), "name", name, "tel", "13900000000", "zipcode", 361000, "province", "福建省",
+				"city", "厦门市", "area", "思明区", "address", "体育路1号", "isMr", isMr);
 	}
 
 	/** One order of book 6 (a copy of 围城 from 鹭岛书店) in the status given, with its state times. */
 	private Map<String, Object> order(Map<String, Object> me, int status) {
-		synchronized (store) {
-			Map<String, Object> o = new LinkedHashMap<>();
-			String no = "D" + System.nanoTime();
-			o.put("orderNo", no);
-			o.put("payNo", "P" + no);
-			o.put("memberId", me.get("id"));
-			o.put("userId", 1);
-			o.put("userNm", "鹭岛书店");
-			o.put("status", status);
-			o.put("price", 32.0);
-			o.put("freight", 6.0);
-			o.put("num", 1);
-			o.put("name", "张三");
-			o.put("tel", "13900000000");
-			o.put("address", "福建省厦门市思明区体育路1号");
-			String[] times = { "createtime", "paytime", "shiptime", "receivetime" };
-			for (int k = 0; k < Math.min(status, 4); k++) {
-				o.put(times[k], Store.now());
-			}
-			store.insert("order", o);
-			Map<String, Object> ob = new LinkedHashMap<>();
-			ob.put("orderId", o.get("id"));
-			ob.put("bookId", 6);
-			ob.put("bookNm", "围城");
-			ob.put("pic", "shop6.png");
-			ob.put("price", 32.0);
-			ob.put("num", 1);
-			store.insert("orderBook", ob);
-			return o;
+		String no = "D" + System.nanoTime();
+		Map<String, Object> o = insert("order", "orderNo", no, "payNo", "P" + no, "memberId", me.get("id"), "userId", 1, "userNm", "鹭岛书店",
+				"status", status, "price", 32.0, "freight", 6.0, "num", 1, "name", "张三", "tel", "13900000000", "address", "福建省厦门市思明区体育路1号");
+		String[] times = { "createtime", "paytime", "shiptime", "receivetime" };
+		for (int k = 0; k < Math.min(status, 4); k++) {
+			o.put(times[k], Store.now());
 		}
+		insert("orderBook", "orderId", o.get("id"), "bookId", 6, "bookNm", "围城", "pic", "shop6.png", "price", 32.0, "num", 1);
+		return o;
 	}
 
 	private Map<String, Object> refund(Map<String, Object> me, Map<String, Object> order) {
-		synchronized (store) {
-			Map<String, Object> ob = store.find("orderBook", "orderId", order.get("id"));
-			Map<String, Object> r = new LinkedHashMap<>();
-			r.put("refundNo", "T" + System.nanoTime());
-			r.put("orderId", order.get("id"));
-			r.put("orderBookId", ob.get("id"));
-			r.put("memberId", me.get("id"));
-			r.put("reason", "不想买了");
-			r.put("price", 32.0);
-			r.put("dealPrice", 32.0);
-			r.put("refundPrice", 32.0);
-			r.put("remo", "");
-			r.put("status", 1);
-			r.put("deleted", 0);
-			r.put("createtime", Store.now());
-			return store.insert("refund", r);
-		}
+		return insert("refund", "refundNo", "T" + System.nanoTime(), "orderId", order.get("id"), "orderBookId",
+				find("orderBook", "orderId", order.get("id")).get("id"), "memberId", me.get("id"), "reason", "不想买了", "price", 32.0,
+				"dealPrice", 32.0, "refundPrice", 32.0, "remo", "", "status", 1, "deleted", 0, "createtime", Store.now());
 	}
 }

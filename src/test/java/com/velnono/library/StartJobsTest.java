@@ -11,10 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velnono.library.activity.GuidActivity;
 import com.velnono.library.activity.MainActivity;
@@ -22,7 +19,6 @@ import com.velnono.library.activity.SplashActivity;
 import com.velnono.library.activity.guide.CityLocationActivity;
 import com.velnono.library.activity.guide.LibraryGuide;
 import com.velnono.library.activity.guide.LibraryGuideSearchDeatil;
-import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
 import com.velnono.library.util.SharedPreUtils;
 import com.velnono.library.view.MyListView;
 
@@ -78,6 +74,10 @@ public class StartJobsTest extends AppTestBase {
 		MyListView all = city.findViewById(R.id.activity_city_location_lv_content);
 		waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 2 && all.getAdapter() != null
 				&& all.getAdapter().getCount() == 3);
+		// A-Z: 福州, 泉州, then 厦门 under its letter X
+		View xiamen = rowView(all, 2);
+		assertEquals("厦门", text(xiamen, R.id.activity_city_location_listview_tv_name));
+		assertEquals("X", text(xiamen, R.id.activity_city_location_listview_tv_letter));
 		hot.performItemClick(null, 1, 1);
 		assertEquals("福州", SharedPreUtils.getString("local_city"));
 		assertTrue(city.isFinishing());
@@ -85,7 +85,7 @@ public class StartJobsTest extends AppTestBase {
 		// library list of that city: the first library becomes current at once
 		ActivityController<LibraryGuide> c = Robolectric.buildActivity(LibraryGuide.class).setup();
 		LibraryGuide guide = c.get();
-		assertEquals("福州", ((TextView) guide.findViewById(R.id.activity_guide_library_tv_left)).getText().toString());
+		assertEquals("福州", text(guide, R.id.activity_guide_library_tv_left));
 		waitFor(() -> "4".equals(SharedPreUtils.getString("library_id")));
 		assertEquals("福州市图书馆", SharedPreUtils.getString("library_name"));
 
@@ -93,56 +93,38 @@ public class StartJobsTest extends AppTestBase {
 		SharedPreUtils.putString("local_city", "厦门");
 		SharedPreUtils.putString("local_area", "集美区");
 		c.pause().resume();
-		ListView rows = ((ChiPullToRefreshListView) guide.findViewById(R.id.pull_to_fresh)).getRefreshableView();
 		waitFor(() -> "2".equals(SharedPreUtils.getString("library_id")));
 		SharedPreUtils.putString("readId", "20240001");
-		rows.performItemClick(null, 1, 1);
+		clickRow(list(guide), 0);
 		assertEquals("厦门市图书馆集美分馆", SharedPreUtils.getString("library_name"));
 		assertEquals("", SharedPreUtils.getString("readId"));
 		assertTrue(guide.isFinishing());
 
 		// the home tab shows the city and the chosen library
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("厦门", ((TextView) main.findViewById(R.id.activity_top_tv_left)).getText().toString());
-		assertEquals("厦门市图书馆集美分馆", ((TextView) main.findViewById(R.id.activity_top_tv_title)).getText().toString());
+		assertEquals("厦门", text(main, R.id.activity_top_tv_left));
+		assertEquals("厦门市图书馆集美分馆", text(main, R.id.activity_top_tv_title));
 	}
 
 	@Test
 	public void searchLibraryByKeyword() {
 		LibraryGuide guide = Robolectric.buildActivity(LibraryGuide.class).setup().get();
-		guide.findViewById(R.id.search_bar_iv_search).performClick();
+		click(guide, R.id.search_bar_iv_search);
 		assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(guide).getNextStartedActivity());
+		assertNull(from(guide));
 
 		((EditText) guide.findViewById(R.id.search_bar_edt_title)).setText("湖里");
-		guide.findViewById(R.id.search_bar_iv_search).performClick();
-		Intent sent = shadowOf(guide).getNextStartedActivity();
+		click(guide, R.id.search_bar_iv_search);
+		Intent sent = from(guide);
 		assertEquals("湖里", sent.getStringExtra("keyword"));
 		assertEquals("厦门", sent.getStringExtra("city"));
 
 		LibraryGuideSearchDeatil search = Robolectric.buildActivity(LibraryGuideSearchDeatil.class, sent).setup().get();
-		ListView rows = ((ChiPullToRefreshListView) search.findViewById(R.id.pull_to_fresh)).getRefreshableView();
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()
-				+ rows.getFooterViewsCount());
-		rows.performItemClick(null, 1, 1);
+		waitFor(() -> rows(list(search)) > 0);
+		clickRow(list(search), 0);
 		assertEquals("3", SharedPreUtils.getString("library_id"));
 		assertEquals("厦门市图书馆湖里分馆", SharedPreUtils.getString("library_name"));
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		assertEquals("3", shadowOf(search).getResultIntent().getStringExtra("id"));
-	}
-
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				View found = withText(((ViewGroup) v).getChildAt(k), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

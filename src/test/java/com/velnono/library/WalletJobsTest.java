@@ -28,7 +28,6 @@ import com.velnono.library.activity.mine.MyScoreActivity;
 import com.velnono.library.activity.mine.MyScoreExchangeActivity;
 import com.velnono.library.activity.mine.MyScoreHistoryActivity;
 import com.velnono.library.activity.mine.TopUpActivity;
-import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
 import com.velnono.library.util.SharedPreUtils;
 import com.velnono.library.wxapi.WXPayEntryActivity;
 
@@ -36,7 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -72,7 +71,7 @@ public class WalletJobsTest extends AppTestBase {
 		((EditText) a.findViewById(R.id.activity_top_up_edt_withdraws)).setText("50");
 		a.findViewById(R.id.activity_activity_top_up_rel_chose_1).performClick();
 		a.findViewById(R.id.activity_top_up_tv_commit).performClick();
-		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("支付失败");
 		List<Map<String, Object>> bills = bills();
 		assertEquals(1, bills.size());
 		assertEquals(3, Store.i(bills.get(0).get("status")));
@@ -83,7 +82,7 @@ public class WalletJobsTest extends AppTestBase {
 		a.findViewById(R.id.activity_top_up_tv_commit).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(2, bills().size());
-		Intent wx = shadowOf(a).getNextStartedActivity();
+		Intent wx = from(a);
 		assertEquals(WXPayEntryActivity.class.getName(), wx.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup().get().isFinishing());
 
@@ -92,7 +91,7 @@ public class WalletJobsTest extends AppTestBase {
 		PayTask.answer = "resultStatus={9000};memo={};result={success=\"true\"}";
 		a.findViewById(R.id.activity_activity_top_up_rel_chose_1).performClick();
 		a.findViewById(R.id.activity_top_up_tv_commit).performClick();
-		waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("支付成功");
 		assertEquals(3, bills().size());
 		assertEquals(3, Store.i(bills().get(2).get("status")));
 		assertEquals(100.0, Store.d(me.get("balance")), 0.001);
@@ -100,11 +99,10 @@ public class WalletJobsTest extends AppTestBase {
 
 	@Test
 	public void bindBankCard() {
-		org.robolectric.android.controller.ActivityController<BankCardOther> c = Robolectric.buildActivity(BankCardOther.class,
-				new Intent().putExtra("index", 2)).setup();
+		ActivityController<BankCardOther> c = Robolectric.buildActivity(BankCardOther.class, new Intent().putExtra("index", 2)).setup();
 		BankCardOther list = c.get();
 		list.findViewById(R.id.activity_top_lin_right).performClick();
-		Intent sent = shadowOf(list).getNextStartedActivity();
+		Intent sent = from(list);
 		assertEquals(BindingBankActivity.class.getName(), sent.getComponent().getClassName());
 
 		BindingBankActivity bind = Robolectric.buildActivity(BindingBankActivity.class, sent).setup().get();
@@ -120,29 +118,24 @@ public class WalletJobsTest extends AppTestBase {
 		bind.findViewById(R.id.activity_banding_bank_card_tv_finish).performClick();
 		waitFor(() -> bind.isFinishing());
 		assertEquals("银行卡绑定成功", ShadowToast.getTextOfLatestToast());
-		Map<String, Object> card = store.find("bankcard", "memberId", me.get("id"));
+		Map<String, Object> card = find("bankcard", "memberId", me.get("id"));
 		assertEquals("6222021234567890123", card.get("bankCard"));
 		assertEquals("张三", card.get("cardHolder"));
 
 		// back on the list, the card shows
-		ListView rows = ((ChiPullToRefreshListView) list.findViewById(R.id.pull_to_fresh)).getRefreshableView();
 		c.pause().resume();
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
-		assertEquals("工商银行(0123)", text(rows.getAdapter().getView(1, null, rows), R.id.activity_bank_card_other_listview_tv));
+		waitFor(() -> rows(list(list)) == 1);
+		assertEquals("工商银行(0123)", text(rowView(list(list), 0), R.id.activity_bank_card_other_listview_tv));
 	}
 
 	@Test
 	public void withdrawBalanceToBankCard() {
-		Map<String, Object> card;
-		synchronized (store) {
-			card = store.insert("bankcard", new java.util.LinkedHashMap<>(Map.of("memberId", me.get("id"), "cardType", "储蓄卡",
-					"bankNm", "建设银行", "bankCard", "6217001234567894321", "cardHolder", "李四")));
-		}
+		Map<String, Object> card = insert("bankcard", "memberId", me.get("id"), "cardType", "储蓄卡", "bankNm", "建设银行",
+				"bankCard", "6217001234567894321", "cardHolder", "李四");
 		BankCardOther list = Robolectric.buildActivity(BankCardOther.class, new Intent().putExtra("index", 2)).setup().get();
-		ListView rows = ((ChiPullToRefreshListView) list.findViewById(R.id.pull_to_fresh)).getRefreshableView();
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
-		rows.performItemClick(null, 1, 1);
-		Intent sent = shadowOf(list).getNextStartedActivity();
+		waitFor(() -> rows(list(list)) == 1);
+		clickRow(list(list), 0);
+		Intent sent = from(list);
 		assertEquals(BalanceWithdrawActivity.class.getName(), sent.getComponent().getClassName());
 
 		BalanceWithdrawActivity w = Robolectric.buildActivity(BalanceWithdrawActivity.class, sent).setup().get();
@@ -151,45 +144,43 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		((EditText) w.findViewById(R.id.activity_balance_withdraw_edt_withdraws)).setText("30");
 		w.findViewById(R.id.activity_balance_withdraw_tv_commit).performClick();
-		Intent ensure = shadowOf(w).getNextStartedActivity();
+		Intent ensure = from(w);
 		assertEquals(BalanceWithdrawEnsureActivity.class.getName(), ensure.getComponent().getClassName());
 
 		BalanceWithdrawEnsureActivity e = Robolectric.buildActivity(BalanceWithdrawEnsureActivity.class, ensure).setup().get();
 		assertEquals("30", text(e, R.id.activity_withdraw_ensure_tv_money));
 		e.findViewById(R.id.activity_withdraw_ensure_tv_commit).performClick();
 		typePayPassword("111111");
-		waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("支付密码错误");
 		assertEquals(100.0, Store.d(me.get("balance")), 0.001);
 		e.findViewById(R.id.activity_withdraw_ensure_tv_commit).performClick();
 		typePayPassword("123456");
 		waitFor(() -> e.isFinishing());
 		assertEquals("提交成功,请注意查收", ShadowToast.getTextOfLatestToast());
 		assertEquals(70.0, Store.d(me.get("balance")), 0.001);
-		Map<String, Object> done = store.find("withdraw", "memberId", me.get("id"));
+		Map<String, Object> done = find("withdraw", "memberId", me.get("id"));
 		assertEquals(card.get("id"), done.get("bcId"));
 		assertEquals(-30.0, Store.d(bills().get(0).get("price")), 0.001);
 	}
 
 	@Test
 	public void viewBillHistoryAndDetail() {
-		synchronized (store) {
-			backendBill("账户充值", 50.0, 3, 1);
-			backendBill("余额提现", -20.0, 1, 3);
-		}
+		bill("账户充值", 50.0, 3, 1);
+		bill("余额提现", -20.0, 1, 3);
 		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		assertEquals("¥100", text(account, R.id.activity_my_account_tv_value));
 		account.findViewById(R.id.activity_top_lin_right).performClick();
-		Intent sent = shadowOf(account).getNextStartedActivity();
+		Intent sent = from(account);
 		assertEquals(MyAccountBillDetailActivity.class.getName(), sent.getComponent().getClassName());
 
 		MyAccountBillDetailActivity list = Robolectric.buildActivity(MyAccountBillDetailActivity.class, sent).setup().get();
-		ListView rows = ((ChiPullToRefreshListView) list.findViewById(R.id.pull_to_fresh)).getRefreshableView();
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 2);
-		View newest = rows.getAdapter().getView(1, null, rows);
+		ListView rows = list(list);
+		waitFor(() -> rows(rows) == 2);
+		View newest = rowView(rows, 0);
 		assertEquals("余额提现", text(newest, R.id.activity_my_account_bill_detail_listview_tv_title));
 		assertEquals("\u2000-20.0", text(newest, R.id.activity_my_account_bill_detail_listview_tv_money));
-		rows.performItemClick(null, 2, 2);
-		Intent detail = shadowOf(list).getNextStartedActivity();
+		clickRow(rows, 1);
+		Intent detail = from(list);
 
 		BillDetailActivity d = Robolectric.buildActivity(BillDetailActivity.class, detail).setup().get();
 		waitFor(() -> "账户充值".equals(text(d, R.id.activity_my_account_bill_detail_tv_product_type)));
@@ -203,7 +194,7 @@ public class WalletJobsTest extends AppTestBase {
 		MyScoreActivity score = Robolectric.buildActivity(MyScoreActivity.class).setup().get();
 		assertEquals("500", text(score, R.id.activity_my_score_tv_value));
 		score.findViewById(R.id.activity_my_score_tv_exchange).performClick();
-		Intent sent = shadowOf(score).getNextStartedActivity();
+		Intent sent = from(score);
 		assertEquals(MyScoreExchangeActivity.class.getName(), sent.getComponent().getClassName());
 
 		MyScoreExchangeActivity ex = Robolectric.buildActivity(MyScoreExchangeActivity.class, sent).setup().get();
@@ -211,46 +202,34 @@ public class WalletJobsTest extends AppTestBase {
 		// more points than the member has
 		((TextView) ex.findViewById(R.id.activity_my_score_exchange_edt_score1)).setText("800");
 		ex.findViewById(R.id.activity_my_score_exchange_tv_ensure).performClick();
-		waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("积分不足");
 		((TextView) ex.findViewById(R.id.activity_my_score_exchange_edt_score1)).setText("200");
 		assertEquals("2", text(ex, R.id.activity_my_score_exchange_tv_money1));
 		ex.findViewById(R.id.activity_my_score_exchange_tv_ensure).performClick();
-		waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("兑换成功");
 		assertEquals("300", text(ex, R.id.activity_my_score_exchange_tv_score));
 		assertEquals("3", text(ex, R.id.activity_my_score_exchange_tv_money));
 		assertEquals(300.0, Store.d(me.get("integral")), 0.001);
 		assertEquals(102.0, Store.d(me.get("balance")), 0.001);
 
 		score.findViewById(R.id.activity_my_score_tv_history).performClick();
-		MyScoreHistoryActivity h = Robolectric.buildActivity(MyScoreHistoryActivity.class, shadowOf(score).getNextStartedActivity()).setup().get();
-		ListView rows = ((ChiPullToRefreshListView) h.findViewById(R.id.pull_to_fresh)).getRefreshableView();
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
-		View row = rows.getAdapter().getView(1, null, rows);
+		MyScoreHistoryActivity h = Robolectric.buildActivity(MyScoreHistoryActivity.class, from(score)).setup().get();
+		waitFor(() -> rows(list(h)) == 1);
+		View row = rowView(list(h), 0);
 		assertEquals("兑换余额", text(row, R.id.activity_my_account_bill_detail_listview_tv_title));
 		assertFalse(text(row, R.id.activity_my_account_bill_detail_listview_tv_money).isEmpty());
 	}
 
 	private List<Map<String, Object>> bills() {
+		return where("bill", "memberId", me.get("id"));
+	}
+
+	private void bill(String billNm, double price, int status, int payMethod) {
+		String serial;
 		synchronized (store) {
-			return store.where("bill", "memberId", me.get("id"));
+			serial = store.serial("B");
 		}
-	}
-
-	private void backendBill(String billNm, double price, int status, int payMethod) {
-		store.insert("bill", new java.util.LinkedHashMap<>(Map.of("memberId", me.get("id"), "serialNumber", store.serial("B"),
-				"billNm", billNm, "price", price, "status", status, "payMethod", payMethod, "tp", 1, "tpId", 1, "remo", "",
-				"createtime", Store.now())));
-	}
-
-	private static void typePayPassword(String pwd) {
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_account_pay_edt_pwd)).setText(pwd);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		insert("bill", "memberId", me.get("id"), "serialNumber", serial, "billNm", billNm, "price", price, "status", status,
+				"payMethod", payMethod, "tp", 1, "tpId", 1, "remo", "", "createtime", Store.now());
 	}
 }
