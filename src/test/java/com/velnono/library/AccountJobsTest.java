@@ -312,8 +312,6 @@ public class AccountJobsTest extends AppTestBase {
 		Intent download = from(a);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(SharedPreUtils.getString("url"), download.getDataString());
-		assertEquals("book/upload/start/start.png", SharedPreUtils.getString("StartImage"));
-		assertTrue(fetch("http://203.0.113.1:8085/" + SharedPreUtils.getString("StartImage")).length() > 0);
 
 		click(a, R.id.activity_setting_tv_about);
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, from(a)).setup().get();

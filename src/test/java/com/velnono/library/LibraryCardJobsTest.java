@@ -222,9 +222,8 @@ public class LibraryCardJobsTest extends AppTestBase {
 		Map<String, Object> first = card("01990003", 2, 0, 0);
 		Map<String, Object> second = card("01990004", 2, 3.5, 50);
 		Map<String, Object> pending = card("01990005", 1, 0, 0);
-		MyLibraryCardsActivity cards = Robolectric.buildActivity(MyLibraryCardsActivity.class).setup().get();
+		MyLibraryCardsActivity cards = cardList(3);
 		ListView lv = cards.findViewById(R.id.activity_my_lib_card_manage_lv);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		View row = rowView(lv, 1);
 		assertEquals("01990004", text(row, R.id.activity_my_lib_cards_listview_tv_id));
 		assertEquals("审核成功", text(row, R.id.activity_my_lib_cards_listview_tv_statu));
@@ -264,7 +263,10 @@ public class LibraryCardJobsTest extends AppTestBase {
 	@Test
 	public void changeCardPassword() {
 		Map<String, Object> card = card("01990006", 2, 0, 0);
-		Intent sent = new Intent().putExtra("mcNm", "01990006").putExtra("libId", "1");
+		MyLibraryCardsActivity cards = cardList(1);
+		((ListView) cards.findViewById(R.id.activity_my_lib_card_manage_lv)).performItemClick(null, 0, 0);
+		popup().findViewById(R.id.photo_pop_window_tv_4).performClick();
+		Intent sent = from(cards);
 		ChangePasswordLibCardActivity a = Robolectric.buildActivity(ChangePasswordLibCardActivity.class, sent).setup().get();
 		a.findViewById(R.id.activity_change_pwd_btn_ensure).performClick();
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
@@ -287,7 +289,10 @@ public class LibraryCardJobsTest extends AppTestBase {
 	public void returnCardWithSmsCode() {
 		Map<String, Object> card = card("01990007", 2, 0, 30);
 		String tel = (String) me.get("tel");
-		Intent sent = new Intent().putExtra("mcNm", "01990007").putExtra("libId", "1");
+		MyLibraryCardsActivity cards = cardList(1);
+		((ListView) cards.findViewById(R.id.activity_my_lib_card_manage_lv)).performItemClick(null, 0, 0);
+		popup().findViewById(R.id.photo_pop_window_tv_2).performClick();
+		Intent sent = from(cards);
 		LibraryCardCheckOutActivity a = Robolectric.buildActivity(LibraryCardCheckOutActivity.class, sent).setup().get();
 		((EditText) a.findViewById(R.id.activity_lib_card_check_out_edt_phone_num)).setText("12345");
 		a.findViewById(R.id.activity_lib_card_check_out_btn_code).performClick();
@@ -308,7 +313,10 @@ public class LibraryCardJobsTest extends AppTestBase {
 	@Test
 	public void topUpCardFromBalance() {
 		Map<String, Object> card = card("01990008", 2, 0, 10);
-		Intent sent = new Intent().putExtra("mcNm", "01990008").putExtra("libId", "1");
+		MyLibraryCardsActivity cards = cardList(1);
+		ListView lv = cards.findViewById(R.id.activity_my_lib_card_manage_lv);
+		rowView(lv, 0).findViewById(R.id.activity_my_lib_cards_listview_tv_top_up).performClick();
+		Intent sent = from(cards);
 		LibCardTopUpActivity a = Robolectric.buildActivity(LibCardTopUpActivity.class, sent).setup().get();
 		a.findViewById(R.id.activity_lib_top_up_tv_commit).performClick();
 		assertEquals("请输入充值的金额", ShadowToast.getTextOfLatestToast());
@@ -344,6 +352,14 @@ public class LibraryCardJobsTest extends AppTestBase {
 		return insert("libraryCard", "memberId", me.get("id"), "libId", 1, "mcNm", mcNm, "mcPwd", "123456", "mcName", "读者", "sex", 1,
 				"sfzNo", "3502031990010" + mcNm.substring(5), "mcType", "普通借书证", "isSh", isSh, "isMr", 2, "fee", fee, "deposit", 100.0,
 				"prepay", prepay, "createtime", Store.now());
+	}
+
+	/** The card list (Mine ▸ my account ▸ library cards) once it shows the member's count cards. */
+	private static MyLibraryCardsActivity cardList(int count) {
+		MyLibraryCardsActivity cards = Robolectric.buildActivity(MyLibraryCardsActivity.class).setup().get();
+		ListView lv = cards.findViewById(R.id.activity_my_lib_card_manage_lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
+		return cards;
 	}
 
 	/** Opens the card-style popup once the library's form (and its three card styles) has come. */

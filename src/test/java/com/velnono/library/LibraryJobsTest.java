@@ -384,8 +384,10 @@ public class LibraryJobsTest extends AppTestBase {
 		String url = shadowOf((android.webkit.WebView) detail.findViewById(R.id.activity_library_card_note_web)).getLastLoadedUrl();
 		assertTrue(fetch(url).contains("春节期间开放时间调整"));
 
-		Intent show = new Intent().putExtra("id", 3).putExtra("title", "闽南古籍展").putExtra("img", "");
-		LibraryNewsShowDetailActivity s = Robolectric.buildActivity(LibraryNewsShowDetailActivity.class, show).setup().get();
+		news.findViewById(R.id.activity_lib_news_tv_show).performClick();
+		waitFor(() -> rows(list(news)) == 1);
+		clickRow(list(news), 0);
+		LibraryNewsShowDetailActivity s = Robolectric.buildActivity(LibraryNewsShowDetailActivity.class, from(news)).setup().get();
 		s.findViewById(R.id.activity_top_lin_right).performClick();
 		popup().findViewById(R.id.share_pop_window_tv_2).performClick();
 		assertEquals("闽南古籍展", ShareAction.lastShared.getText());
