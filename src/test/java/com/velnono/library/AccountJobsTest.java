@@ -288,7 +288,9 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(2, Store.i(m.get("isQx")));
 		assertEquals(R.drawable.img_close, shadowOf(iv.getDrawable()).getCreatedFromResId());
 		click(a, R.id.activity_setting_rel_msg);
-		waitFor(() -> SharedPreUtils.getInt("isTz") == 1);
+		ImageView msg = a.findViewById(R.id.activity_setting_iv_msg);
+		waitFor(() -> shadowOf(msg.getDrawable()).getCreatedFromResId() == R.drawable.img_open);
+		assertEquals(1, SharedPreUtils.getInt("isTz"));
 		assertEquals(1, Store.i(m.get("isTz")));
 
 		click(a, R.id.activity_setting_tv_clear);
