@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap (the map renderer is not available here): keeps the
- * overlays/markers the app adds and the map status (zoom). Nothing is drawn, so no marker or map
- * is ever tapped and no info window is shown: the click listeners and the info window calls are
- * taken and left unused. Tests read getOverlays().
+ * overlays/markers the app adds, the map status (zoom), the info window shown and the app's
+ * marker and map click listeners. Nothing is drawn: tests tap as the user with clickMarker /
+ * clickMap and read getOverlays / getInfoWindow.
  */
 package com.baidu.mapapi.map;
 
@@ -32,6 +32,9 @@ public class BaiduMap {
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private MapStatus mapStatus = new MapStatus(DEFAULT_ZOOM);
+	private InfoWindow infoWindow;
+	private OnMarkerClickListener markerClickListener;
+	private OnMapClickListener mapClickListener;
 
 	BaiduMap() {
 	}
@@ -46,9 +49,10 @@ public class BaiduMap {
 		return overlay;
 	}
 
-	/** Removes every overlay. */
+	/** Removes every overlay and the info window. */
 	public void clear() {
 		overlays.clear();
+		infoWindow = null;
 	}
 
 	public MapStatus getMapStatus() {
@@ -60,15 +64,36 @@ public class BaiduMap {
 	}
 
 	public void showInfoWindow(InfoWindow infoWindow) {
+		this.infoWindow = infoWindow;
 	}
 
 	public void hideInfoWindow() {
+		infoWindow = null;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		markerClickListener = listener;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
+		mapClickListener = listener;
+	}
+
+	/** Test-facing: the user taps a marker; returns whether the app's listener took the tap. */
+	public boolean clickMarker(Marker marker) {
+		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
+	}
+
+	/** Test-facing: the user taps the map away from the markers. */
+	public void clickMap(LatLng point) {
+		if (mapClickListener != null) {
+			mapClickListener.onMapClick(point);
+		}
+	}
+
+	/** Test-facing: the info window shown, or null. */
+	public InfoWindow getInfoWindow() {
+		return infoWindow;
 	}
 
 	/** Test-facing: the overlays on the map, in the order they were added. */

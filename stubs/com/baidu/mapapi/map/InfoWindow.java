@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's InfoWindow: a view to show above a map position, y offset in
- * pixels (no map is drawn here, so it is never shown).
+ * pixels. BaiduMap keeps the one shown; nothing is drawn.
  */
 package com.baidu.mapapi.map;
 
@@ -14,6 +14,14 @@ public class InfoWindow {
 		void onInfoWindowClick();
 	}
 
+	private final View view;
+
 	public InfoWindow(View view, LatLng position, int yOffset) {
+		this.view = view;
+	}
+
+	/** Test-facing: the view the app shows in it. */
+	public View getView() {
+		return view;
 	}
 }

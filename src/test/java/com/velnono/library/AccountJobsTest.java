@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import backend.Store;
 
 import com.hyphenate.chat.EMClient;
@@ -353,6 +355,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 		assertFalse(SharedPreUtils.getBoolean("is_login", true));
 		assertEquals("", SharedPreUtils.getString("readId"));
+		assertEquals("", JPushInterface.lastAlias); // the push alias is taken off
 		synchronized (store) {
 			assertNull(store.tokens.get(token));
 		}

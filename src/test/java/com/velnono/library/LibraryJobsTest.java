@@ -2,6 +2,7 @@ package com.velnono.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import backend.Store;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
@@ -333,8 +336,16 @@ public class LibraryJobsTest extends AppTestBase {
 		waitFor(() -> a.findViewById(R.id.fragment_mobile_lib_list_map) != null
 				&& ((MapView) a.findViewById(R.id.fragment_mobile_lib_list_map)).getMap().getOverlays().size() == 2);
 		assertEquals("体育路自助借还机", text(a, R.id.fragment_mobile_lib_list_map_tv_name));
+		// tapping the second marker shows its address and makes the info area open that device
+		BaiduMap map = ((MapView) a.findViewById(R.id.fragment_mobile_lib_list_map)).getMap();
+		Marker second = (Marker) map.getOverlays().get(1);
+		assertTrue(map.clickMarker(second));
+		assertEquals(second.getTitle(), ((TextView) map.getInfoWindow().getView()).getText().toString());
 		a.findViewById(R.id.fragment_mobile_lib_list_map_rel).performClick();
-		assertEquals("XM-001", from(a).getStringExtra("deviceId"));
+		assertEquals("软件园自助借还机", text(a, R.id.fragment_mobile_lib_list_map_tv_name));
+		assertEquals("XM-002", from(a).getStringExtra("deviceId"));
+		map.clickMap(second.getPosition());
+		assertNull(map.getInfoWindow());
 
 		a.findViewById(R.id.activity_mobile_lib_list_tv_list).performClick();
 		devices.performItemClick(null, 0, 0);

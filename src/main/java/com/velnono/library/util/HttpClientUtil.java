@@ -10,6 +10,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 import java.net.URI;
@@ -43,6 +44,9 @@ public class HttpClientUtil extends AsyncHttpClient {
 			String url = uriRequest.getURI().toString();
 			((HttpRequestBase) uriRequest).setURI(URI.create(ServerAddress.map(url)));
 		}
-		return super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+		// Each request its own context over the shared one: requests that overlap must not hand
+		// each other their connections.
+		return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+				responseHandler, context);
 	}
 }
