@@ -118,15 +118,7 @@ public class AccountJobsTest extends AppTestBase {
 		String tel = (String) m.get("tel");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.activity_login_tv_forgot_pwd);
-		ForgotPasswordActivity a = Robolectric.buildActivity(ForgotPasswordActivity.class, from(login)).setup().get();
-		type(a, R.id.activity_forgot_pwd_edt_phonenum, tel);
-		click(a, R.id.activity_forgot_pwd_btn_code);
-		type(a, R.id.activity_forgot_pwd_edt_code, smsCode(tel));
-		type(a, R.id.activity_forgot_pwd_edt_psd, "654321");
-		type(a, R.id.activity_forgot_pwd_edt_ensurepsd, "654321");
-		click(a, R.id.activity_forgot_pwd_btn_ensure);
-		waitToast("密码重置成功");
-		assertTrue(a.isFinishing());
+		resetPassword(login, tel, "654321");
 		assertEquals("654321", find("member", "tel", tel).get("pwd"));
 	}
 
@@ -261,15 +253,7 @@ public class AccountJobsTest extends AppTestBase {
 		String tel = (String) m.get("tel");
 		PaymentPasswordActivity pay = Robolectric.buildActivity(PaymentPasswordActivity.class).setup().get();
 		click(pay, R.id.activity_payment_psd_tv_forgot);
-		ForgotPasswordActivity a = Robolectric.buildActivity(ForgotPasswordActivity.class, from(pay)).setup().get();
-		type(a, R.id.activity_forgot_pwd_edt_phonenum, tel);
-		click(a, R.id.activity_forgot_pwd_btn_code);
-		type(a, R.id.activity_forgot_pwd_edt_code, smsCode(tel));
-		type(a, R.id.activity_forgot_pwd_edt_psd, "778899");
-		type(a, R.id.activity_forgot_pwd_edt_ensurepsd, "778899");
-		click(a, R.id.activity_forgot_pwd_btn_ensure);
-		waitToast("密码重置成功");
-		assertTrue(a.isFinishing());
+		resetPassword(pay, tel, "778899");
 		assertEquals("778899", m.get("payPwd"));
 		assertEquals("123456", m.get("pwd"));
 	}
@@ -412,5 +396,18 @@ public class AccountJobsTest extends AppTestBase {
 		click(nick, R.id.activity_top_lin_right);
 		waitToast("请输昵称！");
 		assertEquals(old.get("memberNm"), find("member", "id", old.get("id")).get("memberNm"));
+	}
+
+	/** ForgotPasswordActivity as the opener starts it: phone, the SMS code from the outbox, the new password twice. */
+	private void resetPassword(Activity opener, String tel, String pwd) {
+		ForgotPasswordActivity a = Robolectric.buildActivity(ForgotPasswordActivity.class, from(opener)).setup().get();
+		type(a, R.id.activity_forgot_pwd_edt_phonenum, tel);
+		click(a, R.id.activity_forgot_pwd_btn_code);
+		type(a, R.id.activity_forgot_pwd_edt_code, smsCode(tel));
+		type(a, R.id.activity_forgot_pwd_edt_psd, pwd);
+		type(a, R.id.activity_forgot_pwd_edt_ensurepsd, pwd);
+		click(a, R.id.activity_forgot_pwd_btn_ensure);
+		waitToast("密码重置成功");
+		assertTrue(a.isFinishing());
 	}
 }
