@@ -30,6 +30,7 @@ import com.velnono.library.activity.bookclub.OtherPersonBookCommentActivity;
 import com.velnono.library.activity.bookclub.ThumbPersonActivity;
 import com.velnono.library.activity.bookstudy.BookCaseAndRoomActivity;
 import com.velnono.library.activity.bookstudy.OthersBookShelfActivity;
+import com.velnono.library.activity.detail.BookCityEBookDetailActivity;
 import com.velnono.library.activity.detail.LibraryBookDetailActivity;
 import com.velnono.library.activity.mine.MyMessageActivity;
 import com.velnono.library.activity.mine.MyMessageDetailActivity;
@@ -136,8 +137,8 @@ public class ClubJobsTest extends AppTestBase {
 		insert("relation", "memberId", id(me), "friendId", id(f), "tp", 1);
 		insert("relation", "memberId", id(f), "friendId", id(me), "tp", 1);
 		Map<String, Object> room = insert("bookroom", "memberId", id(f), "brNm", "经典");
-		insert("bookshelf", "memberId", id(f), "bookId", 1, "tp", 1, "brId", id(room), "isGk", 1, "isTj", 1);
-		insert("bookshelf", "memberId", id(f), "bookId", 6, "tp", 2, "brId", 0, "isGk", 2, "isTj", 2);
+		insert("bookshelf", "memberId", id(f), "bookId", 1, "tp", 1, "brId", id(room), "isGk", 1, "isTj", 2);
+		insert("bookshelf", "memberId", id(f), "bookId", 6, "tp", 2, "brId", 0, "isGk", 1, "isTj", 1);
 		insert("comment", "bookId", 3, "memberId", id(f), "content", "史家绝唱", "createtime", Store.now());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 2)).setup().get();
@@ -152,7 +153,7 @@ public class ClubJobsTest extends AppTestBase {
 		UserPersonalActivity page = Robolectric.buildActivity(UserPersonalActivity.class, from(main)).setup().get();
 		TextView name = page.findViewById(R.id.activity_personal_tv_nickname);
 		waitFor(() -> "书友丙".equals(name.getText().toString()) && rows(list(page)) == 1);
-		assertEquals("1", ((TextView) page.findViewById(R.id.activity_personal_tv_collection_book)).getText().toString());
+		assertEquals("2", ((TextView) page.findViewById(R.id.activity_personal_tv_collection_book)).getText().toString());
 		assertEquals("经典", text(rowView(list(page), 0), R.id.pesonal_listview_tv_name));
 
 		clickRow(list(page), 0);
@@ -164,12 +165,16 @@ public class ClubJobsTest extends AppTestBase {
 		assertEquals(LibraryBookDetailActivity.class.getName(), book.getComponent().getClassName());
 		assertEquals("1", book.getStringExtra("id"));
 
-		click(page, R.id.activity_personal_lin_recommend);
-		OthersBookShelfActivity recommended = Robolectric.buildActivity(OthersBookShelfActivity.class, from(page)).setup().get();
-		GridView grid2 = recommended.findViewById(R.id.activity_others_book_shelf_gv_content);
-		waitFor(() -> grid2.getAdapter() != null);
-		shadowOf(grid2).performItemClick(0);
-		assertEquals("1", from(recommended).getStringExtra("id"));
+		// after the room, 收藏 shows both collected books (the room's and 围城) and 推荐 shows 围城
+		int[] buttons = { R.id.activity_personal_lin_collection_book, R.id.activity_personal_lin_recommend };
+		for (int k = 0; k < 2; k++) {
+			click(page, buttons[k]);
+			OthersBookShelfActivity books = Robolectric.buildActivity(OthersBookShelfActivity.class, from(page)).setup().get();
+			GridView grid2 = books.findViewById(R.id.activity_others_book_shelf_gv_content);
+			waitFor(() -> grid2.getAdapter() != null && grid2.getAdapter().getCount() >= 1);
+			shadowOf(grid2).performItemClick(1 - k);
+			assertEquals("6", from(books).getStringExtra("id"));
+		}
 
 		click(page, R.id.activity_personal_lin_book_comment);
 		OtherPersonBookCommentActivity reviews = Robolectric.buildActivity(OtherPersonBookCommentActivity.class, from(page)).setup().get();
@@ -279,6 +284,13 @@ public class ClubJobsTest extends AppTestBase {
 		waitFor(() -> lit(detail, R.id.book_detail_bar_tv_tuijian));
 		assertEquals(1, Store.i(a1.get("isGk")));
 		assertEquals(1, Store.i(a1.get("isTj")));
+
+		// the e-book's detail screen collects it too
+		shadowOf(grid).performItemClick(2);
+		BookCityEBookDetailActivity ebook = Robolectric.buildActivity(BookCityEBookDetailActivity.class, from(a)).setup().get();
+		click(ebook, R.id.book_detail_bar_tv_collection);
+		waitFor(() -> lit(ebook, R.id.book_detail_bar_tv_collection));
+		assertEquals(1, Store.i(a3.get("isGk")));
 
 		// edit: delete one book, move another into a room
 		click(a, R.id.activity_top_lin_right);

@@ -81,6 +81,11 @@ public class LibraryCardJobsTest extends AppTestBase {
 		popup().findViewById(R.id.tv_pop_address_complete).performClick();
 		assertFalse(text(form, R.id.activity_library_card_tv_address1).equals(region));
 		assertFalse(text(form, R.id.activity_library_card_tv_address1).contains("null"));
+		// a second application's picker answers its own form
+		LibraryCardActivity second = Robolectric.buildActivity(LibraryCardActivity.class, apply).setup().get();
+		second.findViewById(R.id.activity_library_card_tv_address1).performClick();
+		popup().findViewById(R.id.tv_pop_address_complete).performClick();
+		assertFalse(text(second, R.id.activity_library_card_tv_address1).equals(region));
 		form.findViewById(R.id.activity_library_card_edt_birthday).performClick();
 		popup().findViewById(R.id.tv_pop_address_complete).performClick();
 		assertTrue(text(form, R.id.activity_library_card_edt_birthday).contains("年"));

@@ -133,6 +133,14 @@ public class LibraryJobsTest extends AppTestBase {
 		assertEquals("曹雪芹", detail.getStringExtra("author"));
 		assertEquals("9787020002207", detail.getStringExtra("isbn"));
 		assertTrue(detail.getStringExtra("img").startsWith("http://203.0.113.1:8085/book/upload/book/"));
+
+		// with 福州市图书馆 chosen, only its copies are found: 红楼梦, not 三国演义
+		SharedPreUtils.putString("library_id", "4");
+		Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchBooksActivity.class).putExtra("keyword", "人民文学出版社");
+		SearchBooksActivity list = Robolectric.buildActivity(SearchBooksActivity.class, search).setup().get();
+		waitFor(() -> rows(list(list)) > 0);
+		assertEquals(1, rows(list(list)));
+		assertEquals("红楼梦", ((BooksBean) list(list).getItemAtPosition(1)).getBook_name());
 	}
 
 	@Test
@@ -422,9 +430,10 @@ public class LibraryJobsTest extends AppTestBase {
 	@Test
 	public void job28ReaderGuideAndFeedback() throws Exception {
 		loggedInMember();
+		SharedPreUtils.putString("library_id", "4");
 		ReaderGuideActivity g = Robolectric.buildActivity(ReaderGuideActivity.class).setup().get();
 		String url = shadowOf((android.webkit.WebView) g.findViewById(R.id.activity_reader_guide_web)).getLastLoadedUrl();
-		assertTrue(fetch(url).contains("开放时间"));
+		assertTrue(fetch(url).contains("福州市图书馆开放时间"));
 		g.findViewById(R.id.activity_reader_guide_tv_feedback).performClick();
 		Intent open = from(g);
 		FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class, open).setup().get();

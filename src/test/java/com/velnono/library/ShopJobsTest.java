@@ -421,9 +421,18 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals("王五", saved.get("name"));
 		assertTrue(Store.s(saved.get("province")).length() > 0);
 
-		MyAddressManageActivity again = Robolectric.buildActivity(MyAddressManageActivity.class).setup().get();
+		// from the mine tab, after 全部订单: tapping the address opens its form
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup().get();
+		click(main, R.id.fragment_mine_tv_my_all_order);
+		from(main);
+		click(main, R.id.fragment_mine_tv_my_address);
+		MyAddressManageActivity again = Robolectric.buildActivity(MyAddressManageActivity.class, from(main)).setup().get();
 		ListView lv = again.findViewById(R.id.activity_my_address_manage_lv);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		lv.performItemClick(null, 0, 0);
+		Intent edit = from(again);
+		assertEquals(MyAddressActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("王五", edit.getStringExtra("name"));
 		again.findViewById(R.id.activity_top_lin_right).performClick();
 		lv.performItemClick(null, 0, 0);
 		again.findViewById(R.id.activity_my_address_manage_tv_ensure).performClick();

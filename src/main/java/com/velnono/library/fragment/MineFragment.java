@@ -276,7 +276,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 operate();
                 break;
             case R.id.fragment_mine_tv_my_address: // 地址管理
-                intent.setClass(activity, MyAddressManageActivity.class);
+                intent = new Intent(activity, MyAddressManageActivity.class);
                 operate();
                 break;
             case R.id.fragment_mine_tv_my_comments: // 书评

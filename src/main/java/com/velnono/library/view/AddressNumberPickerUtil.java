@@ -41,12 +41,14 @@ public class AddressNumberPickerUtil {
 	private static MyNumberPicker np_province, np_city, np_area;
 	private static PopupWindow addressPop;
 	private static GetAddressUtil getXml;
+	private static PopwindowAddress mPopwindowAddress;
 
 	public static void showAddressPop(Context context, final PopwindowAddress popwindowAddress) {
 		mContext = context;
 		getXml = new GetAddressUtil(mContext);
-		// Views and listeners are built only on the first call; later calls reuse them and only
-		// reload the data.
+		mPopwindowAddress = popwindowAddress;
+		// Views and listeners are built only on the first call; later calls reuse them, reload the
+		// data and answer their own caller.
 		if (addressPop == null) {
 			View contentView = LayoutInflater.from(mContext).inflate(R.layout.pop_address, null);
 			np_province = (MyNumberPicker) contentView.findViewById(R.id.np_pop_address_province);
@@ -86,7 +88,7 @@ public class AddressNumberPickerUtil {
 						case R.id.tv_pop_address_close:
 							if (addressPop != null) {
 								addressPop.dismiss();
-								popwindowAddress.clickCancel();
+								mPopwindowAddress.clickCancel();
 							}
 							break;
 						case R.id.tv_pop_address_complete:
@@ -96,7 +98,7 @@ public class AddressNumberPickerUtil {
 								// Names are joined with no separator: province, then city, then
 								// area.
 								str_address = province + city + area;
-								popwindowAddress.clickYes(str_address);
+								mPopwindowAddress.clickYes(str_address);
 							}
 							break;
 						default:

@@ -432,6 +432,18 @@ public class BookCityEBookDetailActivity extends BaseActivity implements OnClick
 		case R.id.book_detail_bar_share:
 			getPopupWindow();
 			break;
+		case R.id.book_detail_bar_tv_sicun:
+			tp = 1;
+			chageBookStatus();
+			break;
+		case R.id.book_detail_bar_tv_collection:
+			tp = isGk == 1 ? 5 : 2;
+			chageBookStatus();
+			break;
+		case R.id.book_detail_bar_tv_tuijian:
+			tp = isTj == 1 ? 4 : 3;
+			chageBookStatus();
+			break;
 		case R.id.book_detail_bar_bookinfo:
 			setColor(book_detail_bar_bookinfo, book_detail_bar_bookinfo_v);
 			lin_bottom.setVisibility(View.VISIBLE);

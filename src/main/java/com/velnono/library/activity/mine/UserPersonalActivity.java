@@ -110,7 +110,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				intent.setClass(UserPersonalActivity.this, OthersBookShelfActivity.class);
+				Intent intent = new Intent(UserPersonalActivity.this, OthersBookShelfActivity.class);
 				intent.putExtra("brId", list.get(position - 1).getBrId());
 				intent.putExtra("brName", list.get(position - 1).getBrNm());
 				intent.putExtra("memberId", memberId);

@@ -40,8 +40,8 @@ public class ReaderGuideActivity extends BaseActivity implements View.OnClickLis
 		webSettings.setLoadWithOverviewMode(true);
 		wv_guide.requestFocusFromTouch();// 支持获取手势焦点，输入用户名、密码或其他  
 		
-		SharedPreUtils.getString("library_id");
-		String url="http://203.0.113.10:8085//book/web/getGuideDetail?libId=1";
+		String libId = SharedPreUtils.getString("library_id");
+		String url="http://203.0.113.10:8085//book/web/getGuideDetail?libId=" + libId;
 		wv_guide.loadUrl(url);
 
 	}

@@ -18,6 +18,7 @@ import com.velnono.library.bean.BooksBean;
 import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
 import com.velnono.library.pull2refresh.PullToRefreshBase;
 import com.velnono.library.util.HttpClientUtil;
+import com.velnono.library.util.SharedPreUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -120,7 +121,7 @@ public class SearchBooksActivity extends BaseActivity implements android.view.Vi
 	/**
 	 * This is sent only with library searches.
 	 */
-	private int libId = 1;
+	private String libId = SharedPreUtils.getString("library_id");
 
 	/**
 	 * true fetches the next page and false starts again at page 1. pageNo is set before the
