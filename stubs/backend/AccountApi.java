@@ -43,7 +43,7 @@ final class AccountApi extends Api {
 			Map<String, Object> m = st.insert("member", map("tel", tel, "pwd", r.s("pwd"), "payPwd", "", "memberNm", "书友" + tel.substring(tel.length() - 4),
 					"headPic", "", "bgPic", "", "sex", 3, "motto", "", "integral", 0.0, "balance", 0.0, "isQx", 2, "isTz", 2));
 			st.insert("message", map("memberId", m.get("id"), "title", "注册成功", "content",
-					"<p>欢迎加入，您的账号 " + tel + " 已开通。</p>", "createtime", Store.now()));
+					"欢迎加入，您的账号 " + tel + " 已开通。", "createtime", Store.now()));
 			return ok("注册成功");
 		});
 		s.member("updateMemberTel", (r, m) -> {

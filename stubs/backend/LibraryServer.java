@@ -101,6 +101,11 @@ public final class LibraryServer {
 				synchronized (store) {
 					file = store.uploads.get(path.substring("/book/upload/".length()));
 				}
+				if (file == null && !path.endsWith("/")) { // not uploaded: the pictures the seed names lie beside it, under upload/
+					try (InputStream in = Store.class.getResourceAsStream("upload/" + path.substring("/book/upload/".length()))) {
+						file = in == null ? null : in.readAllBytes();
+					}
+				}
 				send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
 				return;
 			}

@@ -27,7 +27,7 @@ final class PageApi extends Api {
 			}
 			for (Map<String, Object> m : messages(st, r.memberId())) {
 				if (Store.same(m.get("id"), r.s("id"))) {
-					return html(Store.s(m.get("title")), "<p>" + Store.s(m.get("createtime")) + "</p>" + Store.s(m.get("content")));
+					return html(Store.s(m.get("title")), "<p>" + Store.s(m.get("createtime")) + "</p><p>" + escape(Store.s(m.get("content"))) + "</p>");
 				}
 			}
 			return html("消息", "<p>该消息不存在</p>");
@@ -73,6 +73,11 @@ final class PageApi extends Api {
 			}
 		}
 		return out;
+	}
+
+	/** Plain text made safe inside a page. */
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static String staticPage(Store st, String name) {

@@ -349,7 +349,7 @@ public class ClubJobsTest extends AppTestBase {
 	@Test
 	public void job59_readMyMessages() throws Exception {
 		Map<String, Object> me = loggedInMember();
-		Map<String, Object> msg = insert("message", "memberId", id(me), "title", "订单已发货", "content", "<p>您的书已发出</p>",
+		Map<String, Object> msg = insert("message", "memberId", id(me), "title", "订单已发货", "content", "您的书已发出",
 				"createtime", Store.now());
 		MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
 		waitFor(() -> rows(list(a)) >= 2);
