@@ -92,19 +92,31 @@ public class LibraryJobsTest extends AppTestBase {
 		}
 	}
 
-	private static boolean listWithRows(View v, int id, int count) {
+	/** The shown list with that id and count of rows under v, or null. */
+	private static ListView listWithRows(View v, int id, int count) {
 		if (v.getId() == id && v instanceof ListView && ((ListView) v).getAdapter() != null
 				&& ((ListView) v).getAdapter().getCount() == count && v.isShown()) {
-			return true;
+			return (ListView) v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				if (listWithRows(((ViewGroup) v).getChildAt(k), id, count)) {
-					return true;
+				ListView found = listWithRows(((ViewGroup) v).getChildAt(k), id, count);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
-		return false;
+		return null;
+	}
+
+	/** v and each parent up to its row are visible. */
+	private static boolean showsInRow(View row, View v) {
+		for (; v != row; v = (View) v.getParent()) {
+			if (v.getVisibility() != View.VISIBLE) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private String state(String itemid) {
@@ -150,8 +162,13 @@ public class LibraryJobsTest extends AppTestBase {
 		assertEquals("人民文学出版社", text(d, R.id.book_detail_tv_publish_house));
 		waitFor(() -> text(d, R.id.book_detail_bar_comment).contains("(2)"));
 		d.findViewById(R.id.book_detail_bar_comment).performClick();
-		// the Douban tab's list shows the two seed reviews of this ISBN
-		waitFor(() -> listWithRows(d.getWindow().getDecorView(), R.id.fragment_book_detail_comment_lv, 2));
+		// the Douban tab's list shows the two seed reviews of this ISBN, each row with its text
+		waitFor(() -> listWithRows(d.getWindow().getDecorView(), R.id.fragment_book_detail_comment_lv, 2) != null);
+		ListView reviews = listWithRows(d.getWindow().getDecorView(), R.id.fragment_book_detail_comment_lv, 2);
+		View row = rowView(reviews, 0);
+		TextView content = row.findViewById(R.id.activity_comment_detail_listview_tv_content);
+		assertTrue(content.getText().length() > 0);
+		assertTrue(showsInRow(row, content));
 	}
 
 	@Test
