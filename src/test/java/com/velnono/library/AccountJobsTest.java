@@ -47,6 +47,7 @@ import com.velnono.library.wxapi.WXEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,7 +221,8 @@ public class AccountJobsTest extends AppTestBase {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(setting, R.id.activity_setting_tv_pay_pwd);
 		Intent toPayment = from(setting);
-		PaymentPasswordActivity pay = Robolectric.buildActivity(PaymentPasswordActivity.class, toPayment).setup().get();
+		ActivityController<PaymentPasswordActivity> payScreen = Robolectric.buildActivity(PaymentPasswordActivity.class, toPayment).setup();
+		PaymentPasswordActivity pay = payScreen.get();
 		TextView change = pay.findViewById(R.id.activity_payment_psd_tv_change);
 		waitFor(() -> "创建支付密码".equals(change.getText().toString()));
 		change.performClick();
@@ -232,11 +234,11 @@ public class AccountJobsTest extends AppTestBase {
 		waitToast("支付密码创建成功");
 		assertEquals("112233", m.get("payPwd"));
 
-		PaymentPasswordActivity again = Robolectric.buildActivity(PaymentPasswordActivity.class, toPayment).setup().get();
-		TextView change2 = again.findViewById(R.id.activity_payment_psd_tv_change);
-		waitFor(() -> "修改支付密码".equals(change2.getText().toString()));
-		change2.performClick();
-		ChangePaymentPasswordActivity edit = Robolectric.buildActivity(ChangePaymentPasswordActivity.class, from(again)).setup().get();
+		// back on the payment-password screen, it asks the server again
+		payScreen.pause().resume();
+		waitFor(() -> "修改支付密码".equals(change.getText().toString()));
+		change.performClick();
+		ChangePaymentPasswordActivity edit = Robolectric.buildActivity(ChangePaymentPasswordActivity.class, from(pay)).setup().get();
 		type(edit, R.id.activity_change_pwd_edt_psd, "445566");
 		type(edit, R.id.activity_change_pwd_edt_ensurepsd, "445566");
 		click(edit, R.id.activity_change_pwd_btn_ensure);
