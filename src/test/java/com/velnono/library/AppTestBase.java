@@ -103,6 +103,15 @@ public abstract class AppTestBase {
 		return m;
 	}
 
+	/** A logged-in member whose payment password is 123456. */
+	protected Map<String, Object> payingMember() {
+		Map<String, Object> m = loggedInMember();
+		synchronized (store) {
+			m.put("payPwd", "123456");
+		}
+		return m;
+	}
+
 	protected static void waitToast(String text) {
 		waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}

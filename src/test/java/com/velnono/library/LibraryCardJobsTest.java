@@ -52,10 +52,7 @@ public class LibraryCardJobsTest extends AppTestBase {
 
 	@Before
 	public void member() {
-		me = loggedInMember();
-		synchronized (store) {
-			me.put("payPwd", "123456");
-		}
+		me = payingMember();
 		SharedPreUtils.putString("library_id", "1");
 		SharedPreUtils.putString("library_name", "厦门市图书馆");
 		PayTask.answer = PayTask.USER_CANCELLED;

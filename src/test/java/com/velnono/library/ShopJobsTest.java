@@ -238,8 +238,7 @@ public class ShopJobsTest extends AppTestBase {
 
 	@Test
 	public void payByBalanceAndBillingStandIns() {
-		Map<String, Object> me = loggedInMember();
-		me.put("payPwd", "123456");
+		Map<String, Object> me = payingMember();
 		Map<String, Object> order = order(me, 1);
 		Intent intent = new Intent().putExtra("orderNo", (String) order.get("orderNo")).putExtra("price", 38.0);
 		PaymentPageActivity page = Robolectric.buildActivity(PaymentPageActivity.class, intent).setup().get();
@@ -442,8 +441,7 @@ public class ShopJobsTest extends AppTestBase {
 
 	@Test
 	public void shopRulesRefuseShortBalanceAndLoggedOutOrders() {
-		Map<String, Object> me = loggedInMember();
-		me.put("payPwd", "123456");
+		Map<String, Object> me = payingMember();
 		me.put("balance", 10.0);
 		Map<String, Object> order = order(me, 1);
 		PaymentPageActivity page = Robolectric.buildActivity(PaymentPageActivity.class,

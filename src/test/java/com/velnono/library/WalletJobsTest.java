@@ -48,10 +48,7 @@ public class WalletJobsTest extends AppTestBase {
 
 	@Before
 	public void member() {
-		me = loggedInMember();
-		synchronized (store) {
-			me.put("payPwd", "123456");
-		}
+		me = payingMember();
 		// what the Mine tab's queryMemberById leaves in the preferences
 		SharedPreUtils.putString("share_balance", "100.0");
 		SharedPreUtils.putString("share_integral", "500.0");
