@@ -59,7 +59,9 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 	private void refresh() {
 		EMConversation conversation = EMClient.getInstance().chatManager().getConversation(userId);
 		messages.clear();
-		messages.addAll(conversation.getAllMessages());
+		if (conversation != null) {
+			messages.addAll(conversation.getAllMessages());
+		}
 		adapter.notifyDataSetChanged();
 	}
 
