@@ -117,6 +117,9 @@ public class BindingUserActivity extends BaseActivity implements View.OnClickLis
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(BindingUserActivity.this, "发送失败", 0).show();
+								myCount.cancel();
+								myCount.restart();
 							}
 						}
 
@@ -180,6 +183,7 @@ public class BindingUserActivity extends BaseActivity implements View.OnClickLis
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(BindingUserActivity.this, "绑定失败", 0).show();
 							} finally {
 								MyProgressDialog.dialogHide();
 							}
