@@ -160,6 +160,7 @@ public class BorrowBookSuccessActivity extends BaseActivity implements View.OnCl
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							MyProgressDialog.dialogHide();
+							Toast.makeText(BorrowBookSuccessActivity.this, "续借失败，请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -179,6 +180,7 @@ public class BorrowBookSuccessActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				Toast.makeText(BorrowBookSuccessActivity.this, "获取图书信息失败，请检查网络", Toast.LENGTH_SHORT).show();
 
 			}
 
