@@ -114,6 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 				} finally {
 					MyProgressDialog.dialogHide();
 				}
