@@ -107,6 +107,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		listfragment.add(new BookClubFragment());
 		listfragment.add(new MineFragment());
 		fm = getSupportFragmentManager();
+		for (int j = 0; j < listfragment.size(); j++) {
+			Fragment restored = fm.findFragmentByTag("tab" + j);
+			if (restored != null) {
+				listfragment.set(j, restored);
+			}
+		}
 		switchToFive(index);
 	}
 
@@ -117,9 +123,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			listfragment.get(j).onPause();
 		}
 		if (listfragment.get(i).isAdded()) {
-			listfragment.get(i).onResume();
+			if (listfragment.get(i).isResumed()) {
+				listfragment.get(i).onResume();
+			}
 		} else {
-			bt.add(R.id.container, listfragment.get(i));
+			bt.add(R.id.container, listfragment.get(i), "tab" + i);
 		}
 		bt.show(listfragment.get(i));
 		bt.commit();
