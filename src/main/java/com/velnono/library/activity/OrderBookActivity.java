@@ -193,6 +193,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
 						public void onFailure(int statusCode, Header[] headers,
 											  byte[] responseBody, Throwable error) {
 							MyProgressDialog.dialogHide();
+							Toast.makeText(OrderBookActivity.this, "预约失败", Toast.LENGTH_LONG).show();
 						}
 					});
 		}
@@ -203,7 +204,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
 	 * shown.
 	 */
 	private void getpopupWindow2() {
-		if (popupWindow2 != null) {// 消失
+		if (popupWindow2 != null && popupWindow2.isShowing()) {// 消失
 			popupWindow2.dismiss();
 		} else {// 出现
 			initPopuptWindow2();
