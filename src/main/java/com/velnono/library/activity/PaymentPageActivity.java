@@ -149,7 +149,7 @@ public class PaymentPageActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case 3:
 				double temp = price * 100;
-				int price_wx = (int) temp;
+				int price_wx = (int) Math.round(temp);
 				new WXPayUtil(this,"library",price_wx,orderNo,index).pay();
 				break;
 		}
@@ -225,6 +225,9 @@ public class PaymentPageActivity extends BaseActivity implements View.OnClickLis
 					if (state){
 						Toast.makeText(mContext, info.getString("msg"), Toast.LENGTH_SHORT).show();
 						payComplete();
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
 						finish();
 					}else {
 						Toast.makeText(mContext, info.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -232,6 +235,7 @@ public class PaymentPageActivity extends BaseActivity implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 					MyProgressDialog.dialogHide();
+					Toast.makeText(mContext, "支付失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
