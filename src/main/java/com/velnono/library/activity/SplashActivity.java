@@ -77,4 +77,9 @@ public class SplashActivity extends Activity{
 		JPushInterface.onResume(this);
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
