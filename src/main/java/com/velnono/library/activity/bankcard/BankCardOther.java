@@ -144,7 +144,7 @@ public class BankCardOther extends BaseActivity implements View.OnClickListener 
 
 	}
 	
-	private void loadData(boolean isup) {
+	private void loadData(final boolean isup) {
 		String url = "http://203.0.113.1:8085//book/web/queryBankcard";
 		String token = SharedPreUtils.getString("share_token");
 		RequestParams params = new RequestParams();
@@ -216,6 +216,9 @@ public class BankCardOther extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (isup) {
+							pageNo = pageNo - 1;
+						}
 						Toast.makeText(BankCardOther.this, "操作失败",
 								Toast.LENGTH_SHORT).show();
 						lv.onRefreshComplete();
