@@ -121,9 +121,12 @@ public class BindingBankActivity extends BaseActivity implements
 								Toast.makeText(BindingBankActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 								setResult(1);
 								finish();
+							} else {
+								Toast.makeText(BindingBankActivity.this, info.optString("msg", "操作失败"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(BindingBankActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 						} finally{
 							MyProgressDialog.dialogHide();
 						}
