@@ -106,7 +106,8 @@ public class BookCitySearchActivity extends BaseActivity implements
 						// Either the keyboard search action or an Enter key event starts the
 						// search. Returning false leaves the editor's default handling in place.
 						if (actionId == EditorInfo.IME_ACTION_SEARCH
-								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+										&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 							toSearch();
 						}
 						return false;
