@@ -219,7 +219,9 @@ public class BookCommentDetailActivity extends BaseActivity implements OnClickLi
 							}
 							lv.onRefreshComplete();
 							showList();
-						} 
+						} else {
+							lv.onRefreshComplete();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						lv.onRefreshComplete();
@@ -228,6 +230,9 @@ public class BookCommentDetailActivity extends BaseActivity implements OnClickLi
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
+					if (isLoadMore) {
+						pageNo--;
+					}
 					lv.onRefreshComplete();
 				}
 		});
@@ -265,7 +270,7 @@ public class BookCommentDetailActivity extends BaseActivity implements OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // 刷新页面
-				onResume();
+				loadData(false);
 				break;
 			}
 		};
@@ -280,7 +285,7 @@ public class BookCommentDetailActivity extends BaseActivity implements OnClickLi
 	 * 描述：获取PopupWindow对象
 	 */
 	private void getPopupWindow() {  
-		if (null != popupWindow) { // 如果不为空，说明已经实例化过了  
+		if (null != popupWindow && popupWindow.isShowing()) { // 如果不为空，说明已经实例化过了  
 			popupWindow.dismiss();  
 			popupWindow = null;  
 		} else {  
@@ -356,12 +361,14 @@ public class BookCommentDetailActivity extends BaseActivity implements OnClickLi
 							EditTextUtil.closeKeybord(pop_comment_edt, BookCommentDetailActivity.this);
 							popupWindow.dismiss();  
 							popupWindow = null;  
-							onResume();
+							loadData(false);
 						}else {
+							lv.onRefreshComplete();
 							Toast.makeText(BookCommentDetailActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						MyProgressDialog.dialogHide();
+						lv.onRefreshComplete();
 						e.printStackTrace();
 					}
 				}
@@ -369,6 +376,7 @@ public class BookCommentDetailActivity extends BaseActivity implements OnClickLi
 				@Override
 				public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 					MyProgressDialog.dialogHide();
+					lv.onRefreshComplete();
 				}
 		});
 	}
