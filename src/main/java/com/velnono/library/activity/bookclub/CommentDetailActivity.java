@@ -257,7 +257,10 @@ Handler	handler=new Handler(){
 								}
 								lv.onRefreshComplete();
 								showList();
+								tv_content_num.setText("对本条评论的回复("+total+")");
 								
+							} else {
+								lv.onRefreshComplete();
 							}
 							
 						} catch (JSONException e) {
@@ -314,7 +317,7 @@ Handler	handler=new Handler(){
 	
 	
 		private void getPopupWindow() {
-		    if (popupWindow != null) {
+		    if (popupWindow != null && popupWindow.isShowing()) {
 		      popupWindow.dismiss();
 		      popupWindow=null;
 		    } else {
@@ -393,21 +396,24 @@ Handler	handler=new Handler(){
 									EditTextUtil.closeKeybord(pop_comment_edt, CommentDetailActivity.this);
 									popupWindow.dismiss();
 									popupWindow=null;
-									onResume();
+									loadData(false);
 								}else{
+									lv.onRefreshComplete();
 									Toast.makeText(CommentDetailActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 								}
 								
 							} catch (JSONException e) {
 								MyProgressDialog.dialogHide();
 								e.printStackTrace();
-								
+								lv.onRefreshComplete();
+								Toast.makeText(CommentDetailActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							MyProgressDialog.dialogHide();
+							lv.onRefreshComplete();
 						}
 					});
 
