@@ -203,17 +203,24 @@ Handler	handler=new Handler(){
 									}
 									lv.onRefreshComplete();
 									showList();
+								} else {
+									lv.onRefreshComplete();
 								}
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
 								lv.onRefreshComplete();
 							}
+						} else {
+							lv.onRefreshComplete();
 						}
 					}
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						
+						if (loadMore) {
+							pageNo--;
+						}
 						lv.onRefreshComplete();
 					}
 				});
