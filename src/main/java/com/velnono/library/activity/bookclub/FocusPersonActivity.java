@@ -111,7 +111,7 @@ public class FocusPersonActivity extends BaseActivity implements
 		}
 	}
 
-	public void loadData(boolean isLoadMode) {
+	public void loadData(final boolean isLoadMode) {
 		lv.setRefreshing();
 		String url = "http://203.0.113.10:8085//book/web/queryRelationGz";
 		String token = SharedPreUtils.getString("share_token");
@@ -132,6 +132,7 @@ public class FocusPersonActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				boolean ck = CheckTokenUtil.CheckTokenUtil(FocusPersonActivity.this, statusCode, headers, responseBody);
+				lv.onRefreshComplete();
 				if(ck){
 					String str = new String(responseBody);
 					System.out.println("---138str-->" + str);					
@@ -191,6 +192,9 @@ public class FocusPersonActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (isLoadMode) {
+					pageNo--;
+				}
 				lv.onRefreshComplete();
 			}
 		});
@@ -239,7 +243,7 @@ public class FocusPersonActivity extends BaseActivity implements
 					boolean state = info.getBoolean("state");
 					if(state){
 						Toast.makeText(FocusPersonActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
-						FocusPersonActivity.this.onResume();
+						loadData(false);
 					}else{
 						Toast.makeText(FocusPersonActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
