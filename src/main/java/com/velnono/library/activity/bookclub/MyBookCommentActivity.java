@@ -96,7 +96,7 @@ public class MyBookCommentActivity extends BaseActivity implements View.OnClickL
      *  pageNo	int	第几页
      *  pageSize	int	每页条数
      */
-	public void loadData(boolean isLoadMode) {
+	public void loadData(final boolean isLoadMode) {
 		lv.setRefreshing();
 		String url = "http://203.0.113.10:8085//book/web/queryMyReview";
 		token= SharedPreUtils.getString("share_token");
@@ -160,6 +160,8 @@ public class MyBookCommentActivity extends BaseActivity implements View.OnClickL
 						}
 						lv.onRefreshComplete();
 						showList();
+					} else {
+						lv.onRefreshComplete();
 					}
 
 				} catch (JSONException e) {
@@ -171,6 +173,9 @@ public class MyBookCommentActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (isLoadMode) {
+					pageNo -= 1;
+				}
 				lv.onRefreshComplete();
 			}
 		});
