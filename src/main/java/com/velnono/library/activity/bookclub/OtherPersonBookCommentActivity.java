@@ -89,7 +89,7 @@ public class OtherPersonBookCommentActivity extends BaseActivity implements View
      *  pageNo	int	第几页
      *  pageSize	int	每页条数
      */
-	public void loadData(boolean isLoadMode) {
+	public void loadData(final boolean isLoadMode) {
 		lv.setRefreshing();
 		String url = "http://203.0.113.10:8085//book/web/queryOhReview";
 		token= SharedPreUtils.getString("share_token");
@@ -155,6 +155,8 @@ public class OtherPersonBookCommentActivity extends BaseActivity implements View
 						}
 						lv.onRefreshComplete();
 						showList();
+					} else {
+						lv.onRefreshComplete();
 					}
 
 				} catch (JSONException e) {
@@ -166,6 +168,9 @@ public class OtherPersonBookCommentActivity extends BaseActivity implements View
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (isLoadMode) {
+					pageNo -= 1;
+				}
 				lv.onRefreshComplete();
 			}
 		});
