@@ -97,7 +97,7 @@ public class ThumbPersonActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void loadData(boolean b) {
+	public void loadData(final boolean b) {
 		lv.setRefreshing();
 		String url = "http://203.0.113.1:8085//book/web/queryRelationDz";
 		String token = SharedPreUtils.getString("share_token");
@@ -119,6 +119,7 @@ public class ThumbPersonActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(int arg0, Header[] arg1, byte[] bys) {
 				boolean ck = CheckTokenUtil.CheckTokenUtil(ThumbPersonActivity.this, arg0, arg1, bys);
 				if (!ck) { // token 校验未通过
+					lv.onRefreshComplete();
 					return;
 				}
 				String str = new String(bys);
@@ -157,6 +158,8 @@ public class ThumbPersonActivity extends BaseActivity implements View.OnClickLis
 						}
 						lv.onRefreshComplete();
 						showList();
+					} else {
+						lv.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -166,6 +169,9 @@ public class ThumbPersonActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (b) {
+					pageNo -= 1;
+				}
 				lv.onRefreshComplete();
 			}
 		});
@@ -213,7 +219,7 @@ public class ThumbPersonActivity extends BaseActivity implements View.OnClickLis
 				try {
 					JSONObject info=new JSONObject(string);
 					if (info.getBoolean("state")) {
-						onResume();
+						loadData(false);
 						Toast.makeText(ThumbPersonActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 					}else {
 						Toast.makeText(ThumbPersonActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
