@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -151,6 +152,13 @@ public class BookCaseAndRoomActivity extends BaseActivity implements View.OnClic
 		@Override
 		public Fragment getItem(int arg0) {
 			return fragmentsList.get(arg0);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragmentsList.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
