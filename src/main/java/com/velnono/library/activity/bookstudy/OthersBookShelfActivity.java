@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velnono.library.R;
 import com.velnono.library.activity.BaseActivity;
@@ -200,6 +201,8 @@ public class OthersBookShelfActivity extends BaseActivity implements View.OnClic
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(OthersBookShelfActivity.this, "数据加载失败",
+									Toast.LENGTH_SHORT).show();
 						} finally {
 							MyProgressDialog.dialogHide();
 						}
@@ -208,6 +211,9 @@ public class OthersBookShelfActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						MyProgressDialog.dialogHide();
+						Toast.makeText(OthersBookShelfActivity.this, "数据加载失败",
+								Toast.LENGTH_SHORT).show();
 					
 					}
 				});
