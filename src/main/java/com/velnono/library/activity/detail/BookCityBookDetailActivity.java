@@ -256,6 +256,7 @@ public class BookCityBookDetailActivity extends BaseActivity implements OnClickL
                         }
 
                         book_detail_bar_zan.setText(countPraise+"");
+                        is_zan = 0!=isPraise;
                         if(0==isPraise){
                             book_detail_bar_zan.setSelected(false);
                         }else{
@@ -411,10 +412,12 @@ public class BookCityBookDetailActivity extends BaseActivity implements OnClickL
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.activity_book_detail_bookcity_tv_add_cart:
+                if(bookBean==null) break;
                 ShoppingCartUtil.addShopingCart(bookBean);
                 Toast.makeText(BookCityBookDetailActivity.this,"添加成功",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.activity_book_detail_bookcity_tv_buy_now:
+                if(list.isEmpty()) break;
                 getPopupWindow1();
                 break;
             case R.id.book_detail_bar_like:
