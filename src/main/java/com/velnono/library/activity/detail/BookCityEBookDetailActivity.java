@@ -235,6 +235,7 @@ public class BookCityEBookDetailActivity extends BaseActivity implements OnClick
 							tv_old_price.setVisibility(View.GONE);
 						}
 						book_detail_bar_zan.setText(countPraise + "");
+						is_zan = isPraise != 0;
 						if (isPraise == 0) {
 							book_detail_bar_zan.setSelected(false);
 						} else {
@@ -413,6 +414,9 @@ public class BookCityEBookDetailActivity extends BaseActivity implements OnClick
 			popupWindow = null;
 			break;
 		case R.id.activity_book_detail_bookcity_tv_add_cart:// 添加购物车
+			if (bookBean == null) {
+				break;
+			}
 			ShoppingCartUtil.addShopingCart(bookBean);
 			Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
 			break;
@@ -676,7 +680,7 @@ public class BookCityEBookDetailActivity extends BaseActivity implements OnClick
 	 * 创建PopuptWindow,展示分享列表
 	 */
 	private void getPopupWindow() {
-		if (popupWindow != null) {
+		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
 		} else {
