@@ -610,7 +610,7 @@ public class LibraryBookDetailActivity extends BaseActivity implements
 	}
 
 	private void getPopupWindow() {
-		if (null != popupWindow) {
+		if (null != popupWindow && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
 		} else {
@@ -690,8 +690,10 @@ public class LibraryBookDetailActivity extends BaseActivity implements
 								pop_comment_edt.setText("");
 								EditTextUtil.closeKeybord(pop_comment_edt,
 										LibraryBookDetailActivity.this);
-								popupWindow.dismiss();
-								popupWindow = null;
+								if (popupWindow != null) {
+									popupWindow.dismiss();
+									popupWindow = null;
+								}
 							} else {
 								Toast.makeText(LibraryBookDetailActivity.this,
 										info.getString("msg"),
@@ -963,7 +965,7 @@ public class LibraryBookDetailActivity extends BaseActivity implements
 	
 
 	private void getPopupWindow1() {
-		if (null != popupWindow1) {
+		if (null != popupWindow1 && popupWindow1.isShowing()) {
 			popupWindow1.dismiss();
 			popupWindow1 = null;
 		} else {
