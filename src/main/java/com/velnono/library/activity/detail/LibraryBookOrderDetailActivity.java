@@ -305,7 +305,7 @@ public class LibraryBookOrderDetailActivity extends BaseActivity implements OnCl
 						String pic = info.optString("pic", "");
 						info.optString("userNm", "");
 						info.optInt("userId");
-						remo = info.getString("remo");
+						remo = info.optString("remo", "");
 						info.optInt("num", 1);
 						int countPraise = info.optInt("countPraise", 0);
 						int isPraise = info.optInt("isPraise", 0);
@@ -514,7 +514,7 @@ public class LibraryBookOrderDetailActivity extends BaseActivity implements OnCl
 	 * 功能描述 : 添加评论
 	 */
 	private void getPopupWindow() {
-		if (popupWindow != null) {
+		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
 		} else {
@@ -659,7 +659,7 @@ public class LibraryBookOrderDetailActivity extends BaseActivity implements OnCl
 	 * 功能描述 : 分享 
 	 */
 	private void getPopupWindow1() {
-		if (popupWindow1 != null) {
+		if (popupWindow1 != null && popupWindow1.isShowing()) {
 			popupWindow1.dismiss();
 			popupWindow1 = null;
 		} else {
