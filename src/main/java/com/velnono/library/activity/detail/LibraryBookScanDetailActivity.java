@@ -231,6 +231,8 @@ public class LibraryBookScanDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						Toast.makeText(LibraryBookScanDetailActivity.this,
+								"获取图书详情失败，请稍后重试", 0).show();
 					}
 				});
 
