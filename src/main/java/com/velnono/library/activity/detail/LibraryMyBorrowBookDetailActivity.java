@@ -148,19 +148,19 @@ public class LibraryMyBorrowBookDetailActivity extends BaseActivity implements V
 			break;
 		case R.id.book_detail_bar_like:
 			if (is_like) {
-				book_detail_bar_like.setSelected(is_like);
+				book_detail_bar_like.setSelected(false);
 				is_like =false;
 			}else {
-				book_detail_bar_like.setSelected(is_like);
+				book_detail_bar_like.setSelected(true);
 				is_like =true;
 			}
 			break;
 		case R.id.book_detail_bar_zan:
 			if (is_zan) {
-				book_detail_bar_zan.setSelected(is_zan);
+				book_detail_bar_zan.setSelected(false);
 				is_zan =false;
 			}else {
-				book_detail_bar_zan.setSelected(is_zan);
+				book_detail_bar_zan.setSelected(true);
 				is_zan =true;
 			}
 			break;
@@ -244,6 +244,7 @@ public class LibraryMyBorrowBookDetailActivity extends BaseActivity implements V
 					Toast.makeText(LibraryMyBorrowBookDetailActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LibraryMyBorrowBookDetailActivity.this, "Operation failed", Toast.LENGTH_SHORT).show();
 				}finally{
 					MyProgressDialog.dialogHide();
 				}
