@@ -118,7 +118,7 @@ public class CityLocationActivity extends BaseActivity implements View.OnClickLi
 		activity_city_location_lv_hotcity.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(adapter != null){
+				if(adapter1 != null){
                     String name = hotCityList.get(position).getName();
                     Intent intent = new Intent();
                     SharedPreUtils.putString("local_city", name);
@@ -255,7 +255,7 @@ public class CityLocationActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			finish();
 		}
 	}
