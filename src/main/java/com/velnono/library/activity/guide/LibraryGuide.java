@@ -100,7 +100,8 @@ public class LibraryGuide extends BaseActivity implements OnClickListener {
 		search_bar_edt_title.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					toSearchResult();
 				}
 				return false;
@@ -214,6 +215,8 @@ public class LibraryGuide extends BaseActivity implements OnClickListener {
 										// the list may have been cleared, so the adapter must be told
 										showPoiList();
 									}
+								}else if(loadMore){
+									pageNo=pageNo-1;
 								}
 							}
 						}catch (JSONException e) {
@@ -227,6 +230,9 @@ public class LibraryGuide extends BaseActivity implements OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
+						if(loadMore){
+							pageNo=pageNo-1;
+						}
 						lv.onRefreshComplete();
 					}
 				});
