@@ -225,7 +225,7 @@ public class LibCardTopUpActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case 3:
 			double temp=price*100;
-			int price_wx=(int)temp;
+			int price_wx=(int)Math.round(temp);
 			WXPayUtil mWXPayUtil=new WXPayUtil(this, "library", price_wx,orderNo,index);
 			mWXPayUtil.pay();
 			break;
@@ -279,6 +279,9 @@ public class LibCardTopUpActivity extends BaseActivity implements View.OnClickLi
 						Toast.makeText(mContext,info.getString("msg"), Toast.LENGTH_SHORT)
 						.show();
 						payComplete();
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
 						finish();
 					} else {
 						Toast.makeText(mContext, info.getString("msg"),
@@ -448,7 +451,12 @@ public class LibCardTopUpActivity extends BaseActivity implements View.OnClickLi
 		if (TextUtils.isEmpty(str_price)) {
 			Toast.makeText(mContext, "请输入充值的金额", Toast.LENGTH_SHORT).show();
 		}else {
-			price=Double.parseDouble(str_price);
+			try {
+				price=Double.parseDouble(str_price);
+			} catch (NumberFormatException e) {
+				Toast.makeText(mContext, "请输入充值的金额", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String url="http://203.0.113.10:8085//book/web/payPrepay";
 			String token = SharedPreUtils.getString("share_token");
 			RequestParams params = new RequestParams();
@@ -462,6 +470,7 @@ public class LibCardTopUpActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 						Throwable arg3) {
+					Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 					
 				}
 				@Override
@@ -478,6 +487,7 @@ public class LibCardTopUpActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 					}
 				
 				}
