@@ -51,6 +51,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -357,7 +358,7 @@ public class LibraryCardActivity extends BaseActivity implements
 	}
 
 	private void getPopupWindow() {
-		if (popupWindow != null) {
+		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
 		} else {
@@ -474,6 +475,9 @@ public class LibraryCardActivity extends BaseActivity implements
 	}
 
 	private File formatPictureBitmap(final Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
 		File file = null;
 		try {
 			file = new File(PathInfo.SDPATH + "/"
@@ -481,8 +485,10 @@ public class LibraryCardActivity extends BaseActivity implements
 			OutputStream outputStream;
 			outputStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+			outputStream.flush();
+			outputStream.close();
 			bitmap.recycle();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			file = null;
 		}
@@ -491,7 +497,7 @@ public class LibraryCardActivity extends BaseActivity implements
 
 	// 所有图书馆的名称
 	private void getpopupWindow1() {
-		if (popupWindow1 != null) {
+		if (popupWindow1 != null && popupWindow1.isShowing()) {
 			popupWindow1.dismiss();
 		} else {
 			initPopuptWindow1();
@@ -535,8 +541,9 @@ public class LibraryCardActivity extends BaseActivity implements
 
 	// 所有办证款型
 	private void getpopupWindow2() {
-		if (popupWindow2 != null) {
+		if (popupWindow2 != null && popupWindow2.isShowing()) {
 			popupWindow2.dismiss();
+			popupWindow2 = null;
 		} else {
 			initPopuptWindow2();
 		}
@@ -654,13 +661,13 @@ public class LibraryCardActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(mcName)) {
 			Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			if (TextUtils.equals(lib_list.get(4).getCard_id(), "5")) {
+			if (lib_list.size() > 4 && TextUtils.equals(lib_list.get(4).getCard_id(), "5")) {
 				if (TextUtils.isEmpty(sfzNo)) {
 					Toast.makeText(this, "身份证号不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
-			if (TextUtils.equals(lib_list.get(6).getCard_id(), "7")) {
+			if (lib_list.size() > 6 && TextUtils.equals(lib_list.get(6).getCard_id(), "7")) {
 				if (TextUtils.isEmpty(Phone_pwd)) {
 					Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 					return;
@@ -958,6 +965,9 @@ public class LibraryCardActivity extends BaseActivity implements
 		np_date.setMinValue(0);
 		np_date.setMaxValue(maxDate - 1);
 
+		if (temp_Date > maxDate) {
+			temp_Date = maxDate;
+		}
 		np_date.setValue(temp_Date - 1);
 	}
 
