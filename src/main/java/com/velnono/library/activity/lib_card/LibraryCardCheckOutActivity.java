@@ -103,12 +103,14 @@ public class LibraryCardCheckOutActivity extends BaseActivity implements
 						myCount.cancel();
 						myCount.restart();
 					}
+					return;
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			
-				
+				Toast.makeText(LibraryCardCheckOutActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+				myCount.cancel();
+				myCount.restart();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -173,6 +175,7 @@ public class LibraryCardCheckOutActivity extends BaseActivity implements
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LibraryCardCheckOutActivity.this, "退证失败", Toast.LENGTH_SHORT).show();
 				}finally{
 					MyProgressDialog.dialogHide();
 				}
