@@ -193,7 +193,7 @@ public class LibraryPaymentPageActivity extends BaseActivity implements OnClickL
 			aliUtil.pay(this, orderNo, subject, body, totalFee, mHandler,index);
 			break;
 		case 3:
-			int price_wx = (int) (price * 100);
+			int price_wx = (int) Math.round(price * 100);
 			WXPayUtil wXPayUtil = new WXPayUtil(this, "library", price_wx, orderNo,index);
 			wXPayUtil.pay();
 			break;
@@ -240,6 +240,7 @@ public class LibraryPaymentPageActivity extends BaseActivity implements OnClickL
                     JSONObject info = new JSONObject(str);
                     if (info.getBoolean("state")) {
                         Toast.makeText(mContext, info.getString("msg"), Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
                         payComplete();
                         finish();
                     } else {
