@@ -308,7 +308,7 @@ public class MyLibraryCardsActivity extends BaseActivity implements
 
 	private void getPopupWindow() {
 
-		if (null != popupWindow) {
+		if (null != popupWindow && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
 		} else {
@@ -418,7 +418,7 @@ public class MyLibraryCardsActivity extends BaseActivity implements
 					boolean state = jo.getBoolean("state");
 					if(state){
 						//刷新数据
-						onResume();
+						downLoad();
 					}
 					
 					Toast.makeText(MyLibraryCardsActivity.this, jo.getString("msg"), Toast.LENGTH_SHORT).show();
