@@ -87,9 +87,11 @@ public class LibraryNewsActivity extends BaseActivity implements View.OnClickLis
 	 * all of it.
 	 */
 	private void InitViewPager(){
-		listfragment.add(new LibraryNewsNoticeFragment());
-		listfragment.add(new LibraryNewsExhibitionFragment());
 		fm = getSupportFragmentManager();
+		Fragment notice = fm.findFragmentByTag("0");
+		Fragment exhibition = fm.findFragmentByTag("1");
+		listfragment.add(notice != null ? notice : new LibraryNewsNoticeFragment());
+		listfragment.add(exhibition != null ? exhibition : new LibraryNewsExhibitionFragment());
 		fragmentShow(0);
 	}
 
@@ -107,7 +109,7 @@ public class LibraryNewsActivity extends BaseActivity implements View.OnClickLis
 		if (listfragment.get(index).isAdded()) {
 			listfragment.get(index).onResume();
 		} else {
-			bt.add(R.id.activity_lib_news_fl, listfragment.get(index));
+			bt.add(R.id.activity_lib_news_fl, listfragment.get(index), String.valueOf(index));
 		}
 		bt.show(listfragment.get(index));
 		bt.commit();
