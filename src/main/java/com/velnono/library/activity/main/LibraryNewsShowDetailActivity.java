@@ -117,7 +117,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
      * A second tap on the share button closes the open popup instead of opening another one.
      */
     private void getPopupWindow() {
-        if(null != popupWindow){
+        if(null != popupWindow && popupWindow.isShowing()){
             popupWindow.dismiss();
             popupWindow = null;
         }else{
