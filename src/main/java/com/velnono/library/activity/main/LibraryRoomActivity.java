@@ -151,6 +151,8 @@ public class LibraryRoomActivity extends BaseActivity implements
 								}
 								lv.onRefreshComplete();
 								showList();
+							} else {
+								lv.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
