@@ -139,7 +139,8 @@ public class MainOrderActivity extends BaseActivity implements OnClickListener {
 		search_bar_edt_title.setOnEditorActionListener(new OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+								&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 					toSearch();
 				}
 				return false;
@@ -159,8 +160,8 @@ public class MainOrderActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("pageSize", 10);
 		if (isLoadMore) {
-			// pageNo changes before the request is sent, and the response handler reads the field
-			// when the reply arrives.
+			// pageNo changes before the request is sent; the response handler ignores a reply whose
+			// page or keyword no longer matches the fields when it arrives.
 			pageNo++;
 		} else {
 			pageNo = 1;
@@ -168,6 +169,9 @@ public class MainOrderActivity extends BaseActivity implements OnClickListener {
 		params.put("pageNo", pageNo + "");
 		params.put("keyword", keyword);
 		params.put("libId", libId);
+		final int requestPage = pageNo;
+		final String requestKeyword = keyword;
+		final boolean loadMore = isLoadMore;
 		HttpClientUtil.getInstance(this).get(url, params,
 				new AsyncHttpResponseHandler() {
 					private int total;
@@ -178,12 +182,15 @@ public class MainOrderActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (requestPage != pageNo || !requestKeyword.equals(keyword)) {
+							return;
+						}
 						String str = new String(responseBody);
 						try {
 							JSONObject info = new JSONObject(str);
 							String code = info.optString("code");
-							// Only code "0" touches the list or the indicator; any other code
-							// leaves both unchanged.
+							// Only code "0" touches the list; any other code only stops the
+							// indicator.
 							if ("0".equals(code)) {
 								// Both counts arrive as JSON strings and are parsed to int here.
 								itemtotal = Integer.parseInt(info.getString("itemtotal"));
@@ -237,6 +244,8 @@ public class MainOrderActivity extends BaseActivity implements OnClickListener {
 								}
 								lv.onRefreshComplete();
 								showList();
+							} else {
+								lv.onRefreshComplete();
 							}
 
 						} catch (JSONException e) {
@@ -251,6 +260,12 @@ public class MainOrderActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (requestPage != pageNo || !requestKeyword.equals(keyword)) {
+							return;
+						}
+						if (loadMore) {
+							pageNo--;
+						}
 						lv.onRefreshComplete();
 					}
 				});
