@@ -170,6 +170,7 @@ public class MobileLibraryBookListActivity extends BaseActivity implements OnCli
 		params.put("keyword", keyWord);
 		params.put("letter", letter);
 		System.out.println("--116-params->>" + params);
+		final int requestPage = pageNo;
 		HttpClientUtil.getInstance(this).get(url, params,
 				new AsyncHttpResponseHandler() {
 					private String img_url;
@@ -177,6 +178,9 @@ public class MobileLibraryBookListActivity extends BaseActivity implements OnCli
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (requestPage != pageNo) {
+							return;
+						}
 						String string = new String(responseBody);
 						System.out.println("----148string->>>" + string);
 						try {
@@ -237,6 +241,9 @@ public class MobileLibraryBookListActivity extends BaseActivity implements OnCli
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (pageNo > 1) {
+								pageNo--;
+							}
 						} finally {
 							lv.onRefreshComplete();
 						}
@@ -245,6 +252,12 @@ public class MobileLibraryBookListActivity extends BaseActivity implements OnCli
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (requestPage != pageNo) {
+							return;
+						}
+						if (pageNo > 1) {
+							pageNo--;
+						}
 						lv.onRefreshComplete();
 					}
 				});
