@@ -119,10 +119,11 @@ public class MobileLibraryListActivity extends BaseActivity implements View.OnCl
 	 * 初始化Fragment
 	 */
 	private void InitViewPager() {
-		listfragment.add(new MobileLibraryListFragment());
-		listfragment.add(new MobileLibraryListMapFragment());
-
 		fm = getSupportFragmentManager();
+		Fragment listTab = fm.findFragmentByTag("0");
+		Fragment mapTab = fm.findFragmentByTag("1");
+		listfragment.add(listTab != null ? listTab : new MobileLibraryListFragment());
+		listfragment.add(mapTab != null ? mapTab : new MobileLibraryListMapFragment());
 		fragmentShow(0);
 	}
 
@@ -138,9 +139,11 @@ public class MobileLibraryListActivity extends BaseActivity implements View.OnCl
 		}
 		// 已添加过则直接恢复，否则添加到界面上
 		if (listfragment.get(position).isAdded()) {
-			listfragment.get(position).onResume();
+			if (listfragment.get(position).isResumed()) {
+				listfragment.get(position).onResume();
+			}
 		} else {
-			bt.add(R.id.activity_mobile_lib_list_fl, listfragment.get(position));
+			bt.add(R.id.activity_mobile_lib_list_fl, listfragment.get(position), String.valueOf(position));
 		}
 		bt.show(listfragment.get(position));
 		bt.commit();
@@ -207,6 +210,7 @@ public class MobileLibraryListActivity extends BaseActivity implements View.OnCl
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(MobileLibraryListActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 			}finally {
 				MyProgressDialog.dialogHide();
 			}
