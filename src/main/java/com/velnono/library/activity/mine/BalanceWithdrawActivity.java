@@ -54,9 +54,11 @@ public class BalanceWithdrawActivity extends BaseActivity implements View.OnClic
 		cardType = intent.getStringExtra("cardType");
 		cardHolder = intent.getStringExtra("cardHolder");
 		activity_balance_withdraw_tv_bankcard_person.setText(cardHolder);
-		int temp = bankCard.length();
-		str = bankNm + cardType + "(" + bankCard.substring(temp - 4, temp) + ")";
-		activity_balance_withdraw_tv_bankcard_name.setText(str);
+		if (!TextUtils.isEmpty(bankCard)) {
+			int temp = bankCard.length();
+			str = bankNm + cardType + "(" + bankCard.substring(Math.max(0, temp - 4), temp) + ")";
+			activity_balance_withdraw_tv_bankcard_name.setText(str);
+		}
 		activity_balance_withdraw_tv_bankcard_person.setText(cardHolder);
 	}
 
