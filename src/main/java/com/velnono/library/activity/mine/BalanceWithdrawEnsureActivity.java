@@ -33,6 +33,7 @@ public class BalanceWithdrawEnsureActivity extends BaseActivity implements View.
 			activity_withdraw_ensure_tv_money;
 	private String withdraw, str, cardHolder, bankCard,bcId;
 	private Intent intent;
+	private Dialog payDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,12 +114,17 @@ public class BalanceWithdrawEnsureActivity extends BaseActivity implements View.
 								if (state) {
 									Toast.makeText(BalanceWithdrawEnsureActivity.this, "提交成功,请注意查收",
 											Toast.LENGTH_SHORT).show();
+									if (payDialog != null && payDialog.isShowing()) {
+										payDialog.dismiss();
+									}
 									finish();
 								}else {
 									Toast.makeText(BalanceWithdrawEnsureActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(BalanceWithdrawEnsureActivity.this, "提交结果异常,请稍后查看提现记录",
+										Toast.LENGTH_SHORT).show();
 							}finally {
 								MyProgressDialog.dialogHide();
 							}
@@ -142,6 +148,7 @@ public class BalanceWithdrawEnsureActivity extends BaseActivity implements View.
 		iv_list = new ImageView[6];
 		
 		final Dialog dialog = new Dialog(this, R.style.DialogThemeNoTitle);
+		payDialog = dialog;
 
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_account_pay, null);
 		dialog.setContentView(layout);
