@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velnono.library.R;
 import com.velnono.library.activity.BaseActivity;
@@ -151,6 +152,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(BillDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -158,6 +160,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] errorResponse, Throwable e) {
+						Toast.makeText(BillDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 
 				});
