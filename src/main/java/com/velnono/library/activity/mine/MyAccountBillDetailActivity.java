@@ -196,6 +196,8 @@ public class MyAccountBillDetailActivity extends BaseActivity implements
 
 								lv.onRefreshComplete();
 								showList();
+							} else {
+								lv.onRefreshComplete();
 							}
 
 						} catch (JSONException e) {
@@ -208,6 +210,9 @@ public class MyAccountBillDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						if (b) {
+							pageNo--;
+						}
 						lv.onRefreshComplete();
 					}
 
