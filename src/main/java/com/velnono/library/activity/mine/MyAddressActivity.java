@@ -67,6 +67,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 	ArrayList<String> cnmList = new ArrayList<String>();
 	ArrayList<String> anmList = new ArrayList<String>();
 	private String pnm, cnm;
+	private String savedProvince, savedCity, savedArea;
 
 	private Serializable bean1;
 	private int isMr=1;
@@ -116,6 +117,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 		}
 		if (isMr == 1) {// 1：默认  2：非默认
 			activity_my_address_tv_default.setSelected(true);
+			is_selected = false;
 		} else {
 			activity_my_address_tv_default.setSelected(false);
 		}
@@ -148,6 +150,8 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 			Toast.makeText(this, "地址不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(postcode)) {
 			Toast.makeText(this, "邮编不能为空", Toast.LENGTH_SHORT).show();
+		} else if (TextUtils.isEmpty(province) || TextUtils.isEmpty(city)) {
+			Toast.makeText(this, "请选择所在地区", Toast.LENGTH_SHORT).show();
 		} else {
 			operateAddress();
 		}
@@ -191,6 +195,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.4f;
 		getWindow().setAttributes(lp);
+		savedProvince = province;
+		savedCity = city;
+		savedArea = area;
 		setUpData();
 		addressPop.setOutsideTouchable(true);
 		// 设置点击popWindow外关闭 popWindow
@@ -203,6 +210,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 		addressPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
+				province = savedProvince;
+				city = savedCity;
+				area = savedArea;
 				Handler h = new Handler();
 				h.postDelayed(new Runnable() {
 					@Override
@@ -368,6 +378,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.tv_pop_address_complete:
 			if (addressPop != null) {
+				savedProvince = province;
+				savedCity = city;
+				savedArea = area;
 				addressPop.dismiss();
 				activity_my_address_tv_address
 						.setText(province + city + area);
