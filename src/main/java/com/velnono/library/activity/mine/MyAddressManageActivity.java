@@ -231,6 +231,7 @@ public class MyAddressManageActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showList(temp);
 						}
 					}
 
@@ -278,7 +279,7 @@ public class MyAddressManageActivity extends BaseActivity implements
 										jsonObject.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 								setManageView();
-								onResume();
+								loadData();
 							} else {
 								Toast.makeText(MyAddressManageActivity.this,
 										jsonObject.getString("msg"),
