@@ -120,6 +120,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 							byte[] responseBody, Throwable error) {
 						Toast.makeText(MyMessageActivity.this, "操作失败",
 								Toast.LENGTH_SHORT).show();
+						if (b) {
+							pageNo = pageNo - 1;
+						}
+						lv.onRefreshComplete();
 						MyProgressDialog.dialogHide();
 					}
 
