@@ -192,6 +192,11 @@ public class MyReservationActivity extends BaseActivity implements View.OnClickL
 							}
 							lv.onRefreshComplete();
 							showList();
+						} else {
+							if(loadMore) {
+								pageNo--;
+							}
+							lv.onRefreshComplete();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -200,6 +205,9 @@ public class MyReservationActivity extends BaseActivity implements View.OnClickL
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					if(loadMore) {
+						pageNo--;
+					}
 					lv.onRefreshComplete();
 				}
 			});
