@@ -77,6 +77,9 @@ public class MyScoreExchangeActivity extends BaseActivity implements View.OnClic
 					integral = Double.parseDouble(s.toString()); 
 					str_money1 = format.format(integral/100);  
 					tv_money1.setText(str_money1);
+				} else {
+					integral = 0;
+					tv_money1.setText("0");
 				}
 			}
 			
