@@ -153,6 +153,8 @@ public class MyScoreHistoryActivity extends BaseActivity implements View.OnClick
 						}
 						lv.onRefreshComplete();
 						showList();
+					} else {
+						lv.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -161,6 +163,9 @@ public class MyScoreHistoryActivity extends BaseActivity implements View.OnClick
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if(loadMore) {
+					pageNo--;
+				}
 				lv.onRefreshComplete();
 			}
 		});
