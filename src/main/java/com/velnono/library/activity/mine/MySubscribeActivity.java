@@ -201,6 +201,10 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
                 {
                     e.printStackTrace();
                 }
+                if (adapter != null)
+                {
+                    adapter.notifyDataSetChanged();
+                }
                 lv.onRefreshComplete();
             }
 
