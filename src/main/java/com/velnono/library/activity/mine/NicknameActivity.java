@@ -134,6 +134,7 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(NicknameActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 
