@@ -35,6 +35,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import org.apache.http.Header;
@@ -150,7 +151,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			dialog_sex_male.setSelected(false);
 			dialog.dismiss();
 			uploadSex(1);
-			onResume();
 			break;
 			
 		case R.id.dialog_sex_male:
@@ -158,7 +158,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			dialog_sex_female.setSelected(false);
 			dialog.dismiss();
 			uploadSex(2);
-			onResume();
 			break;
 			
 		case R.id.photo_pop_window_tv_1:// 拍照
@@ -239,7 +238,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	private void getPopupWindow() {
 
-		if (popupWindow != null) {
+		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
 		} else {
@@ -320,6 +319,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
  */
 
 	private void uploadPic(File file) {
+		if (file == null) {
+			Toast.makeText(this, "上传失败", 0).show();
+			return;
+		}
 		final String url = "http://203.0.113.1:8085/book/web/updateHeadPic";
 		String token = SharedPreUtils.getString("share_token");
 		RequestParams params = new RequestParams();
@@ -365,7 +368,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 private Bitmap getCameraBitmap(Intent data) {
 		Bitmap cameraBitmap = null ;
 		
-        if(!(new File(HeadCameraPath)).exists())
+        if(HeadCameraPath == null || !(new File(HeadCameraPath)).exists())
         {
             
             return null;
@@ -403,6 +406,9 @@ private Bitmap getCameraBitmap(Intent data) {
 	
 	private File formatHeadBitmap(Bitmap headBitmap) {
 		File f = null;
+		if (headBitmap == null) {
+			return null;
+		}
 		try {
 			int height = headBitmap.getHeight();
 			int width = headBitmap.getWidth();
@@ -426,10 +432,11 @@ private Bitmap getCameraBitmap(Intent data) {
 					+ System.currentTimeMillis() + ".png");
 			OutputStream out = new FileOutputStream(f);
 			bitmap_background_scale.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 			headBitmap.recycle();// 释放位图
 			bitmap_background.recycle();
 			bitmap_background_scale.recycle();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			f = null;
 			e.printStackTrace();
 		}
@@ -444,8 +451,9 @@ private Bitmap getCameraBitmap(Intent data) {
 					+ System.currentTimeMillis() + ".png");
 			OutputStream out = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 			bitmap.recycle();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			f = null;
 			e.printStackTrace();
 		}
@@ -587,6 +595,9 @@ private Bitmap getCameraBitmap(Intent data) {
 			params.put("file", file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			MyProgressDialog.dialogHide();
+			Toast.makeText(this, "上传失败", 0).show();
+			return;
 		}
 		HttpClientUtil.getInstance(this).post(this, url, params, new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode,org.apache.http.Header[] headers,byte[] responseBody) {
