@@ -274,7 +274,8 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 					JSONObject info = new JSONObject(string);
 					if (info.getBoolean("state")) {
 						Toast.makeText(UserPersonalActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
-						onResume();
+						loadData();
+						loadDataRoom(false);
 					} else {
 						Toast.makeText(UserPersonalActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
@@ -312,7 +313,8 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 					JSONObject info = new JSONObject(string);
 					if (info.getBoolean("state")) {
 						Toast.makeText(UserPersonalActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
-						onResume();
+						loadData();
+						loadDataRoom(false);
 					} else {
 						Toast.makeText(UserPersonalActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
@@ -331,7 +333,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	// 加载书房
-	private void loadDataRoom(Boolean isLoadMore) {
+	private void loadDataRoom(final Boolean isLoadMore) {
 		lv.setRefreshing();
 		String url = "http://203.0.113.1:8085//book/web/queryOthersBookroom";
 		RequestParams params = new RequestParams();
@@ -400,6 +402,9 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (isLoadMore) {
+					pageNo--;
+				}
 				lv.onRefreshComplete();
 			}
 		});
