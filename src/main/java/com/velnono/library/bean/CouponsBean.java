@@ -13,6 +13,10 @@ public class CouponsBean implements Serializable {
 	private String remo;
 	private boolean select;
 
+	public int getCouponId() {
+		return couponId;
+	}
+
 	public void setCouponId(int couponId) {
 		this.couponId = couponId;
 	}
@@ -35,6 +39,10 @@ public class CouponsBean implements Serializable {
 
 	public void setRemo(String remo) {
 		this.remo = remo;
+	}
+
+	public boolean isSelect() {
+		return select;
 	}
 
 	public void setSelect(boolean select) {

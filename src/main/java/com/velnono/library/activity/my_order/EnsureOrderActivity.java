@@ -350,7 +350,12 @@ public class EnsureOrderActivity extends BaseActivity implements View.OnClickLis
 				jsonObject.put("userId", temp_shopBean.getShopId());
 				jsonObject.put("discount", 0.0);
 				if(list_shop.get(i).getCoupons().size() != 0){
-					jsonObject.put("couponId", 1);
+					for(CouponsBean coupon : list_shop.get(i).getCoupons()){
+						if(coupon.isSelect()){
+							jsonObject.put("couponId", coupon.getCouponId());
+							break ;
+						}
+					}
 				}
 				jsonObject.put("freight", temp_shopBean.getFreight());
 				jsonObject.put("price", temp_shopBean.getTotal_price());
