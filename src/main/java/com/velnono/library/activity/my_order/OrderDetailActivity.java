@@ -187,6 +187,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(OrderDetailActivity.this, "操作结果未知，请刷新后查看", Toast.LENGTH_SHORT).show();
                         }finally{
                             MyProgressDialog.dialogHide();
                         }
@@ -265,7 +266,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                         str = "待发货";
                                         op_str = "等待发货";
                                         tv_btn1.setBackgroundResource(R.drawable.tv_shape_gray_nocolor);
-                                        tv_btn1.setTextColor(R.color.deep_gray);
+                                        tv_btn1.setTextColor(getResources().getColor(R.color.deep_gray));
                                         break;
                                     case 3:
                                         str = "待收货";
@@ -279,13 +280,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                         str = "已完成";
                                         op_str = "删除订单";
                                         tv_btn1.setBackgroundResource(R.drawable.tv_shape_gray_nocolor);
-                                        tv_btn1.setTextColor(R.color.deep_gray);
+                                        tv_btn1.setTextColor(getResources().getColor(R.color.deep_gray));
                                         break;
                                     case 6:
                                         str = "已关闭";
                                         op_str = "删除订单";
                                         tv_btn1.setBackgroundResource(R.drawable.tv_shape_gray_nocolor);
-                                        tv_btn1.setTextColor(R.color.deep_gray);
+                                        tv_btn1.setTextColor(getResources().getColor(R.color.deep_gray));
                                         break;
                                 }
                                 //设置控件的值
@@ -314,6 +315,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MyProgressDialog.dialogHide();
+                            Toast.makeText(OrderDetailActivity.this, "订单数据加载失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }
