@@ -112,6 +112,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							Toast.makeText(FeedBackActivity.this, "提交失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 
 						}
 					});
