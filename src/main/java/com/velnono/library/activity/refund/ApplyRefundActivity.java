@@ -31,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -260,7 +261,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
-
+						Toast.makeText(ApplyRefundActivity.this, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -269,7 +270,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 	 * 获取拍照，相册 悬浮
 	 */
 	private void getPopupWindow() {
-		if (null != popupWindow) {
+		if (null != popupWindow && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
 		} else {
@@ -389,7 +390,11 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 		file = formatPictureBitmap(bitmap);
 
 		ImageLoaderUtil.DisplayImage("file://" + HeadCameraPath, iv_list.get(iv_temp), R.drawable.img_head_icon);
-		list.add(file);
+		if (iv_temp < list.size()) {
+			list.set(iv_temp, file);
+		} else {
+			list.add(file);
+		}
 		
 	break;
     case 2:
@@ -397,7 +402,11 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 		file = formatPictureBitmap(bitmap);
 	
 		ImageLoaderUtil.DisplayImage("file://" + img_url, iv_list.get(iv_temp), R.drawable.img_head_icon);
-		list.add(file);
+		if (iv_temp < list.size()) {
+			list.set(iv_temp, file);
+		} else {
+			list.add(file);
+		}
 		
 	break;
 
@@ -469,8 +478,9 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 	file = new File(PathInfo.SDPATH+ "/" + PathInfo.getWholeImageSubPath() + "imagezoom"+ System.currentTimeMillis() + ".png");
 	OutputStream os = new FileOutputStream(file);
 	bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+	os.close();
 	bitmap.recycle(); // 回收内存
-	} catch (FileNotFoundException e) {
+	} catch (IOException e) {
 	e.printStackTrace();
 	file = null;
 	}
