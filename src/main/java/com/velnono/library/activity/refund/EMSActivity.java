@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velnono.library.R;
 import com.velnono.library.activity.BaseActivity;
@@ -139,6 +140,7 @@ public class EMSActivity extends BaseActivity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(EMSActivity.this, "物流信息解析失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -146,7 +148,7 @@ public class EMSActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
-
+						Toast.makeText(EMSActivity.this, "物流信息加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
