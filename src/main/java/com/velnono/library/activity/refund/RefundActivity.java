@@ -288,7 +288,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 列表
 	 */
-	public void loadData(boolean loadMore) {
+	public void loadData(final boolean loadMore) {
 		
 		lv.setRefreshing();//刷新动画
 		
@@ -382,6 +382,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 								
                                 lv.onRefreshComplete();
 								showList();
+							} else {
+								lv.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -393,6 +395,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
+						if (loadMore) {
+							pageNo--;
+						}
 						lv.onRefreshComplete();
 					}
 				});
@@ -431,7 +436,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
-
+						Toast.makeText(RefundActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	} 
