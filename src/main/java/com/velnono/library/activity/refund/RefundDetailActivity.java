@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velnono.library.R;
 import com.velnono.library.activity.BaseActivity;
@@ -162,6 +163,8 @@ public class RefundDetailActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(RefundDetailActivity.this, "数据加载失败",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
