@@ -195,6 +195,11 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals("38.00", money.getText().toString());
 		lv.performItemClick(null, 1, 0); // a tap on the shop's row (after the list's header) toggles it
 		assertFalse(rowView(lv, 0).findViewById(R.id.iv_item_shop_cart_select).isSelected());
+		assertEquals("0.00", money.getText().toString());
+		cart.findViewById(R.id.tv_shop_cart_select_pay).performClick();
+		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+		lv.performItemClick(null, 1, 0);
+		assertEquals("38.00", money.getText().toString());
 		cart.findViewById(R.id.tv_shop_cart_select_pay).performClick();
 		assertEquals(EnsureOrderActivity.class.getName(), from(cart).getComponent().getClassName());
 	}

@@ -72,6 +72,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				list.get(position - 1).setSelect(!list.get(position - 1).isSelect());
 				showList();
+				getTotalPay();
 			}
 			
 		});
@@ -99,6 +100,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				getAllSelscted(false);
 				is_all = false;
+				temp = 0.00;
 				tv_select_all.setSelected(is_all);
 				tv_select_all.setText("全选");
 				tv_money.setText("0.00");
@@ -113,8 +115,9 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 				// says which shops to order.
 				intent.putExtra("ShopBeanList", list);
 				startActivity(intent);
-				// Reset the select-all control and the money label once checkout has started.
+				// Reset the select-all control, the stored total and the money label once checkout has started.
 				is_all = false;
+				temp = 0.00;
 				tv_select_all.setSelected(is_all);
 				tv_select_all.setText("全选");
 				tv_money.setText("0.00");
@@ -278,6 +281,15 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			mBooklist = booklist;
 		}
 
+		private int shopIndex() {
+			for (int i = 0; i < list.size(); i++) {
+				if (list.get(i).getBookList() == mBooklist) {
+					return i;
+				}
+			}
+			return shopPosition;
+		}
+
 		@Override
 		public int getCount() {
 			return mBooklist.size();
@@ -338,6 +350,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			// Hide the struck-through original price only when it is the exact string "0.0".
 			if (mBooklist.get(position).getOldPrice().equals("0.0")) {
 				holder.tv_original_price.setVisibility(View.GONE);
+			} else {
+				holder.tv_original_price.setVisibility(View.VISIBLE);
 			}
 
 			// A missing count shows as "x0". Any other value must parse as an int.
@@ -355,13 +369,14 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 				public void onClick(View v) {
 					// Delete by shop index and book row, then reload only if the cart reports
 					// success.
-					Boolean b = ShoppingCartUtil.deleteShopingCart(shopPosition, position);
+					int shop = shopIndex();
+					Boolean b = ShoppingCartUtil.deleteShopingCart(shop, position);
 					if(b){
 						Toast.makeText(ShopCartActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();
 						// Clear edit mode on that shop before the list is reloaded, unless the
 						// list is already empty.
 						if(list.size() > 0){
-							list.get(shopPosition).setEdit(false);
+							list.get(shop).setEdit(false);
 						}
 						dataload();
 						getTotalPay();
@@ -378,7 +393,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						num--;
 						holder.tv_number_set.setText(num + "");
-						ShoppingCartUtil.changeShopingCart(shopPosition, position, num);
+						ShoppingCartUtil.changeShopingCart(shopIndex(), position, num);
 						// Decrease reloads the whole cart from storage. Increase below updates the
 						// bean in place instead.
 						dataload();
@@ -393,7 +408,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 					int num = Integer.parseInt(mBooklist.get(position).getBookNum());
 					num++;
 					holder.tv_number_set.setText(num + "");
-					ShoppingCartUtil.changeShopingCart(shopPosition, position, num);
+					ShoppingCartUtil.changeShopingCart(shopIndex(), position, num);
 					// Write the new count into the shop's book so getTotalPay sees it without a
 					// reload.
 					mBooklist.get(position).setBookNum( String.valueOf(num));
