@@ -127,7 +127,7 @@ public class SearchBooksActivity extends BaseActivity implements android.view.Vi
 	 * true fetches the next page and false starts again at page 1. pageNo is set before the
 	 * request is sent and is read again in the callback.
 	 */
-	private void LoadData(Boolean b) {
+	private void LoadData(final Boolean b) {
 		lv.setRefreshing();
 		RequestParams params = new RequestParams();
 		params.put("keyword", keyword);
@@ -156,9 +156,10 @@ public class SearchBooksActivity extends BaseActivity implements android.view.Vi
 						if (pageNo <= 1) {
 							bookList.clear();
 						}
-						// Once pageNo reaches total, pull-up is turned off. For example, with
-						// total 3 on page 3 only pull-down remains, which restarts at page 1.
-						if (pageNo >= total) {
+						// Once the list holds every result, pull-up is turned off. For example, with
+						// total 25 and 25 rows held only pull-down remains, which restarts at page 1.
+						// The library search sends the page count as total, so there pageNo is compared.
+						if (index == -1 ? pageNo >= total : bookList.size() + info.getJSONArray("rows").length() >= total) {
 							lv.onRefreshComplete();
 							lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						} else {
@@ -204,9 +205,12 @@ public class SearchBooksActivity extends BaseActivity implements android.view.Vi
 						}
 						// This runs even for an empty page, so a cleared list is still shown.
 						showList();
+					} else if (b) {
+						pageNo--;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showList();
 				} finally {
 					// Stops the refresh indicator on every success path, including state false and
 					// parse errors.
@@ -215,6 +219,9 @@ public class SearchBooksActivity extends BaseActivity implements android.view.Vi
 			}
 
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (b) {
+					pageNo--;
+				}
 				lv.onRefreshComplete();
 			}
 		});
