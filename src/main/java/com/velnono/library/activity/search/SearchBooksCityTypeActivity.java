@@ -171,6 +171,7 @@ public class SearchBooksCityTypeActivity extends BaseActivity implements android
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showList();
 				} finally {
 					// Stops the refresh indicator after any successful response, including state
 					// false and parse errors.
@@ -179,6 +180,9 @@ public class SearchBooksCityTypeActivity extends BaseActivity implements android
 			}
 
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				lv.onRefreshComplete();
 			}
 		});
