@@ -151,7 +151,8 @@ public class BookCommentDetailAdapter extends BaseAdapter {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
-
+                        MyProgressDialog.dialogHide();
+                        Toast.makeText(mContext, "点赞失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
