@@ -79,6 +79,8 @@ public class BookTypeAdapter extends BaseAdapter {
         if(bean.getNum() != 0){
             vh.book_type_tv_num.setText("("+bean.getNum()+")");
             vh.book_type_tv_num.setVisibility(View.VISIBLE);
+        } else {
+            vh.book_type_tv_num.setVisibility(View.GONE);
         }
         return convertView;
     }
