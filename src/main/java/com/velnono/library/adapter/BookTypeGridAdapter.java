@@ -19,8 +19,8 @@ import com.velnono.library.util.ScreenUtils;
 import java.util.ArrayList;
 
 /**
- * Grid of book types. Cells 0 to 4 show types from the list. Every cell from index 5 on shows the
- * icon instead of a name and opens the full type screen.
+ * Grid of book types. Cells 0 to 4 show types from the list while it has them. Every other cell shows
+ * the icon instead of a name and opens the full type screen.
  */
 public class BookTypeGridAdapter extends BaseAdapter{
 	private BookTypeBean bean;
@@ -66,9 +66,11 @@ public class BookTypeGridAdapter extends BaseAdapter{
 		}else{
 			holder=(ViewHolder)convertView.getTag();
 		}
-		if(position<5){
+		if(position<5&&position<bookTypeList.size()){
 			bean=bookTypeList.get(position);
 			holder.tv.setText(bean.getTpName());
+			holder.tv.setVisibility(View.VISIBLE);
+			holder.iv.setVisibility(View.GONE);
 		}else{
 			holder.tv.setVisibility(View.GONE);
 			holder.iv.setVisibility(View.VISIBLE);
@@ -79,7 +81,7 @@ public class BookTypeGridAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// The bean is read again at click time because the shared field holds whatever the
 				// last getView call put there.
-				if(position<5){
+				if(position<5&&position<bookTypeList.size()){
 					bean=bookTypeList.get(position);
 					intent=new Intent(mContext, SearchBooksCityTypeActivity.class);
 					intent.putExtra("tpName", bean.getTpName());
