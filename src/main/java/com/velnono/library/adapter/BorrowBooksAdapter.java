@@ -113,8 +113,10 @@ public class BorrowBooksAdapter extends BaseAdapter{
 		vh.time_remaining.setText(bookBean.getTime_remaining());
 		if(bookBean.getIsRemaining()){
 			vh.return_1.setVisibility(View.VISIBLE);
+			vh.lin.setVisibility(View.GONE);
 		}else{
 			vh.lin.setVisibility(View.VISIBLE);
+			vh.return_1.setVisibility(View.GONE);
 		}
 		vh.return_2.setVisibility(View.INVISIBLE);
 		vh.return_2.setOnClickListener(new View.OnClickListener() {
