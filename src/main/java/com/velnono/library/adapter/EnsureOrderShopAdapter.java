@@ -48,6 +48,7 @@ public class EnsureOrderShopAdapter extends BaseAdapter{
 		private MyListView lv;
 		private EditText edt_msg;
 		private RelativeLayout rl_voucher;
+		private boolean watching;
 	}
 	@Override
 	public int getCount() {
@@ -90,9 +91,11 @@ public class EnsureOrderShopAdapter extends BaseAdapter{
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					// A new watcher is added on every touch-down. Each one writes the trimmed text
+					// A watcher is added on the first touch-down only. It writes the trimmed text
 					// into the bean, so the latest text always ends up there. Returning false lets
 					// the EditText still take focus.
+					if (!vh.watching) {
+					vh.watching = true;
 					vh.edt_msg.addTextChangedListener(new TextWatcher() {
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before,
@@ -108,6 +111,7 @@ public class EnsureOrderShopAdapter extends BaseAdapter{
 							bean.setRemo(message);
 						}
 					});
+					}
 					break;
 				default:
 					break;
