@@ -128,6 +128,7 @@ public class LibraryDetailSearchBookAdapter extends BaseAdapter {
 					Toast.makeText(mContext, info.getString("msg"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "借书结果未知，请稍后查看", Toast.LENGTH_SHORT).show();
 				} finally {
 					MyProgressDialog.dialogHide();
 				}
