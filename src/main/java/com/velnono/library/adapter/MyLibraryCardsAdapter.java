@@ -103,7 +103,7 @@ public class MyLibraryCardsAdapter extends BaseAdapter {
 		vh.cardId.setText(str_cardId);
 		String temp_libId = SharedPreUtils.getString("library_id");
 		if (bean.getLibId().equals(temp_libId)) {
-			vh.name.getResources().getColor(R.color.thame_color);
+			vh.name.setTextColor(vh.name.getResources().getColor(R.color.thame_color));
 		}
 		vh.name.setText(bean.getLib_name());
 		if (bean.getIsMr() == 1) {
@@ -170,7 +170,7 @@ public class MyLibraryCardsAdapter extends BaseAdapter {
 	}
 
 	private void payFee(int position) {
-		if (mList.get(position).getPrepay() <= mList.get(position).getFee()) {
+		if (mList.get(position).getPrepay() < mList.get(position).getFee()) {
 			Toast.makeText(mContext, "余额不足，请先充值", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
@@ -192,16 +192,20 @@ public class MyLibraryCardsAdapter extends BaseAdapter {
 						if (info.getBoolean("state")) {
 							Toast.makeText(mContext, info.getString("msg"), Toast.LENGTH_SHORT).show();
 							mHandler.sendEmptyMessage(1);
+						} else {
+							Toast.makeText(mContext, info.optString("msg", "支付失败"), Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "支付失败", Toast.LENGTH_SHORT).show();
 					}
 
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					Toast.makeText(mContext, "支付失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
