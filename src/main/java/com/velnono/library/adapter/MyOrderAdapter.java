@@ -153,14 +153,21 @@ public class MyOrderAdapter extends BaseAdapter {
 							msg.what = 1;
 							mHandler.sendMessage(msg);
 							Toast.makeText(mContext, json.getString("message"), 1).show();
+						} else {
+							Toast.makeText(mContext, json.optString("message", "Cancel failed"), 1).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "Cancel failed", 1).show();
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+						Toast.makeText(mContext, "Cancel failed", 1).show();
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					Toast.makeText(mContext, "Cancel failed", 1).show();
 				}
 			});
 		}
