@@ -146,6 +146,7 @@ public class MyOrderDetailAdapter extends BaseAdapter {
 
         // More than one book uses the thumbnail strip; otherwise the single cover. Both branches
         // read index 0, so the order must contain at least one book or get(0) throws.
+        convertView.findViewById(R.id.fragment_my_order_listview_rel_dot).setVisibility(View.GONE);
         if (bookList.size() > 1) {
             vh.lin_1.setVisibility(View.GONE);
             vh.lin_2.setVisibility(View.VISIBLE);
@@ -158,6 +159,9 @@ public class MyOrderDetailAdapter extends BaseAdapter {
                 ImageLoaderUtil.DisplayImage(bookList.get(i).getImgUrl(),
                         vh.iv_list.get(i), R.drawable.img_book_default);
                 vh.iv_list.get(i).setVisibility(View.VISIBLE);
+            }
+            for (int i = bookList.size(); i < 3; i++) {
+                vh.iv_list.get(i).setVisibility(View.GONE);
             }
             // The dot view indicates books beyond the three thumbnails shown.
             if (bookList.size() > 3) {
@@ -181,6 +185,7 @@ public class MyOrderDetailAdapter extends BaseAdapter {
                 str = "等待付款";
                 vh.tv_operate2.setBackgroundResource(R.drawable.tv_shape_white_pink);
                 vh.tv_operate2.setText("去付款");
+                vh.tv_operate2.setVisibility(View.VISIBLE);
 
                 vh.tv_operate1.setText("取消订单");
                 vh.tv_operate1.setVisibility(View.VISIBLE);
@@ -196,14 +201,19 @@ public class MyOrderDetailAdapter extends BaseAdapter {
                 str = "等待收货";
                 vh.tv_operate2.setBackgroundResource(R.drawable.tv_shape_white_pink);
                 vh.tv_operate2.setText("确认收货");
+                vh.tv_operate2.setVisibility(View.VISIBLE);
+                vh.tv_operate1.setVisibility(View.GONE);
                 break;
             case 4:
                 str = "交易成功";
                 vh.tv_operate2.setBackgroundResource(R.drawable.tv_shape_white_pink);
                 vh.tv_operate2.setText("发表评价");
+                vh.tv_operate2.setVisibility(View.VISIBLE);
+                vh.tv_operate1.setVisibility(View.GONE);
                 break;
             case 5:
                 str = "已完成";
+                vh.tv_operate1.setVisibility(View.VISIBLE);
                 vh.tv_operate2.setVisibility(View.GONE);
                 vh.tv_operate1.setBackgroundResource(R.drawable.tv_shape_deep_gray_nocolor);
                 vh.tv_operate1.setText("删除订单");
@@ -211,6 +221,7 @@ public class MyOrderDetailAdapter extends BaseAdapter {
             case 6:
                 str = "已关闭";
                 op_str = "删除订单";
+                vh.tv_operate1.setVisibility(View.VISIBLE);
                 vh.tv_operate2.setVisibility(View.GONE);
                 vh.tv_operate1.setBackgroundResource(R.drawable.tv_shape_deep_gray_nocolor);
                 vh.tv_operate1.setText("删除订单");
