@@ -2,6 +2,7 @@ package com.velnono.library.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class MyScoreAdapter extends BaseAdapter {
             vh.create_time = (TextView) convertView.findViewById(R.id.activity_my_account_bill_detail_listview_tv_create_time);
             // 钱
             vh.money = (TextView) convertView.findViewById(R.id.activity_my_account_bill_detail_listview_tv_money);
+            vh.moneyColors = vh.money.getTextColors();
 
             vh.rmb = (TextView) convertView.findViewById(R.id.activity_my_account_bill_detail_listview_tv_rmb);
 
@@ -82,6 +84,8 @@ public class MyScoreAdapter extends BaseAdapter {
         // Zero and positive scores turn green; negative scores keep the layout's color.
         if (bean.getIntegral() >= 0) {
             vh.money.setTextColor(mContext.getResources().getColor(R.color.green));
+        } else {
+            vh.money.setTextColor(vh.moneyColors);
         }
 
 
@@ -100,6 +104,8 @@ public class MyScoreAdapter extends BaseAdapter {
         private TextView create_time;
         // 积分
         private TextView money;
+
+        private ColorStateList moneyColors;
 
         private TextView rmb;
 
