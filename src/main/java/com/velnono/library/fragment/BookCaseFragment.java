@@ -200,6 +200,8 @@ public class BookCaseFragment extends Fragment implements OnClickListener{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				MyProgressDialog.dialogHide();
+				Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -691,7 +693,7 @@ public class BookCaseFragment extends Fragment implements OnClickListener{
 	}
 
 	private void getPopupWindow() {
-		if (null != popupWindow) {
+		if (null != popupWindow && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
 		} else {
