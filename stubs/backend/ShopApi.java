@@ -37,8 +37,12 @@ final class ShopApi extends Api {
 				types.add(typeRow(t));
 			}
 			List<Map<String, Object>> all = books(st, r);
+			// Popularity: the most praised books first.
+			List<Map<String, Object>> liked = new ArrayList<>(all);
+			liked.sort(Comparator.comparing((Map<String, Object> b) -> -st.where("bookPraise", "bookId", b.get("id")).size()));
 			return map("state", true, "bookTypes", types, "zbtjList", first(st, tj(all, 1)), "mjtjList", first(st, tj(all, 2)),
-					"xstjList", first(st, tj(all, 3)), "cxphList", first(st, by(all, "sold")), "rsphList", first(st, by(all, "hot")));
+					"xstjList", first(st, tj(all, 3)), "cxphList", first(st, by(all, "sold")), "rsphList", first(st, by(all, "hot")),
+					"rqphList", first(st, liked));
 		});
 		s.on("queryBookByTjId", r -> pagesAsTotal(page(rows(st, tj(books(st, r), r.i("tjId"))), r)));
 		s.on("queryBookBySold", r -> pagesAsTotal(page(rows(st, by(books(st, r), "sold")), r)));

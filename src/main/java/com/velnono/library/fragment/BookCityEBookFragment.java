@@ -253,7 +253,7 @@ public class BookCityEBookFragment extends Fragment implements View.OnClickListe
 									mjtjBookList.add(bookBean);
 								}
 							}
-							jsonArray = json.getJSONArray("zbtjList");
+							jsonArray = json.getJSONArray("rqphList");
 							if (jsonArray != null) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject object = jsonArray
