@@ -139,11 +139,14 @@ public class BookCityFragment extends Fragment implements View.OnClickListener{
 	// 初始化fragment
 	private void InitViewPager() {
 		// The add order sets the positions used by fragmentShow and setColor: 0 paper, 1 e-book.
-		listfragment.add(new BookCityPaperBookFragment());
-		listfragment.add(new BookCityEBookFragment());
+		listfragment.clear();
 		// The tabs are managed by the activity's fragment manager, not by a child manager of this
 		// fragment.
 		fm = activity.getSupportFragmentManager();
+		Fragment paper = fm.findFragmentByTag("bookcity_tab_0");
+		listfragment.add(paper != null ? paper : new BookCityPaperBookFragment());
+		Fragment ebook = fm.findFragmentByTag("bookcity_tab_1");
+		listfragment.add(ebook != null ? ebook : new BookCityEBookFragment());
 		fragmentShow(0);
 
 	}
@@ -163,7 +166,8 @@ public class BookCityFragment extends Fragment implements View.OnClickListener{
 			// A fragment can be added only once, and adding one that is already added throws
 			// IllegalStateException. The isAdded check therefore adds each tab only on its first
 			// showing.
-			bt.add(R.id.fragment_book_city_framlayout, listfragment.get(position));
+			bt.add(R.id.fragment_book_city_framlayout, listfragment.get(position),
+					"bookcity_tab_" + position);
 		}
 		bt.show(listfragment.get(position));
 		bt.commit();
