@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velnono.library.R;
 import com.velnono.library.activity.bookcity.BookCityMoreActivity;
@@ -278,7 +279,9 @@ public class BookCityPaperBookFragment extends Fragment implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						MyProgressDialog.dialogHide();
+						Toast.makeText(activity, "网络请求失败", Toast.LENGTH_SHORT)
+								.show();
 					}
 				});
 	}
