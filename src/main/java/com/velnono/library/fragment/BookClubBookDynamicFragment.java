@@ -129,7 +129,7 @@ public class BookClubBookDynamicFragment extends Fragment {
 
 
 	// 获取网络数据
-	public void loadData(boolean loadMore) {
+	public void loadData(final boolean loadMore) {
 		lv.setRefreshing();
 		String url = "http://203.0.113.1:8085//book/web/queryFriendsDt";
 		token = SharedPreUtils.getString("share_token", "");
@@ -252,16 +252,21 @@ public class BookClubBookDynamicFragment extends Fragment {
 								lv.onRefreshComplete();
 
 							} catch (JSONException e) {
+								showList();
 								lv.onRefreshComplete();
 								e.printStackTrace();
 							}
+						} else {
+							lv.onRefreshComplete();
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						if (loadMore) {
+							pageNo--;
+						}
 						lv.onRefreshComplete();
 					}
 				});
