@@ -103,7 +103,7 @@ public class BookClubCommentDynamicFragment extends Fragment {
 
 	ArrayList<BookComentDynamicBean> list = new ArrayList<BookComentDynamicBean>();
 
-	public void loadData(boolean loadMore) {
+	public void loadData(final boolean loadMore) {
 		lv.setRefreshing();
 		String url = "http://203.0.113.10:8085//book/web/queryReview";
 		RequestParams params = new RequestParams();
@@ -163,11 +163,15 @@ public class BookClubCommentDynamicFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					lv.onRefreshComplete();
+					showList();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (loadMore) {
+					pageNo -= 1;
+				}
 				lv.onRefreshComplete();
 			}
 		});
