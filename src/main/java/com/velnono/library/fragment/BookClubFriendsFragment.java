@@ -164,13 +164,19 @@ public class BookClubFriendsFragment extends Fragment {
 						lv.onRefreshComplete();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showList();
 						lv.onRefreshComplete();
 					}
+				} else {
+					lv.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (loadMore) {
+					pageNo -= 1;
+				}
 				lv.onRefreshComplete();
 			}
 		});
