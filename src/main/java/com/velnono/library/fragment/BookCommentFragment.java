@@ -75,6 +75,7 @@ public class BookCommentFragment extends Fragment {
 		this.bookId = bookId;
 		pageNo = 0;
 		is_load = true;
+		isLoading = false;
 		loadCityData();
 	}
 
@@ -107,12 +108,15 @@ public class BookCommentFragment extends Fragment {
 	}
 
 	public void loadCityData() {
-		// Requests go out only while is_load is true, activity is attached and bookId is non-zero.
+		// Requests go out only while is_load is true, no request is in flight, activity is attached
+		// and bookId is non-zero.
 		// pageNo is raised first, so the first call asks for page 1 (10 rows).
-		if(is_load&&activity!=null&&bookId!=0){
+		if(is_load&&!isLoading&&activity!=null&&bookId!=0){
 			String url = "http://203.0.113.10:8085//book/web/queryCommentByBookId";
 		RequestParams params = new RequestParams();
 		pageNo++;
+		final int page = pageNo;
+		isLoading = true;
 		params.put("pageNo",pageNo);
 		params.put("bookId", bookId);
 		params.put("pageSize", 10);
@@ -125,6 +129,7 @@ public class BookCommentFragment extends Fragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						isLoading = false;
 						String str = new String(responseBody);
 						System.out.println("---138str-->"+str);
 						try {
@@ -132,7 +137,7 @@ public class BookCommentFragment extends Fragment {
 							if (info.getBoolean("state")) {
 								// Only a page-1 response clears the list; later pages are
 								// appended.
-								if(pageNo == 1){
+								if(page == 1){
 									list.clear();
 								}
 								totalpage = info.getInt("totalpage");
@@ -174,7 +179,10 @@ public class BookCommentFragment extends Fragment {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
-
+						isLoading = false;
+						if (pageNo == page) {
+							pageNo--;
+						}
 					}
 
 				});
