@@ -86,10 +86,8 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 		mgv_books_view_gv = (MyGridView) rootView
 				.findViewById(R.id.mgv_books_view_gv);
 		System.out.println("----remo->>"+remo);
-		// initView always puts back the placeholder. A setRemo call made before the view is
-		// created is overwritten, and remo is reset.
-		remo = "暂无简介";
-		fragment_book_detail_tv_content.setText(Html.fromHtml(remo));
+		// initView shows the stored description, or the placeholder when none has been set.
+		fragment_book_detail_tv_content.setText(Html.fromHtml(remo != null ? remo : "暂无简介"));
 	}
 
 	/**
