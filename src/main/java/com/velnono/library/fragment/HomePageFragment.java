@@ -144,7 +144,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH
-								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+										&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 							toSearch();
 						}
 						return false;
@@ -261,11 +262,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 						String str = new String(responseBody);
 						System.out.println("---str-->>" + str);
 						try {
-							list.clear();
 							JSONObject info = new JSONObject(str);
 							boolean state = info.optBoolean("state", false);
 							if (state) {
 
+								ArrayList<BooksBean> fresh = new ArrayList<BooksBean>();
 								JSONArray rows = info.getJSONArray("rows");
 								if (rows != null) {
 									for (int i = 0; i < rows.length(); i++) {
@@ -287,7 +288,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 										bean.setImgUrl("http://203.0.113.10:8085/book/upload/book/" + pic);
 										bean.setPublish(publish);
 										bean.setTpNm(tp);
-										list.add(bean);
+										fresh.add(bean);
 										// only the first six books are shown
 										if (i == 5) {
 											break;
@@ -297,6 +298,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 								}
 
+								list.clear();
+								list.addAll(fresh);
 								showData();
 							}
 						} catch (JSONException e) {
