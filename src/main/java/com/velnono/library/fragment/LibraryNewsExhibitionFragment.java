@@ -214,9 +214,12 @@ public class LibraryNewsExhibitionFragment extends Fragment implements
 
 								lv.onRefreshComplete();
 								showList();
+							} else {
+								lv.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showList();
 							lv.onRefreshComplete();
 						}
 					}
@@ -224,6 +227,9 @@ public class LibraryNewsExhibitionFragment extends Fragment implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (loadMore) {
+							pageNo -= 1;
+						}
 						lv.onRefreshComplete();
 					}
 				});
