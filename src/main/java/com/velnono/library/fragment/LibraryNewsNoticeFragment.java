@@ -143,14 +143,15 @@ public class LibraryNewsNoticeFragment extends Fragment implements View.OnClickL
         String libId=SharedPreUtils.getString("library_id");
         RequestParams params = new RequestParams();
         params.put("pageSize", 10);
+        int requestNo;
         if (isLoadMore) {
             // Load-more asks for the page after the last one the server reported; a refresh always
             // restarts at page 1.
-            pageNo=this.pageNo+1;
+            requestNo=this.pageNo+1;
         } else {
-            pageNo=1;
+            requestNo=1;
         }
-        params.put("pageNo", pageNo+"");
+        params.put("pageNo", requestNo+"");
         // library_id must hold a decimal integer, or parseInt throws NumberFormatException.
         params.put("libId", Integer.parseInt(libId));
         params.put("tpId", 1);
@@ -211,9 +212,12 @@ public class LibraryNewsNoticeFragment extends Fragment implements View.OnClickL
 						}
 						lv.onRefreshComplete();
 						showList();
+					} else {
+						lv.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showList();
 					lv.onRefreshComplete();
 				}
             }
