@@ -442,6 +442,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         if (b != 0) {
             tv.setVisibility(View.VISIBLE);
             tv.setText(String.valueOf(b));
+        } else {
+            tv.setVisibility(View.INVISIBLE);
         }
         if (!isLogin) {
             tv.setVisibility(View.INVISIBLE);
