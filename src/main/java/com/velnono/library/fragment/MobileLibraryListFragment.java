@@ -64,6 +64,15 @@ public class MobileLibraryListFragment extends Fragment{
 		return rootView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(activity == getActivity()){
+			lv = null;
+			activity = null;
+		}
+	}
+	
 	/**
 	* @Description: 初始化所有View
 	*/
@@ -115,6 +124,9 @@ public class MobileLibraryListFragment extends Fragment{
 	*/
 	protected static void show() {
 		
+		if(lv == null){
+			return;
+		}
 		MobileLibraryListAdapter adapter = new MobileLibraryListAdapter(activity, device_list);
 		lv.setAdapter(adapter);
 		
