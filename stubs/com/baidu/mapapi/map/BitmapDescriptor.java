@@ -7,4 +7,7 @@ public final class BitmapDescriptor {
 
 	BitmapDescriptor() {
 	}
+
+	public void recycle() {
+	}
 }

@@ -22,6 +22,15 @@ public class MapView extends android.view.ViewGroup {
 		return map;
 	}
 
+	public void onPause() {
+	}
+
+	public void onResume() {
+	}
+
+	public void onDestroy() {
+	}
+
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 	}

@@ -56,7 +56,7 @@ public class MobileLibraryListMapFragment extends Fragment implements View.OnCli
 	private TextView zoom_lens_tv_minus;
 	private TextView zoom_lens_tv_plus;
 	private View rootView;// 缓存Fragment view
-	private static FragmentActivity activity;
+	private FragmentActivity activity;
 	private int width;
 	private float zoom;
 	BitmapDescriptor bdA = BitmapDescriptorFactory
@@ -280,17 +280,27 @@ public class MobileLibraryListMapFragment extends Fragment implements View.OnCli
 	@Override
 	public void onPause() {
 		super.onPause();
-
+		if (mapView != null) {
+			mapView.onPause();
+		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mapView != null) {
+			mapView.onResume();
+		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+		bdA.recycle();
+		bd_mLot.recycle();
 	}
 	
 	/**
@@ -454,7 +464,7 @@ public class MobileLibraryListMapFragment extends Fragment implements View.OnCli
 		
 		// The list label works as a toggle. A second tap dismisses and clears the popup, and the
 		// next tap builds a new one.
-		if (null != popupWindow) {// 如果已经创建
+		if (null != popupWindow && popupWindow.isShowing()) {// 如果已经创建
 			popupWindow.dismiss();
 			popupWindow = null;
 			return;
