@@ -141,7 +141,7 @@ public class MyOrderWaitCommentFragment extends Fragment {
     /**
      * 获取数据
      */
-    public void loadData(boolean loadMore) {
+    public void loadData(final boolean loadMore) {
         lv.setRefreshing();
         String url = "http://203.0.113.1:8085//book/web/queryOrder";
 
@@ -234,15 +234,24 @@ public class MyOrderWaitCommentFragment extends Fragment {
                         }
                         lv.onRefreshComplete();
                         showList();
+                    } else {
+                        if (loadMore) {
+                            pageNo--;
+                        }
+                        lv.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     lv.onRefreshComplete();
+                    showList();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (loadMore) {
+                    pageNo--;
+                }
                 lv.onRefreshComplete();
             }
         });
