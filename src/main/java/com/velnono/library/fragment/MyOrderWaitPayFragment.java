@@ -238,15 +238,21 @@ public class MyOrderWaitPayFragment extends Fragment{
 						
 						lv.onRefreshComplete();
 						showList();
+					}else{
+						lv.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					lv.onRefreshComplete();
+					showList();
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				if(loadmore){
+					pageNo = pageNo - 1;
+				}
 				lv.onRefreshComplete();
 			}
 		});
