@@ -241,16 +241,22 @@ public class MyOrderWaitRecieveFragment extends Fragment{
 						lv.onRefreshComplete();
 						showList();
 
+					} else {
+						lv.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					lv.onRefreshComplete();
+					showList();
 				}
 				
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (loadMore) {
+					pageNo--;
+				}
 				lv.onRefreshComplete();
 			}
 		});	
