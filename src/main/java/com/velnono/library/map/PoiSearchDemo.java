@@ -174,14 +174,19 @@ public class PoiSearchDemo extends FragmentActivity implements View.OnClickListe
 	}
 	@Override
 	protected void onPause() {
+		mapView.onPause();
 		super.onPause();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 	}
 	@Override
 	protected void onDestroy() {
+		mapView.onDestroy();
+		bdA.recycle();
+		bd_mLot.recycle();
 		super.onDestroy();
 	}
 	
@@ -346,16 +351,18 @@ public class PoiSearchDemo extends FragmentActivity implements View.OnClickListe
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				Toast.makeText(PoiSearchDemo.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 	/**
-	 * A non-null popupWindow is taken to mean a list is showing. The touch handler and item click
-	 * set it back to null after dismissing.
+	 * A non-null, showing popupWindow is taken to mean a list is showing. Every dismissal here, in
+	 * the touch handler and in the item click sets it back to null.
 	 */
 	private void getpopupWindow() {
-		if (popupWindow != null) {
+		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
+			popupWindow = null;
 			return;
 		} else {
 			initPopuptWindow2();
