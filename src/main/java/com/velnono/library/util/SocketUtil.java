@@ -22,12 +22,13 @@ public class SocketUtil {
 			@Override
 			public void run() {
 
+				Socket socket = null;
 				try {
 					System.out.println("发送:" + sendMsg);
 					
 					Looper.prepare();
 					
-					Socket socket = new Socket(ip, port);  
+					socket = new Socket(ip, port);  
 					
 					OutputStream ops = socket.getOutputStream();
 					// The request uses the platform default charset, while the reply is decoded as
@@ -57,7 +58,15 @@ public class SocketUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 					callBack.sendEmptyMessage(-1);
-				} 
+				} finally {
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 			}
 		}).start();
 	}
