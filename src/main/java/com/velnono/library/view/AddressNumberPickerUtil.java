@@ -129,7 +129,7 @@ public class AddressNumberPickerUtil {
 
 		addressPop.setOutsideTouchable(true);
 		addressPop.setFocusable(true);
-		View parent = LayoutInflater.from(mContext).inflate(R.layout.activity_my_account, null);
+		View parent = ((Activity) mContext).getWindow().getDecorView();
 		addressPop.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 150, 0);
 		addressPop.update();
 
