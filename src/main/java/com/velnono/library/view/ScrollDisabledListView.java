@@ -50,7 +50,7 @@ public class ScrollDisabledListView extends MyListView
                 // event is dropped, so no row click fires.
                 if ( pointToPosition( (int) ev.getX(), (int) ev.getY() ) == mPosition )
                 {
-                    super.dispatchTouchEvent( ev );
+                    return super.dispatchTouchEvent( ev );
                 }
                 else
                 {
@@ -59,7 +59,6 @@ public class ScrollDisabledListView extends MyListView
                     return result;
 
                 }
-                break;
         }
 
         result = super.dispatchTouchEvent( ev );
