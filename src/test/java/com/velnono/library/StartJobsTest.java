@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.velnono.library.activity.GuidActivity;
@@ -104,6 +105,24 @@ public class StartJobsTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("厦门", text(main, R.id.activity_top_tv_left));
 		assertEquals("厦门市图书馆集美分馆", text(main, R.id.activity_top_tv_title));
+	}
+
+	@Test
+	public void mainShowsOneTabAfterRecreate() {
+		SharedPreUtils.putString("library_id", "1");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		click(c.get(), R.id.buttom_bar_mine);
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the restored tabs are reused: one view per opened tab, only the home tab shown
+		ViewGroup container = c.get().findViewById(R.id.container);
+		int shown = 0;
+		for (int k = 0; k < container.getChildCount(); k++) {
+			shown += container.getChildAt(k).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(2, container.getChildCount());
+		assertEquals(1, shown);
 	}
 
 	@Test
