@@ -341,6 +341,16 @@ public class LibraryCardJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void topUpWithABareDecimalPointAsksForTheAmount() {
+		Intent sent = new Intent().putExtra("mcNm", "01990009").putExtra("libId", "1");
+		LibCardTopUpActivity a = Robolectric.buildActivity(LibCardTopUpActivity.class, sent).setup().get();
+		((EditText) a.findViewById(R.id.activity_lib_top_up_edt_withdraws)).setText(".");
+		a.findViewById(R.id.activity_lib_top_up_tv_commit).performClick();
+		assertEquals("请输入充值的金额", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void cardNoteOpensByIntent() {
 		LibraryCardNoteActivity note = Robolectric.buildActivity(LibraryCardNoteActivity.class, new Intent()).setup().get();
 		assertEquals("借阅证办理", text(note, R.id.activity_top_tv_title));
