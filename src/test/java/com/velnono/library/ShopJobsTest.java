@@ -445,6 +445,26 @@ public class ShopJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void closingRegionPickerKeepsTheShownRegion() {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> a = insert("address", "memberId", me.get("id"), "name", "王五", "tel", "13912345678", "zipcode", 518000,
+				"province", "广东省", "city", "深圳市", "area", "南山区", "address", "科技园1号", "isMr", 1);
+		MyAddressManageActivity manage = Robolectric.buildActivity(MyAddressManageActivity.class).setup().get();
+		ListView lv = manage.findViewById(R.id.activity_my_address_manage_lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		lv.performItemClick(null, 0, 0);
+		MyAddressActivity form = Robolectric.buildActivity(MyAddressActivity.class, from(manage)).setup().get();
+		form.findViewById(R.id.activity_my_address_tv_address).performClick();
+		popup().findViewById(R.id.tv_pop_address_close).performClick();
+		assertEquals("广东省深圳市南山区", text(form, R.id.activity_my_address_tv_address));
+		form.findViewById(R.id.activity_my_address_tv_ensure).performClick();
+		waitFor(() -> form.isFinishing());
+		assertEquals("广东省", a.get("province"));
+		assertEquals("深圳市", a.get("city"));
+		assertEquals("南山区", a.get("area"));
+	}
+
+	@Test
 	public void shopRulesRefuseShortBalanceAndLoggedOutOrders() {
 		Map<String, Object> me = payingMember();
 		me.put("balance", 10.0);
