@@ -217,6 +217,19 @@ public class WalletJobsTest extends AppTestBase {
 		assertFalse(text(row, R.id.activity_my_account_bill_detail_listview_tv_money).isEmpty());
 	}
 
+	@Test
+	public void clearedPointsFieldExchangesNothing() {
+		MyScoreExchangeActivity ex = Robolectric.buildActivity(MyScoreExchangeActivity.class).setup().get();
+		TextView field = ex.findViewById(R.id.activity_my_score_exchange_edt_score1);
+		field.setText("200");
+		field.setText("");
+		assertEquals("0", text(ex, R.id.activity_my_score_exchange_tv_money1));
+		ex.findViewById(R.id.activity_my_score_exchange_tv_ensure).performClick();
+		waitToast("请输入兑换的积分");
+		assertEquals(500.0, Store.d(me.get("integral")), 0.001);
+		assertEquals(100.0, Store.d(me.get("balance")), 0.001);
+	}
+
 	private List<Map<String, Object>> bills() {
 		return where("bill", "memberId", me.get("id"));
 	}
