@@ -205,6 +205,25 @@ public class ShopJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void cartDeletesFromTheShopTapped() {
+		loggedInMember();
+		openDetail("6").findViewById(R.id.activity_book_detail_bookcity_tv_add_cart).performClick();
+		openDetail("8").findViewById(R.id.activity_book_detail_bookcity_tv_add_cart).performClick();
+		ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+		ListView lv = list(cart);
+		assertEquals(2, rows(lv));
+		View first = rowView(lv, 0), second = rowView(lv, 1);
+		String kept = ((TextView) second.findViewById(R.id.tv_item_shop_cart_shop)).getText().toString();
+		first.findViewById(R.id.tv_item_shop_cart_edit).performClick();
+		second.findViewById(R.id.tv_item_shop_cart_edit).performClick();
+		ListView books = first.findViewById(R.id.lv_item_shop_cart_books);
+		books.getAdapter().getView(0, null, books).findViewById(R.id.tv_item_shop_cart_book_delete).performClick();
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows(lv));
+		assertEquals(kept, ((TextView) rowView(lv, 0).findViewById(R.id.tv_item_shop_cart_shop)).getText().toString());
+	}
+
+	@Test
 	public void placeOrderWithAddressChosen() {
 		Map<String, Object> me = loggedInMember();
 		BookCityBookDetailActivity detail = openDetail("6");
