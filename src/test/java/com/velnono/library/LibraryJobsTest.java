@@ -445,6 +445,20 @@ public class LibraryJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void job27BranchListOpensAgainAfterClosingIt() {
+		NavigateActivity nav = Robolectric.buildActivity(NavigateActivity.class).setup().get();
+		nav.findViewById(R.id.activity_navigate_tv_lib_guide).performClick();
+		PoiSearchDemo map = Robolectric.buildActivity(PoiSearchDemo.class, from(nav)).setup().get();
+		MapView view = map.findViewById(R.id.map);
+		waitFor(() -> view.getMap().getOverlays().size() == 3);
+		// the list label toggles: open, close, then open again
+		click(map, R.id.map_tv_list);
+		click(map, R.id.map_tv_list);
+		click(map, R.id.map_tv_list);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
 	public void job28ReaderGuideAndFeedback() throws Exception {
 		loggedInMember();
 		SharedPreUtils.putString("library_id", "4");
