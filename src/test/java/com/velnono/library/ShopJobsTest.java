@@ -54,6 +54,7 @@ import backend.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -333,6 +334,20 @@ public class ShopJobsTest extends AppTestBase {
 		second.findViewById(R.id.activity_order_detail_reciever_tv_btn1).performClick();
 		waitToast("已确认收货");
 		assertEquals(4, Store.i(shipped.get("status")));
+	}
+
+	@Test
+	public void mineBadgeHidesOnceNoOrderWaitsForPayment() {
+		Map<String, Object> me = loggedInMember();
+		Map<String, Object> unpaid = order(me, 1);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup();
+		TextView badge = c.get().findViewById(R.id.fragment_mine_tv_my_order_wait_pay_nums);
+		waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+		synchronized (store) {
+			unpaid.put("status", 6);
+		}
+		c.pause().resume();
+		waitFor(() -> badge.getVisibility() != View.VISIBLE);
 	}
 
 	@Test
