@@ -40,7 +40,7 @@ public class MyBorrowActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				onResume();
+				downLoad();
 			}
 		}
 
