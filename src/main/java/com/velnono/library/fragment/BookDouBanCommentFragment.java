@@ -163,7 +163,7 @@ public class BookDouBanCommentFragment extends Fragment {
 						@Override
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
-
+							pageNo--;
 						}
 
 					});
@@ -231,7 +231,7 @@ public class BookDouBanCommentFragment extends Fragment {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
-
+						pageNo--;
 					}
 
 				});
