@@ -179,6 +179,7 @@ public class BookCityMoreActivity extends BaseActivity implements View.OnClickLi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showList();
 						} finally {
 							lv_content.onRefreshComplete();
 						}

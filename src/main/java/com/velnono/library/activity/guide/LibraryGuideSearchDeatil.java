@@ -233,6 +233,7 @@ public class LibraryGuideSearchDeatil extends BaseActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showLibList();
                 } finally {
                     // This runs on every success reply, even when state is false or the JSON
                     // fails, so the refresh spinner always stops.
