@@ -115,6 +115,12 @@ public class BookClubFragment extends Fragment implements View.OnClickListener {
 		listfragment.add(new BookClubCommentDynamicFragment());
 		listfragment.add(new BookClubFriendsFragment());
 		fm = activity.getSupportFragmentManager();
+		for (int i = 0; i < listfragment.size(); i++) {
+			Fragment restored = fm.findFragmentByTag("club" + i);
+			if (restored != null) {
+				listfragment.set(i, restored);
+			}
+		}
 		fragmentShow(0);
 	}
 
@@ -125,9 +131,11 @@ public class BookClubFragment extends Fragment implements View.OnClickListener {
 			listfragment.get(ii).onPause();
 		}
 		if (listfragment.get(i).isAdded()) {
-			listfragment.get(i).onResume();
+			if (listfragment.get(i).isResumed()) {
+				listfragment.get(i).onResume();
+			}
 		} else {
-			bt.add(R.id.fragment_book_club_framlayout, listfragment.get(i));
+			bt.add(R.id.fragment_book_club_framlayout, listfragment.get(i), "club" + i);
 		}
 		bt.show(listfragment.get(i));
 		bt.commit();

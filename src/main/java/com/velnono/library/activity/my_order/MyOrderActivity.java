@@ -111,6 +111,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		listfragment.add(new MyOrderWaitRecieveFragment());
 		listfragment.add(new MyOrderWaitCommentFragment());
 		fm = getSupportFragmentManager();
+		for(int k=0;k<listfragment.size();k++){
+			Fragment restored = fm.findFragmentByTag(String.valueOf(k));
+			if(restored != null){
+				listfragment.set(k, restored);
+			}
+		}
 		if(index != -1){
 			fragmentShow(index);
 			setColor(index);
@@ -126,9 +132,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			listfragment.get(k).onPause();
 		}
 		if(listfragment.get(i).isAdded()){
-			listfragment.get(i).onResume();
+			if(listfragment.get(i).isResumed()){
+				listfragment.get(i).onResume();
+			}
 		}else{
-			bt.add(R.id.activity_my_order_framlayout, listfragment.get(i));
+			bt.add(R.id.activity_my_order_framlayout, listfragment.get(i), String.valueOf(i));
 		}
 		bt.show(listfragment.get(i));
 		bt.commit();
