@@ -109,7 +109,7 @@ public class BindingUserActivity extends BaseActivity implements View.OnClickLis
 							try {
 								JSONObject myResultJsonObject = new JSONObject(requestLibJsonString);
 								boolean state = myResultJsonObject.getBoolean("state");
-								Toast.makeText(BindingUserActivity.this, myResultJsonObject.getString("msg"), 0)
+								Toast.makeText(BindingUserActivity.this, myResultJsonObject.getString("msg"), Toast.LENGTH_SHORT)
 										.show();
 								if (!state) {
 									myCount.cancel();
@@ -117,7 +117,7 @@ public class BindingUserActivity extends BaseActivity implements View.OnClickLis
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(BindingUserActivity.this, "发送失败", 0).show();
+								Toast.makeText(BindingUserActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 								myCount.cancel();
 								myCount.restart();
 							}
@@ -125,7 +125,7 @@ public class BindingUserActivity extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-							Toast.makeText(BindingUserActivity.this, "发送失败", 0).show();
+							Toast.makeText(BindingUserActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 							myCount.cancel();
 							myCount.restart();
 						}
@@ -169,7 +169,7 @@ public class BindingUserActivity extends BaseActivity implements View.OnClickLis
 								String requestLibJsonString = new String(responseBody);
 								JSONObject myResultJsonObject = new JSONObject(requestLibJsonString);
 								boolean state = myResultJsonObject.getBoolean("state");
-								Toast.makeText(BindingUserActivity.this, myResultJsonObject.getString("msg"), 0)
+								Toast.makeText(BindingUserActivity.this, myResultJsonObject.getString("msg"), Toast.LENGTH_SHORT)
 										.show();
 								if (state) {
 									getEaseMobRegister(str_phonenum);
@@ -183,7 +183,7 @@ public class BindingUserActivity extends BaseActivity implements View.OnClickLis
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(BindingUserActivity.this, "绑定失败", 0).show();
+								Toast.makeText(BindingUserActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
 							} finally {
 								MyProgressDialog.dialogHide();
 							}
@@ -191,7 +191,7 @@ public class BindingUserActivity extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-							Toast.makeText(BindingUserActivity.this, "绑定失败", 0).show();
+							Toast.makeText(BindingUserActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
 							MyProgressDialog.dialogHide();
 						}
 					});

@@ -149,7 +149,7 @@ public class BorrowBookSuccessActivity extends BaseActivity implements View.OnCl
 									returnDate = myResultJSONObject.getString("returnDate");
 									loadData();
 								}
-								Toast.makeText(BorrowBookSuccessActivity.this, myResultJSONObject.getString("msg"), 0).show();
+								Toast.makeText(BorrowBookSuccessActivity.this, myResultJSONObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} finally {
@@ -205,7 +205,7 @@ public class BorrowBookSuccessActivity extends BaseActivity implements View.OnCl
 						activity_borrow_success_tv_title.setText(bookNm);
 						activity_borrow_success_tv_notice.setText(Html.fromHtml("温馨提示：您的书归还日期为<font color=#20B3C7>"+returnDate+"</font>归还哦！"));
 					}else{
-						Toast.makeText(BorrowBookSuccessActivity.this, info.getString("msg"), 0).show();
+						Toast.makeText(BorrowBookSuccessActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -152,22 +152,22 @@ public class MyOrderAdapter extends BaseAdapter {
 							Message msg = new Message();
 							msg.what = 1;
 							mHandler.sendMessage(msg);
-							Toast.makeText(mContext, json.getString("message"), 1).show();
+							Toast.makeText(mContext, json.getString("message"), Toast.LENGTH_LONG).show();
 						} else {
-							Toast.makeText(mContext, json.optString("message", "Cancel failed"), 1).show();
+							Toast.makeText(mContext, json.optString("message", "Cancel failed"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(mContext, "Cancel failed", 1).show();
+						Toast.makeText(mContext, "Cancel failed", Toast.LENGTH_LONG).show();
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
-						Toast.makeText(mContext, "Cancel failed", 1).show();
+						Toast.makeText(mContext, "Cancel failed", Toast.LENGTH_LONG).show();
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					Toast.makeText(mContext, "Cancel failed", 1).show();
+					Toast.makeText(mContext, "Cancel failed", Toast.LENGTH_LONG).show();
 				}
 			});
 		}

@@ -207,7 +207,7 @@ public class BookClubFriendsFragment extends Fragment {
 							activity.startActivity(intent);
 						}
 					} else {
-						Toast.makeText(activity, info.getString("msg"), 0).show();
+						Toast.makeText(activity, info.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

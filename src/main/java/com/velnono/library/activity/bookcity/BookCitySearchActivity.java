@@ -122,7 +122,7 @@ public class BookCitySearchActivity extends BaseActivity implements
 		String keyword = search_bar_edt_title.getText().toString().trim();
 		if (TextUtils.isEmpty(keyword)) {
 			// 0 is Toast.LENGTH_SHORT. Input made only of whitespace counts as empty after trim.
-			Toast.makeText(BookCitySearchActivity.this, "请输入搜索关键词", 0).show();
+			Toast.makeText(BookCitySearchActivity.this, "请输入搜索关键词", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(BookCitySearchActivity.this,
 					SearchBooksActivity.class);

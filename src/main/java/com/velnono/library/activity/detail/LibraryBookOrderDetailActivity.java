@@ -577,13 +577,13 @@ public class LibraryBookOrderDetailActivity extends BaseActivity implements OnCl
 							((BookCommentFragment) listfragment.get(2)).setData(bookId_1,1);
 							// 评论数
 							BookClubcommentCount();
-							Toast.makeText(LibraryBookOrderDetailActivity.this, info.getString("msg"), 0).show();
+							Toast.makeText(LibraryBookOrderDetailActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 							pop_comment_edt.setText("");
 							EditTextUtil.closeKeybord(pop_comment_edt, LibraryBookOrderDetailActivity.this);
 							popupWindow.dismiss();
 							popupWindow = null;
 						} else {
-							Toast.makeText(LibraryBookOrderDetailActivity.this, info.getString("msg"), 0).show();
+							Toast.makeText(LibraryBookOrderDetailActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						MyProgressDialog.dialogHide();

@@ -147,7 +147,7 @@ public class LibraryBookScanDetailActivity extends BaseActivity implements
 											startActivity(intent);
 											Toast.makeText(
 													LibraryBookScanDetailActivity.this,
-													msg, 0).show();
+													msg, Toast.LENGTH_SHORT).show();
 										} else {
 											new DialogIsLibCard(
 													LibraryBookScanDetailActivity.this)
@@ -220,7 +220,7 @@ public class LibraryBookScanDetailActivity extends BaseActivity implements
 							} else {
 								Toast.makeText(
 										LibraryBookScanDetailActivity.this,
-										info.getString("msg"), 0).show();
+										info.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -232,7 +232,7 @@ public class LibraryBookScanDetailActivity extends BaseActivity implements
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						Toast.makeText(LibraryBookScanDetailActivity.this,
-								"获取图书详情失败，请稍后重试", 0).show();
+								"获取图书详情失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 

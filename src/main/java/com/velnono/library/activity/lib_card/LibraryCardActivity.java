@@ -329,7 +329,7 @@ public class LibraryCardActivity extends BaseActivity implements
 		popupWindow = null;
 		switch (code) {
 		case 1:
-			Toast.makeText(this, "拍照", 0).show();
+			Toast.makeText(this, "拍照", Toast.LENGTH_SHORT).show();
 			Intent getImageByCamera = new Intent(
 					"android.media.action.IMAGE_CAPTURE");
 			File mpath = new File(PathInfo.SDPATH
@@ -346,7 +346,7 @@ public class LibraryCardActivity extends BaseActivity implements
 			break;
 
 		case 2:
-			Toast.makeText(this, "相册", 0).show();
+			Toast.makeText(this, "相册", Toast.LENGTH_SHORT).show();
 			Intent getImage = new Intent(Intent.ACTION_PICK);
 			getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");

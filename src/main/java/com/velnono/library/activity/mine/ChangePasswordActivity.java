@@ -62,11 +62,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 		String pwd2 = activity_change_pwd_edt_ensurepsd.getText().toString().trim();
 		
 		if (TextUtils.isEmpty(oldpwd)) {
-			Toast.makeText(this, "请输入密码", 0).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(pwd1)||TextUtils.isEmpty(pwd2)) {
-			Toast.makeText(this, "请输入密码", 0).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 		} else if (!TextUtils.equals(pwd1, pwd2)) {
-			Toast.makeText(this, "两次密码不一致", 0).show();
+			Toast.makeText(this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 		} else {
 			MyProgressDialog.dialogShow(this);
 			// 网络访问地址
@@ -92,7 +92,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 								JSONObject info = new JSONObject(string);
 								boolean state = info.getBoolean("state");
 								
-								Toast.makeText(ChangePasswordActivity.this, info.getString("msg"), 0).show();
+								Toast.makeText(ChangePasswordActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 								if (state) {
 
 									// 请求成功
@@ -108,7 +108,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onFailure(int statusCode, Header[] headers,byte[] errorResponse, Throwable e) {
 							// 请求失败
-							Toast.makeText(ChangePasswordActivity.this, "修改密码失败", 0).show();
+							Toast.makeText(ChangePasswordActivity.this, "修改密码失败", Toast.LENGTH_SHORT).show();
 							MyProgressDialog.dialogHide();
 						}
 					});

@@ -78,15 +78,15 @@ public class ChangePaymentPasswordActivity extends BaseActivity implements View.
 		String pwd2 = activity_change_pwd_edt_ensurepsd.getText().toString().trim();
 		if(isSetPwd==1){
 			if (TextUtils.isEmpty(oldpwd)) {
-				Toast.makeText(this, "请输原入密码", 0).show();
+				Toast.makeText(this, "请输原入密码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
 		
 		if (TextUtils.isEmpty(pwd1)||TextUtils.isEmpty(pwd2)) {
-			Toast.makeText(this, "请输入密码", 0).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 		} else if (!TextUtils.equals(pwd1, pwd2)) {
-			Toast.makeText(this, "两次密码不一致", 0).show();
+			Toast.makeText(this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 		} else {
 			MyProgressDialog.dialogShow(this);
 			// 网络访问地址
@@ -115,15 +115,15 @@ public class ChangePaymentPasswordActivity extends BaseActivity implements View.
 								if (state) {
 									ChangePaymentPasswordActivity.this.finish();
 									if(isSetPwd==0){
-										Toast.makeText(ChangePaymentPasswordActivity.this, "支付密码创建成功", 0).show();
+										Toast.makeText(ChangePaymentPasswordActivity.this, "支付密码创建成功", Toast.LENGTH_SHORT).show();
 									}else{
-										Toast.makeText(ChangePaymentPasswordActivity.this, info.getString("msg"), 0).show();
+										Toast.makeText(ChangePaymentPasswordActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 									}
 								}else{
 									if(isSetPwd==0){
-										Toast.makeText(ChangePaymentPasswordActivity.this, "支付密码创建失败", 0).show();
+										Toast.makeText(ChangePaymentPasswordActivity.this, "支付密码创建失败", Toast.LENGTH_SHORT).show();
 									}else{
-										Toast.makeText(ChangePaymentPasswordActivity.this, info.getString("msg"), 0).show();
+										Toast.makeText(ChangePaymentPasswordActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 									}
 								}
 							} catch (JSONException e) {
@@ -137,9 +137,9 @@ public class ChangePaymentPasswordActivity extends BaseActivity implements View.
 						public void onFailure(int statusCode, Header[] headers,byte[] errorResponse, Throwable e) {
 							// 请求失败
 							if(isSetPwd==0){
-								Toast.makeText(ChangePaymentPasswordActivity.this, "支付密码创建失败", 0).show();
+								Toast.makeText(ChangePaymentPasswordActivity.this, "支付密码创建失败", Toast.LENGTH_SHORT).show();
 							}else{
-								Toast.makeText(ChangePaymentPasswordActivity.this, "支付修改密码失败", 0).show();
+								Toast.makeText(ChangePaymentPasswordActivity.this, "支付修改密码失败", Toast.LENGTH_SHORT).show();
 							}
 							MyProgressDialog.dialogHide();
 						}

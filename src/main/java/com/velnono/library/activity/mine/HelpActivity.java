@@ -114,7 +114,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
 										showList();
 									} else {
 										Toast.makeText(HelpActivity.this,
-												info.getString("msg"), 0).show();
+												info.getString("msg"), Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -132,7 +132,7 @@ public class MottoActivity extends BaseActivity implements View.OnClickListener{
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] errorResponse, Throwable e) {
 						// 请求失败
-						Toast.makeText(MottoActivity.this, "上传失败", 0).show();
+						Toast.makeText(MottoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 		}

@@ -212,7 +212,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		switch (code) {
 		case 1:// 拍照
 			
-			Toast.makeText(this, "拍照", 0).show();
+			Toast.makeText(this, "拍照", Toast.LENGTH_SHORT).show();
 			
 			Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
 			File mpath=new File(PathInfo.SDPATH+PathInfo.getWholeImageSubPath());
@@ -228,7 +228,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		case 2:// 选择图片
-			Toast.makeText(this, "相册", 0).show();
+			Toast.makeText(this, "相册", Toast.LENGTH_SHORT).show();
 			Intent getImage = new Intent(Intent.ACTION_PICK);
 			getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			startActivityForResult(getImage, 2);
@@ -320,7 +320,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	private void uploadPic(File file) {
 		if (file == null) {
-			Toast.makeText(this, "上传失败", 0).show();
+			Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final String url = "http://203.0.113.1:8085/book/web/updateHeadPic";
@@ -360,7 +360,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] responseBody, Throwable arg3) {
-						Toast.makeText(UserInfoActivity.this, "上传失败", 0).show();
+						Toast.makeText(UserInfoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					};
 				});
 	}
@@ -497,7 +497,7 @@ private Bitmap getCameraBitmap(Intent data) {
 
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] responseBody, Throwable arg3) {
-						Toast.makeText(UserInfoActivity.this, "上传失败", 0).show();
+						Toast.makeText(UserInfoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					};
 				});
 	}
@@ -524,7 +524,7 @@ private Bitmap getCameraBitmap(Intent data) {
 							info = new JSONObject(string);
 							boolean state = info.optBoolean("state", false);
 							if (!state) {
-								Toast.makeText(UserInfoActivity.this,info.getString("msg"), 0).show();
+								Toast.makeText(UserInfoActivity.this,info.getString("msg"), Toast.LENGTH_SHORT).show();
 							} else {
 								info.optString("token", "");
 								String usrId = info.optString("memberId", "");
@@ -596,7 +596,7 @@ private Bitmap getCameraBitmap(Intent data) {
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			MyProgressDialog.dialogHide();
-			Toast.makeText(this, "上传失败", 0).show();
+			Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		HttpClientUtil.getInstance(this).post(this, url, params, new AsyncHttpResponseHandler() {
@@ -614,7 +614,7 @@ private Bitmap getCameraBitmap(Intent data) {
 								String  s = "http://203.0.113.1:8085/book/upload/member/"+bgPic;
 								SharedPreUtils.putString("bg_img", bgPic);
 							}
-							Toast.makeText(UserInfoActivity.this,info.getString("msg"), 0).show();
+							Toast.makeText(UserInfoActivity.this,info.getString("msg"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} finally {

@@ -263,7 +263,7 @@ public class EnsureOrderActivity extends BaseActivity implements View.OnClickLis
 						
 					}else{
 						MyProgressDialog.dialogHide();
-						Toast.makeText(EnsureOrderActivity.this, info.getString("msg"), 0).show();
+						Toast.makeText(EnsureOrderActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -282,7 +282,7 @@ public class EnsureOrderActivity extends BaseActivity implements View.OnClickLis
 	
 	private void CreateOrder(){
 		if(addressId == -1){
-			Toast.makeText(this, "请选择送货地址", 0).show();
+			Toast.makeText(this, "请选择送货地址", Toast.LENGTH_SHORT).show();
 		}else{
 			MyProgressDialog.dialogShow(this);
 			String url = "http://203.0.113.1:8085//book/web/addOrder";
@@ -309,9 +309,9 @@ public class EnsureOrderActivity extends BaseActivity implements View.OnClickLis
 							intent.putExtra("orderNo", orderNo);
 							intent.putExtra("price", price);
 							startActivity(intent);
-							Toast.makeText(EnsureOrderActivity.this, info.getString("msg"), 0).show();
+							Toast.makeText(EnsureOrderActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(EnsureOrderActivity.this, info.getString("msg"), 0).show();
+							Toast.makeText(EnsureOrderActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -323,7 +323,7 @@ public class EnsureOrderActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-					Toast.makeText(EnsureOrderActivity.this, "创建订单失败", 0).show();
+					Toast.makeText(EnsureOrderActivity.this, "创建订单失败", Toast.LENGTH_SHORT).show();
 					MyProgressDialog.dialogHide();
 				}
 			});

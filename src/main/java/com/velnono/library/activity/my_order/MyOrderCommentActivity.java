@@ -168,7 +168,7 @@ public class MyOrderCommentActivity extends BaseActivity implements View.OnClick
 					try {
 						JSONObject obj = new JSONObject(string);
 						state = obj.getBoolean("state");
-						Toast.makeText(MyOrderCommentActivity.this, obj.getString("msg"),0).show();
+						Toast.makeText(MyOrderCommentActivity.this, obj.getString("msg"),Toast.LENGTH_SHORT).show();
 						if(state){
 							finish();
 						}
@@ -183,7 +183,7 @@ public class MyOrderCommentActivity extends BaseActivity implements View.OnClick
 			
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					Toast.makeText(MyOrderCommentActivity.this, "订单取消失败", 0).show();
+					Toast.makeText(MyOrderCommentActivity.this, "订单取消失败", Toast.LENGTH_SHORT).show();
 					MyProgressDialog.dialogHide();
 				}
 			});
