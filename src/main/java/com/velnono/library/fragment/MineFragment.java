@@ -298,7 +298,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     // 用户信息
     private void getUser() {
-        String token = (String) SharedPreUtils.getString("share_token");
+        String token = SharedPreUtils.getString("share_token");
         MyProgressDialog.dialogShow(activity);
         String url = "http://203.0.113.1:8085/book/web/queryMemberById";
         RequestParams params = new RequestParams();
