@@ -1,6 +1,7 @@
 package com.velnono.library.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -331,7 +332,7 @@ public class MobileLibraryListMapFragment extends Fragment implements View.OnCli
 						location.setGravity(Gravity.CENTER);
 						location.setPadding(30, 20, 30, 20);
 						location.setText(title);
-						location.setTextColor(0xFFFFFFFF);
+						location.setTextColor(Color.WHITE);
 						location.setTextSize(12.0f);
 						location.setEnabled(false);//使按钮不可用，不可被点击的意思
 						location.setClickable(false);
