@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 
-/** Issue 9: library cards (jobs 29-34): apply and pay, bind, manage, change password, return, top up. */
+/** Library cards (jobs 29-34): apply and pay, bind, manage, change password, return, top up. */
 public class LibraryCardJobsTest extends AppTestBase {
 
 	private Map<String, Object> me;

@@ -65,7 +65,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-/** Issue 8: catalogue, book detail, reserve, borrow, devices, notices, resources, branches, guide (jobs 15-28). */
+/** Catalogue, book detail, reserve, borrow, devices, notices, resources, branches, guide (jobs 15-28). */
 public class LibraryJobsTest extends AppTestBase {
 
 	private static final AtomicInteger CARDS = new AtomicInteger(100);

@@ -61,7 +61,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 10: the book city and shopping jobs (35-45). */
+/** The book city and shopping jobs (35-45). */
 public class ShopJobsTest extends AppTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 6: launch, the first-run guide, choosing the city and the library (jobs 1-3). */
+/** Launch, the first-run guide, choosing the city and the library (jobs 1-3). */
 public class StartJobsTest extends AppTestBase {
 
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 11: wallet and points (jobs 46-50): top up, bank cards, withdraw, bills, points. */
+/** Wallet and points (jobs 46-50): top up, bank cards, withdraw, bills, points. */
 public class WalletJobsTest extends AppTestBase {
 
 	private Map<String, Object> me;
