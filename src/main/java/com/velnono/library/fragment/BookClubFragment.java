@@ -68,9 +68,9 @@ public class BookClubFragment extends Fragment implements View.OnClickListener {
 		list_tv.add((TextView) rootView.findViewById(R.id.fragment_book_club_tv_friends));
 		fragment_book_club_tv_friends_num = (TextView) rootView.findViewById(R.id.fragment_book_club_tv_friends_num);//新朋友标记
 
-		list_v.add((View) rootView.findViewById(R.id.fragment_book_club_v_friends_dynamic));
-		list_v.add((View) rootView.findViewById(R.id.fragment_book_club_v_comment_dynamic));
-		list_v.add((View) rootView.findViewById(R.id.fragment_book_club_v_friends));
+		list_v.add(rootView.findViewById(R.id.fragment_book_club_v_friends_dynamic));
+		list_v.add(rootView.findViewById(R.id.fragment_book_club_v_comment_dynamic));
+		list_v.add(rootView.findViewById(R.id.fragment_book_club_v_friends));
 	}
 
 	private void initListener() {

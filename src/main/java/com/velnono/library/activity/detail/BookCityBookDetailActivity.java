@@ -136,8 +136,8 @@ public class BookCityBookDetailActivity extends BaseActivity implements OnClickL
         book_detail_bar_download = (TextView)findViewById(R.id.book_detail_bar_download);
         book_detail_bar_bookinfo = (TextView)findViewById(R.id.book_detail_bar_bookinfo);
         book_detail_bar_comment = (TextView)findViewById(R.id.book_detail_bar_comment);
-        book_detail_bar_bookinfo_v = (View)findViewById(R.id.book_detail_bar_bookinfo_v);
-        book_detail_bar_comment_v = (View)findViewById(R.id.book_detail_bar_comment_v);
+        book_detail_bar_bookinfo_v = findViewById(R.id.book_detail_bar_bookinfo_v);
+        book_detail_bar_comment_v = findViewById(R.id.book_detail_bar_comment_v);
         lin_bottom = (LinearLayout)findViewById(R.id.activity_book_detail_bookcity_lin_bottom);
 
         if(type==1){//type = 1 为书柜或书屋过来

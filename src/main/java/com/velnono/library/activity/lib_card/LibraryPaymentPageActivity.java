@@ -129,9 +129,9 @@ public class LibraryPaymentPageActivity extends BaseActivity implements OnClickL
 		list_iv.add((ImageView)findViewById(R.id.activity_payment_page_iv_chose_3));
 		list_iv.add((ImageView)findViewById(R.id.activity_payment_page_iv_chose_4));
 		
-		list_v.add((View)findViewById(R.id.activity_payment_page_v_chose_1));
-		list_v.add((View)findViewById(R.id.activity_payment_page_v_chose_2));
-		list_v.add((View)findViewById(R.id.activity_payment_page_v_chose_3));
+		list_v.add(findViewById(R.id.activity_payment_page_v_chose_1));
+		list_v.add(findViewById(R.id.activity_payment_page_v_chose_2));
+		list_v.add(findViewById(R.id.activity_payment_page_v_chose_3));
 		
 		intent1 = getIntent();
         orderNo = intent1.getStringExtra("orderNo");

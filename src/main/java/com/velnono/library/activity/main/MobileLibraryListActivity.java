@@ -60,8 +60,8 @@ public class MobileLibraryListActivity extends BaseActivity implements View.OnCl
 		list_tv.add((TextView) findViewById(R.id.activity_mobile_lib_list_tv_list));
 		list_tv.add((TextView) findViewById(R.id.activity_mobile_lib_list_tv_map));
 
-		list_v.add((View) findViewById(R.id.activity_mobile_lib_list_v_list));
-		list_v.add((View) findViewById(R.id.activity_mobile_lib_list_v_map));
+		list_v.add(findViewById(R.id.activity_mobile_lib_list_v_list));
+		list_v.add(findViewById(R.id.activity_mobile_lib_list_v_map));
 
 	}
 
