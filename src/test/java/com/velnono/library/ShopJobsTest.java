@@ -58,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -114,6 +115,27 @@ public class ShopJobsTest extends AppTestBase {
 		waitToast("点赞成功");
 		assertEquals(String.valueOf(likes + 1), zan.getText().toString());
 		assertNotNull(find("bookPraise", "bookId", 6, "memberId", me.get("id")));
+	}
+
+	@Test
+	public void bookCityWithFewerThanFiveTypesShowsThemAndTheAllTypesCell() {
+		List<Map<String, Object>> types = store.t("bookType"), all = new ArrayList<>(types);
+		types.subList(3, types.size()).clear(); // the server is shared: the six come back at the end
+		try {
+			SharedPreUtils.putString("library_id", "1");
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.buttom_bar_news).performClick();
+			waitFor(() -> main.findViewById(R.id.fragment_book_city_layout_paper_gv_1) != null
+					&& ((GridView) main.findViewById(R.id.fragment_book_city_layout_paper_gv_1)).getAdapter() != null);
+			GridView grid = main.findViewById(R.id.fragment_book_city_layout_paper_gv_1);
+			assertEquals(4, grid.getAdapter().getCount());
+			View allTypes = grid.getAdapter().getView(3, null, grid);
+			assertEquals(View.VISIBLE, allTypes.findViewById(R.id.book_city_book_type_iv).getVisibility());
+			assertEquals(View.GONE, allTypes.findViewById(R.id.book_city_book_type_tv).getVisibility());
+		} finally {
+			types.clear();
+			types.addAll(all);
+		}
 	}
 
 	@Test
