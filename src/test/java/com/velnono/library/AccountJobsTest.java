@@ -129,20 +129,27 @@ public class AccountJobsTest extends AppTestBase {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		click(info, R.id.activity_my_account_tv_binding);
 		BindingUserActivity a = Robolectric.buildActivity(BindingUserActivity.class, from(info)).setup().get();
+		String token = SharedPreUtils.getString("share_token");
+		type(a, R.id.activity_register_edt_phonenum, (String) insert("member", "tel", newTel()).get("tel"));
+		type(a, R.id.activity_register_edt_code, "123456");
+		type(a, R.id.activity_register_edt_psd, "bind99");
+		type(a, R.id.activity_register_edt_ensurepsd, "bind99");
+		((CheckBox) a.findViewById(R.id.activity_register_cb_selector)).setChecked(true);
+		click(a, R.id.activity_register_btn_ensure);
+		waitToast("该手机号已被绑定"); // a failed bind logs out
+		assertFalse(SharedPreUtils.getBoolean("is_login", true));
 		String tel = newTel();
 		type(a, R.id.activity_register_edt_phonenum, tel);
 		click(a, R.id.activity_register_btn_code);
 		type(a, R.id.activity_register_edt_code, smsCode(tel));
-		type(a, R.id.activity_register_edt_psd, "bind99");
-		type(a, R.id.activity_register_edt_ensurepsd, "bind99");
-		((CheckBox) a.findViewById(R.id.activity_register_cb_selector)).setChecked(true);
 		click(a, R.id.activity_register_btn_ensure);
 		waitToast("绑定成功");
 		assertTrue(a.isFinishing());
 		assertEquals(tel, SharedPreUtils.getString("mobile"));
 		assertEquals(tel, m.get("tel"));
 		assertEquals("bind99", m.get("pwd"));
-		assertTrue(SharedPreUtils.getBoolean("is_login", false));
+		assertTrue(SharedPreUtils.getBoolean("is_login", false)); // the retry that binds logs back in
+		assertEquals(token, SharedPreUtils.getString("share_token"));
 	}
 
 	@Test

@@ -174,6 +174,8 @@ public class BindingUserActivity extends BaseActivity implements View.OnClickLis
 								if (state) {
 									getEaseMobRegister(str_phonenum);
 									SharedPreUtils.putString("mobile", str_phonenum);
+									SharedPreUtils.putBoolean("is_login", true);
+									SharedPreUtils.putString("share_token", token);
 									setResult(Activity.RESULT_OK);//确定按钮实现
 									BindingUserActivity.this.finish();
 								} else {
