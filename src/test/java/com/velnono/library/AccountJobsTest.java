@@ -334,6 +334,13 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void job14_logOut() throws Exception {
 		Map<String, Object> m = loggedInMember();
+		insert("order", "memberId", m.get("id"), "status", 1);
+		ActivityController<MainActivity> mainShown = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup();
+		MainActivity main = mainShown.get();
+		TextView balance = main.findViewById(R.id.fragment_mine_tv_account_balance);
+		waitFor(() -> "100".equals(balance.getText().toString()));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_mine_tv_my_order_wait_pay_nums).getVisibility());
+		mainShown.pause().stop();
 		String token = SharedPreUtils.getString("share_token");
 		SharedPreUtils.putString("readId", "20170001");
 		EMClient.getInstance().createAccount((String) m.get("tel"), "111111");
@@ -354,9 +361,12 @@ public class AccountJobsTest extends AppTestBase {
 		}
 		waitFor(() -> EMClient.getInstance().getCurrentUser() == null);
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup().get();
+		mainShown.restart().resume(); // Back from the login screen: Mine shows no account's numbers
 		waitFor(() -> main.findViewById(R.id.fragment_mine_lin_unlogin).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.findViewById(R.id.fragment_mine_lin_logged).getVisibility());
+		assertEquals("0.00", balance.getText().toString());
+		assertEquals("0", ((TextView) main.findViewById(R.id.fragment_mine_tv_score)).getText().toString());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.fragment_mine_tv_my_order_wait_pay_nums).getVisibility());
 	}
 
 	@Test

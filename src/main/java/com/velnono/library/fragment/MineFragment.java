@@ -424,6 +424,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             fragment_mine_tv_like.setText("--");
             fragment_mine_tv_fans.setText("--");
             fragment_mine_tv_focus.setText("--");
+            fragment_mine_tv_account_balance.setText("0.00");
+            fragment_mine_tv_score.setText("0");
+            setMsg(fragment_mine_tv_my_order_wait_pay_nums, 0);
+            setMsg(fragment_mine_tv_my_order_wait_deliver_nums, 0);
+            setMsg(fragment_mine_tv_my_order_wait_recieve_nums, 0);
+            setMsg(fragment_mine_tv_my_order_wait_comment_nums, 0);
+            setMsg(fragment_mine_tv_my_order_return_refund_nums, 0);
         }
     }
 
