@@ -276,6 +276,7 @@ public class ShopJobsTest extends AppTestBase {
 		waitToast("订单提交成功");
 		Intent pay = from(ensure);
 		assertEquals(PaymentPageActivity.class.getName(), pay.getComponent().getClassName());
+		assertTrue(ensure.isFinishing()); // Back from paying can't submit the same order twice
 		assertEquals(70.0, pay.getDoubleExtra("price", 0), 0.001);
 		Map<String, Object> order = find("order", "payNo", pay.getStringExtra("orderNo"));
 		assertEquals(1, Store.i(order.get("status")));

@@ -309,6 +309,7 @@ public class EnsureOrderActivity extends BaseActivity implements View.OnClickLis
 							intent.putExtra("orderNo", orderNo);
 							intent.putExtra("price", price);
 							startActivity(intent);
+							finish();
 							Toast.makeText(EnsureOrderActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
 						}else{
 							Toast.makeText(EnsureOrderActivity.this, info.getString("msg"), Toast.LENGTH_SHORT).show();
