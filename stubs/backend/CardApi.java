@@ -6,7 +6,8 @@
  * prepay, createtime}; LibraryApi lends and reserves on cards with isSh 2.
  * Table "cardOrder" {id, orderNo, memberId, mcId, kind ("apply" fee, "prepay" top-up), price,
  * payMethod, status (3 pending, 1 paid), createtime}.
- * An application (handleLibraryCard) makes a card with isSh 1 and an application-fee order; the
+ * An application (handleLibraryCard) needs the SMS code sent to tel while the form has a 验证码
+ * (cardId 12) row. It makes a card with isSh 1 and an application-fee order; the
  * stand-in has no library staff, so paying the fee completes the review at once: the card becomes
  * isSh 2 with the fee held as its deposit. Only balance payments reach the server: the app tells
  * it nothing after Alipay or WeChat, so such a card stays isSh 1.
@@ -43,7 +44,8 @@ final class CardApi extends Api {
 					: r.s("mcName").trim().isEmpty() ? "姓名不能为空"
 					: r.s("sfzNo").trim().isEmpty() && formHas(st, 5) ? "身份证号不能为空"
 					: r.s("mcPwd").isEmpty() && formHas(st, 7) ? "密码不能为空"
-					: type == null ? "请选择办证类型" : null;
+					: type == null ? "请选择办证类型"
+					: formHas(st, 12) && !st.checkCode(r.s("tel"), r.s("code")) ? "验证码错误" : null;
 			if (bad != null) {
 				return fail(bad);
 			}

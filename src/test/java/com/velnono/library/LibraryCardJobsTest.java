@@ -100,6 +100,12 @@ public class LibraryCardJobsTest extends AppTestBase {
 		png(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		((CheckBox) form.findViewById(R.id.activity_library_card_cb_selector)).setChecked(true);
+		// the SMS code goes with the application
+		form.findViewById(R.id.activity_library_card_tv_ensure).performClick();
+		waitToast("验证码错误");
+		((EditText) form.findViewById(R.id.activity_library_card_edt_phone_num)).setText("13912340077");
+		form.findViewById(R.id.activity_library_card_btn_code).performClick();
+		((EditText) form.findViewById(R.id.activity_library_card_code)).setText(smsCode("13912340077"));
 		form.findViewById(R.id.activity_library_card_tv_ensure).performClick();
 		waitFor(() -> form.isFinishing());
 

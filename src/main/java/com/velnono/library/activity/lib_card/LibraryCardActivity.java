@@ -702,6 +702,7 @@ public class LibraryCardActivity extends BaseActivity implements
 			params.put("price", Double.valueOf(price));// 办证所选款型的价格
 			params.put("tel", tel);// 电话号码
 			params.put("mcCode", mcCode);
+			params.put("code", code);// 验证码
 			try {
 				params.put("sfzZmpic", sfzZmpic);// 身份证正面照
 			} catch (FileNotFoundException e1) {
