@@ -337,15 +337,15 @@ public class LibraryJobsTest extends AppTestBase {
 
 	@Test
 	public void job23BorrowedBookDetailRenewAndReturn() {
-		loan("T000010", "20249999", 4, "2099-02-01");
+		loan("T000010", boundCard(), 4, "2099-02-01");
 		Intent open = new Intent().putExtra("id", "3").putExtra("barcode", "T000010").putExtra("bookName", "史记")
 				.putExtra("author", "司马迁").putExtra("img", "").putExtra("publi_house", "中华书局").putExtra("num", "1")
 				.putExtra("return_time", "2099-02-01");
 		LibraryMyBorrowBookDetailActivity d = Robolectric.buildActivity(LibraryMyBorrowBookDetailActivity.class, open).setup().get();
 		assertEquals("史记", text(d, R.id.activity_my_borrow_book_detail_tv_name));
-		// renewing sends the screen's fixed card number, which did not borrow this copy
+		// renewing sends the current card, which borrowed this copy
 		d.findViewById(R.id.activity_activity_my_borrow_book_detail_tv_renew).performClick();
-		waitToast("该借书证没有借阅此书");
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("续借成功"));
 		d.findViewById(R.id.activity_activity_my_borrow_book_detail_tv_retun).performClick();
 		waitToast("还书成功");
 		assertEquals("available", state("T000010"));

@@ -15,6 +15,7 @@ import com.velnono.library.R;
 import com.velnono.library.bean.BooksBean;
 import com.velnono.library.util.HttpClientUtil;
 import com.velnono.library.util.ImageLoaderUtil;
+import com.velnono.library.util.SharedPreUtils;
 import com.velnono.library.view.MyProgressDialog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -108,7 +109,7 @@ public class LibraryDetailSearchBookAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		// 借书条码
 		params.put("barcode", mList.get(position).getItemid());
-		String mcNm = "10000000000";
+		String mcNm = SharedPreUtils.getString("readId", "");
 
 		params.put("mcNm", mcNm);
 

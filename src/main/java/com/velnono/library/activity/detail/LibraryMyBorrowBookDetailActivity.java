@@ -19,6 +19,7 @@ import com.velnono.library.fragment.BookDetailFragment;
 import com.velnono.library.util.HttpClientUtil;
 import com.velnono.library.util.ImageLoaderUtil;
 import com.velnono.library.util.ScreenUtils;
+import com.velnono.library.util.SharedPreUtils;
 import com.velnono.library.view.MyProgressDialog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -222,7 +223,7 @@ public class LibraryMyBorrowBookDetailActivity extends BaseActivity implements V
 		MyProgressDialog.dialogShow(this);
 		RequestParams params = new RequestParams();
 		params.put("barcode", barcode);
-		String mcNm = "10000000000";
+		String mcNm = SharedPreUtils.getString("readId", "");
 		String url = "";
 		if (renew) {
 			url = "http://203.0.113.1:8085//book/web/renewBook";
