@@ -54,6 +54,7 @@ import com.velnono.library.util.SharedPreUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,7 +158,8 @@ public class LibraryJobsTest extends AppTestBase {
 
 	@Test
 	public void job16BookDetailAndReviews() {
-		LibraryBookOrderDetailActivity d = openDetail(detailOf("红楼梦"));
+		ActivityController<LibraryBookOrderDetailActivity> c = Robolectric.buildActivity(LibraryBookOrderDetailActivity.class, detailOf("红楼梦")).setup();
+		LibraryBookOrderDetailActivity d = c.get();
 		assertEquals("红楼梦", text(d, R.id.book_detail_tv_name));
 		assertEquals("人民文学出版社", text(d, R.id.book_detail_tv_publish_house));
 		waitFor(() -> text(d, R.id.book_detail_bar_comment).contains("(2)"));
@@ -169,6 +171,16 @@ public class LibraryJobsTest extends AppTestBase {
 		TextView content = row.findViewById(R.id.activity_comment_detail_listview_tv_content);
 		assertTrue(content.getText().length() > 0);
 		assertTrue(showsInRow(row, content));
+
+		// recreated, as after a rotation: the tabs come back once each, and the reviews show again
+		c.recreate();
+		LibraryBookOrderDetailActivity again = c.get();
+		waitFor(() -> text(again, R.id.book_detail_bar_comment).contains("(2)"));
+		again.findViewById(R.id.book_detail_bar_comment).performClick();
+		waitFor(() -> listWithRows(again.getWindow().getDecorView(), R.id.fragment_book_detail_comment_lv, 2) != null);
+		ViewGroup tabs = again.findViewById(R.id.framlayout);
+		assertEquals(2, tabs.getChildCount());
+		assertEquals(View.GONE, tabs.getChildAt(0).getVisibility());
 	}
 
 	@Test

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Arguments arrive through the constructor rather than a Bundle, which is why the lint check on
- * fragment constructors is suppressed.
+ * fragment constructors is suppressed. They are kept in the saved state for recreation.
  */
 @SuppressLint("ValidFragment")
 public class BookCommentFragment extends Fragment {
@@ -54,6 +54,29 @@ public class BookCommentFragment extends Fragment {
 	private String isbn = "";
 	private int index;
 	private int temp;
+
+	/** The system recreates the fragment through this constructor; onCreate restores its values. */
+	public BookCommentFragment() {
+		super();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			bookId = savedInstanceState.getInt("bookId");
+			isbn = savedInstanceState.getString("isbn");
+			index = savedInstanceState.getInt("index");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("bookId", bookId);
+		outState.putString("isbn", isbn);
+		outState.putInt("index", index);
+	}
 
 	/**
 	 * index is read only in showList: 1 is passed on to the adapter as 1, and any other value as

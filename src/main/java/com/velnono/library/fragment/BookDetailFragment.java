@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 /**
  * The constructor argument replaces a Bundle, hence the suppressed fragment-constructor check.
+ * It is kept in the saved state for recreation.
  */
 @SuppressLint("ValidFragment")
 public class BookDetailFragment extends Fragment implements View.OnClickListener {
@@ -40,6 +41,25 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 	private String remo;
 	private boolean isSelected = false;
 	private int index;
+
+	/** The system recreates the fragment through this constructor; onCreate restores its values. */
+	public BookDetailFragment() {
+		super();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			index = savedInstanceState.getInt("index");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("index", index);
+	}
 
 	/**
 	 * An index of -1 hides the recommendation title.

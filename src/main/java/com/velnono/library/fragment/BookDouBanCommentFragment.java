@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * index 1 loads reviews by ISBN; any other value loads comments by bookId. Arguments come through
- * the constructor, hence the suppressed check.
+ * the constructor, hence the suppressed check, and are kept in the saved state for recreation.
  */
 @SuppressLint("ValidFragment")
 public class BookDouBanCommentFragment extends Fragment {
@@ -52,6 +52,29 @@ public class BookDouBanCommentFragment extends Fragment {
 	private String bookId;
 	private String isbn = "";
 	private int index;
+
+	/** The system recreates the fragment through this constructor; onCreate restores its values. */
+	public BookDouBanCommentFragment() {
+		super();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			bookId = savedInstanceState.getString("bookId");
+			isbn = savedInstanceState.getString("isbn");
+			index = savedInstanceState.getInt("index");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("bookId", bookId);
+		outState.putString("isbn", isbn);
+		outState.putInt("index", index);
+	}
 
 	/**
 	 * bookId is kept as text and must hold a decimal integer when loadCityData runs, because it is

@@ -493,6 +493,13 @@ public class BookCityBookDetailActivity extends BaseActivity implements OnClickL
         listfragment.add(new BookDetailFragment(1));
         listfragment.add(new BookCommentFragment(Integer.parseInt(id),"",2));
         fm = this.getSupportFragmentManager();
+        // after recreation, the fragments the system restored are used again
+        for (int k = 0; k < listfragment.size(); k++) {
+            Fragment restored = fm.findFragmentByTag(String.valueOf(k));
+            if (restored != null) {
+                listfragment.set(k, restored);
+            }
+        }
         fragmentShow(0);
     }
 
@@ -505,7 +512,7 @@ public class BookCityBookDetailActivity extends BaseActivity implements OnClickL
         if(listfragment.get(i).isAdded()){
             listfragment.get(i).onResume();
         }else{
-            bt.add(R.id.framlayout, listfragment.get(i));
+            bt.add(R.id.framlayout, listfragment.get(i), String.valueOf(i));
         }
         bt.show(listfragment.get(i));
         bt.commit();

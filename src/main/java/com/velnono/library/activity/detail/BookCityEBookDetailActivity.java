@@ -483,6 +483,13 @@ public class BookCityEBookDetailActivity extends BaseActivity implements OnClick
 		fm = getSupportFragmentManager();
 
 		fm = getSupportFragmentManager();
+		// after recreation, the fragments the system restored are used again
+		for (int k = 0; k < listfragment.size(); k++) {
+			Fragment restored = fm.findFragmentByTag(String.valueOf(k));
+			if (restored != null) {
+				listfragment.set(k, restored);
+			}
+		}
 		fragmentShow(0);
 	}
 
@@ -501,7 +508,7 @@ public class BookCityEBookDetailActivity extends BaseActivity implements OnClick
 		if (listfragment.get(index).isAdded()) {
 			listfragment.get(index).onResume();
 		} else {
-			bt.add(R.id.framlayout, listfragment.get(index));
+			bt.add(R.id.framlayout, listfragment.get(index), String.valueOf(index));
 		}
 
 		bt.show(listfragment.get(index));

@@ -325,6 +325,13 @@ public class LibraryBookDetailActivity extends BaseActivity implements
 		listfragment.add(new BookCommentFragment(bookId_1, "", 1));
 
 		fm = getSupportFragmentManager();
+		// after recreation, the fragments the system restored are used again
+		for (int k = 0; k < listfragment.size(); k++) {
+			Fragment restored = fm.findFragmentByTag(String.valueOf(k));
+			if (restored != null) {
+				listfragment.set(k, restored);
+			}
+		}
 		fragmentShow(0);
 
 	}
@@ -340,7 +347,7 @@ public class LibraryBookDetailActivity extends BaseActivity implements
 		if (listfragment.get(i).isAdded()) {
 			listfragment.get(i).onResume();
 		} else {
-			bt.add(R.id.framlayout, listfragment.get(i));
+			bt.add(R.id.framlayout, listfragment.get(i), String.valueOf(i));
 		}
 		bt.show(listfragment.get(i));
 		bt.commit(); 

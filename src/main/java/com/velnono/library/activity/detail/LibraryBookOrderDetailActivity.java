@@ -241,6 +241,13 @@ public class LibraryBookOrderDetailActivity extends BaseActivity implements OnCl
 		listfragment.add(new BookDouBanCommentFragment(bookId, isbn,1));// 豆瓣评论
 		listfragment.add(new BookCommentFragment(bookId_1,"",1));// 评论
 		fm = getSupportFragmentManager();
+		// after recreation, the fragments the system restored are used again
+		for (int k = 0; k < listfragment.size(); k++) {
+			Fragment restored = fm.findFragmentByTag(String.valueOf(k));
+			if (restored != null) {
+				listfragment.set(k, restored);
+			}
+		}
 		fragmentShow(0);
 	}
 	// fragment切换
@@ -253,7 +260,7 @@ public class LibraryBookOrderDetailActivity extends BaseActivity implements OnCl
 		if (listfragment.get(option).isAdded()) {
 			listfragment.get(option).onResume();
 		} else {
-			bt.add(R.id.framlayout, listfragment.get(option));
+			bt.add(R.id.framlayout, listfragment.get(option), String.valueOf(option));
 		}
 		bt.show(listfragment.get(option));
 		bt.commit();

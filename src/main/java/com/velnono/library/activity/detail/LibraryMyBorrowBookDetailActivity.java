@@ -189,6 +189,13 @@ public class LibraryMyBorrowBookDetailActivity extends BaseActivity implements V
 		listfragment.add(new BookCommentFragment(Integer.parseInt(id),isbn,1));
 		fm = getSupportFragmentManager();
 		fm = getSupportFragmentManager();
+		// after recreation, the fragments the system restored are used again
+		for (int k = 0; k < listfragment.size(); k++) {
+			Fragment restored = fm.findFragmentByTag(String.valueOf(k));
+			if (restored != null) {
+				listfragment.set(k, restored);
+			}
+		}
 		fragmentShow(0);
 	}
 
@@ -202,7 +209,7 @@ public class LibraryMyBorrowBookDetailActivity extends BaseActivity implements V
 			listfragment.get(index).onResume();
 
 		} else {
-			bt.add(R.id.framlayout, listfragment.get(index));
+			bt.add(R.id.framlayout, listfragment.get(index), String.valueOf(index));
 		}
 		bt.show(listfragment.get(index));
 		bt.commit();
