@@ -42,7 +42,7 @@ final class LibraryApi extends Api {
 		s.on("queryLibraryBykeyWord", r -> {
 			List<Object> rows = new ArrayList<>();
 			for (Map<String, Object> l : st.where("library", "city", r.s("city"))) {
-				if (has(r.s("keyword"), l, "libNm", "address", "area")) {
+				if (has(r.s("keyword"), l, "libNm", "address", "area") && (r.s("area").isEmpty() || Store.same(l.get("area"), r.s("area")))) {
 					rows.add(libRow(l));
 				}
 			}

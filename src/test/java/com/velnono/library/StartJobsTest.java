@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.velnono.library.activity.GuidActivity;
 import com.velnono.library.activity.MainActivity;
@@ -26,6 +27,7 @@ import com.velnono.library.view.MyListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -107,6 +109,17 @@ public class StartJobsTest extends AppTestBase {
 		assertEquals("厦门市图书馆集美分馆", text(main, R.id.activity_top_tv_title));
 	}
 
+	private static void chooseArea(Activity a, String area) {
+		click(a, R.id.activity_top_lin_right);
+		ListView areas = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_area_lv);
+		waitFor(() -> areas.getAdapter().getCount() > 0);
+		for (int k = 0; k < areas.getAdapter().getCount(); k++) {
+			if (area.equals(areas.getAdapter().getItem(k))) {
+				rowView(areas, k).findViewById(R.id.dialog_area_listview_rb).performClick();
+			}
+		}
+	}
+
 	@Test
 	public void mainShowsOneTabAfterRecreate() {
 		SharedPreUtils.putString("library_id", "1");
@@ -139,6 +152,11 @@ public class StartJobsTest extends AppTestBase {
 		assertEquals("厦门", sent.getStringExtra("city"));
 
 		LibraryGuideSearchDeatil search = Robolectric.buildActivity(LibraryGuideSearchDeatil.class, sent).setup().get();
+		waitFor(() -> rows(list(search)) > 0);
+		// the area picked in the search narrows it; 全部 widens it again
+		chooseArea(search, "集美区");
+		waitFor(() -> rows(list(search)) == 0);
+		chooseArea(search, "全部");
 		waitFor(() -> rows(list(search)) > 0);
 		clickRow(list(search), 0);
 		assertEquals("3", SharedPreUtils.getString("library_id"));

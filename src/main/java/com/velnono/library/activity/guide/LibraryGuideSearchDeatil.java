@@ -186,6 +186,8 @@ public class LibraryGuideSearchDeatil extends BaseActivity implements View.OnCli
         params.put("pageNo", (pageNo+1));
         params.put("city", curCity);
         params.put("keyword",keyword);
+        // The label 区域 (no area chosen yet) and 全部 search the whole city, as LibraryGuide does.
+        params.put("area", "区域".equals(curArea) || "全部".equals(curArea) ? "" : curArea);
         HttpClientUtil.getInstance(this).post(this, url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
