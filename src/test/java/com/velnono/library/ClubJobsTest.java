@@ -1,6 +1,7 @@
 package com.velnono.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import com.velnono.library.activity.mine.MySubscribeActivity;
 import com.velnono.library.activity.mine.UserPersonalActivity;
 import com.velnono.library.activity.search.LibraryCatalogSearchActivity;
 import com.velnono.library.bean.BookRoomBean;
+import com.velnono.library.pull2refresh.ChiPullToRefreshListView;
 import com.velnono.library.util.SharedPreUtils;
 
 import org.junit.Test;
@@ -398,6 +400,11 @@ public class ClubJobsTest extends AppTestBase {
 
 		OpenClassActivity open = Robolectric.buildActivity(OpenClassActivity.class, new Intent()).setup().get();
 		assertTrue(rows(list(open)) > 0);
+		// a pull to refresh ends, so the next one can start
+		ChiPullToRefreshListView pull = open.findViewById(R.id.pull_to_fresh);
+		pull.setRefreshing();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(pull.isRefreshing());
 		clickRow(list(open), 0);
 		assertEquals(LibraryBookDetailActivity.class.getName(), from(open).getComponent().getClassName());
 	}

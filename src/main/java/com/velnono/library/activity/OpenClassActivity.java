@@ -66,8 +66,9 @@ public class OpenClassActivity extends BaseActivity implements View.OnClickListe
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// A pull-down resets paging to the first page. It only updates the label and does
-				// not reload list.
+				// not reload list, so the refresh ends at once.
 				page = 0;
+				refreshView.onRefreshComplete();
 			}
 
 			@Override
@@ -76,6 +77,7 @@ public class OpenClassActivity extends BaseActivity implements View.OnClickListe
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				refreshView.onRefreshComplete();
 			}
 		});
 		// Every row opens the same detail screen, because the intent carries no extras about the
