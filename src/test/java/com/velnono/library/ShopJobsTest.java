@@ -331,6 +331,14 @@ public class ShopJobsTest extends AppTestBase {
 	public void trackOrdersCancelConfirmAndLogistics() {
 		Map<String, Object> me = loggedInMember();
 		Map<String, Object> unpaid = order(me, 1), shipped = order(me, 3);
+		// the 全部 tab adds the freight with its fraction to the amount due
+		synchronized (store) {
+			unpaid.put("freight", 6.5);
+			shipped.put("freight", 6.5);
+		}
+		MyOrderActivity all = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		waitFor(() -> rows(list(all)) == 2);
+		assertEquals("¥：38.5", text(rowView(list(all), 0), R.id.fragment_my_order_listview_tv_product_amount));
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("index", 1)).setup().get();
 		waitFor(() -> rows(list(orders)) == 1);
 		clickRow(list(orders), 0);

@@ -191,7 +191,7 @@ public class MyOrderAllOrderFragment extends Fragment {
                             ArrayList<BooksBean> list_book = new ArrayList<BooksBean>();
                             int id = result.getJSONObject(i1).getInt("id");
                             int status = result.getJSONObject(i1).getInt("status");
-                            int freight = result.getJSONObject(i1).getInt("freight");
+                            double freight = result.getJSONObject(i1).getDouble("freight");
                             double amount = result.getJSONObject(i1).getDouble("price");
                             int num = result.getJSONObject(i1).getInt("num");
                             String createtime = result.getJSONObject(i1).getString("createtimeStr");
