@@ -286,6 +286,12 @@ public class ClubJobsTest extends AppTestBase {
 		waitFor(() -> lit(detail, R.id.book_detail_bar_tv_tuijian));
 		assertEquals(1, Store.i(a1.get("isGk")));
 		assertEquals(1, Store.i(a1.get("isTj")));
+		// its Douban tab shows the reviews of the ISBN the detail reply names
+		click(detail, R.id.book_detail_bar_comment);
+		waitFor(() -> {
+			ListView reviews = detail.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.fragment_book_detail_comment_lv);
+			return reviews.getAdapter() != null && reviews.getAdapter().getCount() == 2;
+		});
 
 		// the e-book's detail screen collects it too
 		shadowOf(grid).performItemClick(2);

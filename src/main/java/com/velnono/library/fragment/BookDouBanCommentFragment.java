@@ -76,6 +76,11 @@ public class BookDouBanCommentFragment extends Fragment {
 		outState.putInt("index", index);
 	}
 
+	/** A host that opens a book without its ISBN hands it on once the book's detail has come. */
+	public void setIsbn(String isbn) {
+		this.isbn = isbn;
+	}
+
 	/**
 	 * bookId is kept as text and must hold a decimal integer when loadCityData runs, because it is
 	 * parsed there.

@@ -412,6 +412,7 @@ public class LibraryBookDetailActivity extends BaseActivity implements
 								String publishDate = info.optString(
 										"publishDate", "");
 								isbn = info.optString("isbn", "");
+								((BookDouBanCommentFragment) listfragment.get(1)).setIsbn(isbn);
 								pic = info.optString("pic", "");
 								info.optString("userNm", "");
 								info.optInt("userId");
