@@ -250,7 +250,11 @@ public class ShopJobsTest extends AppTestBase {
 	public void placeOrderWithAddressChosen() {
 		Map<String, Object> me = loggedInMember();
 		BookCityBookDetailActivity detail = openDetail("6");
+		// closed with Back, the popup opens again at the next tap
 		detail.findViewById(R.id.activity_book_detail_bookcity_tv_buy_now).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		detail.findViewById(R.id.activity_book_detail_bookcity_tv_buy_now).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		View pop = popup();
 		pop.findViewById(R.id.book_pop_window_tv_number_add).performClick();
 		pop.findViewById(R.id.book_pop_window_tv_ensure).performClick();

@@ -668,7 +668,7 @@ public class BookCityBookDetailActivity extends BaseActivity implements OnClickL
     };
 
     private void getPopupWindow() {
-        if(popupWindow != null){
+        if(popupWindow != null && popupWindow.isShowing()){
             popupWindow.dismiss();
             popupWindow = null;
         }else{
@@ -745,7 +745,7 @@ public class BookCityBookDetailActivity extends BaseActivity implements OnClickL
 
     /***********************立即购买PopupWindow************************/
     private void getPopupWindow1() {
-        if(popupWindow != null){
+        if(popupWindow != null && popupWindow.isShowing()){
             popupWindow.dismiss();
             popupWindow = null;
         }else{
