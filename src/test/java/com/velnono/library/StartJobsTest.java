@@ -92,10 +92,13 @@ public class StartJobsTest extends AppTestBase {
 		waitFor(() -> "4".equals(SharedPreUtils.getString("library_id")));
 		assertEquals("福州市图书馆", SharedPreUtils.getString("library_name"));
 
-		// back in Xiamen, the area 集美区 leaves one library; tapping it chooses it
+		// an area of 福州, then back in Xiamen: the new city lists all its libraries
+		chooseArea(guide, R.id.activity_guide_library_tv_right, "鼓楼区");
 		SharedPreUtils.putString("local_city", "厦门");
-		SharedPreUtils.putString("local_area", "集美区");
 		c.pause().resume();
+		waitFor(() -> rows(list(guide)) == 3);
+		// the area 集美区 leaves one library; tapping it chooses it
+		chooseArea(guide, R.id.activity_guide_library_tv_right, "集美区");
 		waitFor(() -> "2".equals(SharedPreUtils.getString("library_id")));
 		SharedPreUtils.putString("readId", "20240001");
 		clickRow(list(guide), 0);
@@ -109,8 +112,8 @@ public class StartJobsTest extends AppTestBase {
 		assertEquals("厦门市图书馆集美分馆", text(main, R.id.activity_top_tv_title));
 	}
 
-	private static void chooseArea(Activity a, String area) {
-		click(a, R.id.activity_top_lin_right);
+	private static void chooseArea(Activity a, int opener, String area) {
+		click(a, opener);
 		ListView areas = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_area_lv);
 		waitFor(() -> areas.getAdapter().getCount() > 0);
 		for (int k = 0; k < areas.getAdapter().getCount(); k++) {
@@ -154,9 +157,9 @@ public class StartJobsTest extends AppTestBase {
 		LibraryGuideSearchDeatil search = Robolectric.buildActivity(LibraryGuideSearchDeatil.class, sent).setup().get();
 		waitFor(() -> rows(list(search)) > 0);
 		// the area picked in the search narrows it; 全部 widens it again
-		chooseArea(search, "集美区");
+		chooseArea(search, R.id.activity_top_lin_right, "集美区");
 		waitFor(() -> rows(list(search)) == 0);
-		chooseArea(search, "全部");
+		chooseArea(search, R.id.activity_top_lin_right, "全部");
 		waitFor(() -> rows(list(search)) > 0);
 		clickRow(list(search), 0);
 		assertEquals("3", SharedPreUtils.getString("library_id"));

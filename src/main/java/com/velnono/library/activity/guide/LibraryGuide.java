@@ -85,7 +85,12 @@ public class LibraryGuide extends BaseActivity implements OnClickListener {
 	}
 	private void init(){
 		//本地城市
-		curCity=SharedPreUtils.getString("local_city", "厦门");
+		String city=SharedPreUtils.getString("local_city", "厦门");
+		// An area belongs to one city, so a city picked since the last read starts from all areas.
+		if(curCity!=null && !curCity.equals(city)){
+			SharedPreUtils.putString("local_area","全部");
+		}
+		curCity=city;
 		//本地地区
 		curArea=SharedPreUtils.getString("local_area", "区域");
 		activity_guide_library_tv_left.setText(curCity);
