@@ -130,6 +130,8 @@ public class ClubJobsTest extends AppTestBase {
 		waitToast("评论成功");
 		waitFor(() -> rows(list(page)) == before + 1);
 		assertEquals("三分天下", text(rowView(list(page), 0), R.id.activity_comment_detail_listview_tv_content));
+		// the count above the list follows the server's
+		assertEquals("共" + where("comment", "bookId", 2).size() + "条评论", text(page, R.id.activity_book_comment_detail_tv_comment_num));
 	}
 
 	@Test

@@ -172,6 +172,7 @@ public class BookCommentDetailActivity extends BaseActivity implements OnClickLi
 							totalpage = object.getInt("totalpage");
 							total = object.getInt("total");
 							pagesize = object.getInt("pagesize");
+							tv_comment_num.setText(total > 0 ? "共" + total + "条评论" : "暂无评论");
 							if (pageNo<= 1) {
 								list.clear();
 							}
