@@ -271,7 +271,9 @@ Handler	handler=new Handler(){
 
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						
+						if (loadMore) {
+							pageNo--;
+						}
 						lv.onRefreshComplete();
 					}
 				});
