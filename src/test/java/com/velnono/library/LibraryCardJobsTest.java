@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import backend.Store;
@@ -84,8 +85,15 @@ public class LibraryCardJobsTest extends AppTestBase {
 		popup().findViewById(R.id.tv_pop_address_complete).performClick();
 		assertFalse(text(second, R.id.activity_library_card_tv_address1).equals(region));
 		form.findViewById(R.id.activity_library_card_edt_birthday).performClick();
+		NumberPicker month = popup().findViewById(R.id.np_pop_address_city);
+		month.setValue(1);
+		form.onValueChange(month, 0, 1);
 		popup().findViewById(R.id.tv_pop_address_complete).performClick();
-		assertTrue(text(form, R.id.activity_library_card_edt_birthday).contains("年"));
+		assertTrue(text(form, R.id.activity_library_card_edt_birthday).contains("2\u2000月"));
+		// reopened on February, the day wheel offers February's days only
+		form.findViewById(R.id.activity_library_card_edt_birthday).performClick();
+		assertTrue(((NumberPicker) popup().findViewById(R.id.np_pop_address_area)).getMaxValue() < 29);
+		popup().findViewById(R.id.tv_pop_address_complete).performClick();
 		// ID photo front from the gallery app, back from the camera app
 		form.findViewById(R.id.activity_library_card_iv_certification1).performClick();
 		popup().findViewById(R.id.photo_pop_window_tv_2).performClick();

@@ -925,7 +925,7 @@ public class LibraryCardActivity extends BaseActivity implements
 	private void setUpData() {
 		// 设置最大最小值，显示值
 		calendar = Calendar.getInstance();
-		calendar.set(temp_Year, temp_Month, temp_Date);
+		calendar.set(temp_Year, temp_Month, 1);
 		calendar.add(Calendar.DAY_OF_YEAR, -1);
 		maxDate = calendar.get(Calendar.DATE);
 
@@ -942,7 +942,7 @@ public class LibraryCardActivity extends BaseActivity implements
 
 		np_date.setDisplayedValues(strDate);// 第三个
 		np_date.setMinValue(0);
-		np_date.setMaxValue(strDate.length - 1);
+		np_date.setMaxValue(maxDate - 1);
 		np_date.setValue(temp_Date - 1);// 默认显示为今天的时间
 	}
 
