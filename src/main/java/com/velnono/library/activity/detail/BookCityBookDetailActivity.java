@@ -493,13 +493,7 @@ public class BookCityBookDetailActivity extends BaseActivity implements OnClickL
         listfragment.add(new BookDetailFragment(1));
         listfragment.add(new BookCommentFragment(Integer.parseInt(id),"",2));
         fm = this.getSupportFragmentManager();
-        // after recreation, the fragments the system restored are used again
-        for (int k = 0; k < listfragment.size(); k++) {
-            Fragment restored = fm.findFragmentByTag(String.valueOf(k));
-            if (restored != null) {
-                listfragment.set(k, restored);
-            }
-        }
+        useRestoredFragments(listfragment);
         fragmentShow(0);
     }
 

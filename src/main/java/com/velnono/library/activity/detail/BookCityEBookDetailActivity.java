@@ -483,13 +483,7 @@ public class BookCityEBookDetailActivity extends BaseActivity implements OnClick
 		fm = getSupportFragmentManager();
 
 		fm = getSupportFragmentManager();
-		// after recreation, the fragments the system restored are used again
-		for (int k = 0; k < listfragment.size(); k++) {
-			Fragment restored = fm.findFragmentByTag(String.valueOf(k));
-			if (restored != null) {
-				listfragment.set(k, restored);
-			}
-		}
+		useRestoredFragments(listfragment);
 		fragmentShow(0);
 	}
 

@@ -325,13 +325,7 @@ public class LibraryBookDetailActivity extends BaseActivity implements
 		listfragment.add(new BookCommentFragment(bookId_1, "", 1));
 
 		fm = getSupportFragmentManager();
-		// after recreation, the fragments the system restored are used again
-		for (int k = 0; k < listfragment.size(); k++) {
-			Fragment restored = fm.findFragmentByTag(String.valueOf(k));
-			if (restored != null) {
-				listfragment.set(k, restored);
-			}
-		}
+		useRestoredFragments(listfragment);
 		fragmentShow(0);
 
 	}

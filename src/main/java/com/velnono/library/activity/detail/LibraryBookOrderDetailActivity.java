@@ -241,13 +241,7 @@ public class LibraryBookOrderDetailActivity extends BaseActivity implements OnCl
 		listfragment.add(new BookDouBanCommentFragment(bookId, isbn,1));// 豆瓣评论
 		listfragment.add(new BookCommentFragment(bookId_1,"",1));// 评论
 		fm = getSupportFragmentManager();
-		// after recreation, the fragments the system restored are used again
-		for (int k = 0; k < listfragment.size(); k++) {
-			Fragment restored = fm.findFragmentByTag(String.valueOf(k));
-			if (restored != null) {
-				listfragment.set(k, restored);
-			}
-		}
+		useRestoredFragments(listfragment);
 		fragmentShow(0);
 	}
 	// fragment切换

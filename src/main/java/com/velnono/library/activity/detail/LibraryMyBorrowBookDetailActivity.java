@@ -189,13 +189,7 @@ public class LibraryMyBorrowBookDetailActivity extends BaseActivity implements V
 		listfragment.add(new BookCommentFragment(Integer.parseInt(id),isbn,1));
 		fm = getSupportFragmentManager();
 		fm = getSupportFragmentManager();
-		// after recreation, the fragments the system restored are used again
-		for (int k = 0; k < listfragment.size(); k++) {
-			Fragment restored = fm.findFragmentByTag(String.valueOf(k));
-			if (restored != null) {
-				listfragment.set(k, restored);
-			}
-		}
+		useRestoredFragments(listfragment);
 		fragmentShow(0);
 	}
 

@@ -111,12 +111,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		listfragment.add(new MyOrderWaitRecieveFragment());
 		listfragment.add(new MyOrderWaitCommentFragment());
 		fm = getSupportFragmentManager();
-		for(int k=0;k<listfragment.size();k++){
-			Fragment restored = fm.findFragmentByTag(String.valueOf(k));
-			if(restored != null){
-				listfragment.set(k, restored);
-			}
-		}
+		useRestoredFragments(listfragment);
 		if(index != -1){
 			fragmentShow(index);
 			setColor(index);
