@@ -33,7 +33,7 @@ final class LibraryApi extends Api {
 		s.on("queryLibraryByCity", r -> {
 			List<Object> rows = new ArrayList<>();
 			for (Map<String, Object> l : st.where("library", "city", r.s("city"))) {
-				if (r.s("area").isEmpty() || Store.same(l.get("area"), r.s("area"))) {
+				if (inArea(l, r)) {
 					rows.add(libRow(l));
 				}
 			}
@@ -42,7 +42,7 @@ final class LibraryApi extends Api {
 		s.on("queryLibraryBykeyWord", r -> {
 			List<Object> rows = new ArrayList<>();
 			for (Map<String, Object> l : st.where("library", "city", r.s("city"))) {
-				if (has(r.s("keyword"), l, "libNm", "address", "area") && (r.s("area").isEmpty() || Store.same(l.get("area"), r.s("area")))) {
+				if (has(r.s("keyword"), l, "libNm", "address", "area") && inArea(l, r)) {
 					rows.add(libRow(l));
 				}
 			}
@@ -316,6 +316,11 @@ final class LibraryApi extends Api {
 			}
 		}
 		return map("state", true, "list", list);
+	}
+
+	/** The library lies in the area the request names; no area means the whole city. */
+	private static boolean inArea(Map<String, Object> l, Req r) {
+		return r.s("area").isEmpty() || Store.same(l.get("area"), r.s("area"));
 	}
 
 	private static Map<String, Object> libRow(Map<String, Object> l) {
