@@ -22,7 +22,7 @@ public class GetAddressUtil {
 	private String[] provinces = new String[0];
 	private Map<String, String[]> cityMap = new LinkedHashMap<String, String[]>();
 	private Map<String, String[]> areaMap = new LinkedHashMap<String, String[]>();
-	private Map<String, String> zipMap = new LinkedHashMap<String, String>();
+	private Map<String, Map<String, String>> zipMap = new LinkedHashMap<String, Map<String, String>>();
 
 	public GetAddressUtil(Context context) {
 		try {
@@ -38,12 +38,14 @@ public class GetAddressUtil {
 					cities[j] = city.getString("name");
 					JSONArray areaArray = city.getJSONArray("areas");
 					String[] areas = new String[areaArray.length()];
+					Map<String, String> zips = new LinkedHashMap<String, String>();
 					for (int k = 0; k < areaArray.length(); k++) {
 						JSONObject area = areaArray.getJSONObject(k);
 						areas[k] = area.getString("name");
-						zipMap.put(areas[k], area.optString("zip", ""));
+						zips.put(areas[k], area.optString("zip", ""));
 					}
 					areaMap.put(cities[j], areas);
+					zipMap.put(cities[j], zips);
 				}
 				cityMap.put(provinces[i], cities);
 			}
@@ -66,8 +68,9 @@ public class GetAddressUtil {
 		return areaMap.get(city);
 	}
 
-	public String getZipCode(String area) {
-		return zipMap.get(area);
+	public String getZipCode(String city, String area) {
+		Map<String, String> zips = zipMap.get(city);
+		return zips == null ? null : zips.get(area);
 	}
 
 	private static String readAsset(Context context, String name) throws IOException {

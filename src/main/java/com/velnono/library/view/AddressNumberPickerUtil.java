@@ -77,7 +77,7 @@ public class AddressNumberPickerUtil {
 						updateAreas(newVal);
 					} else if (picker == np_area) {
 						AddressNumberPickerUtil.area = areas[newVal];
-						zipCode = getXml.getZipCode(areas[newVal]);
+						zipCode = getXml.getZipCode(city, areas[newVal]);
 					}
 				}
 			};

@@ -246,7 +246,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 			updateAreas(newVal);
 		} else if (picker == np_area) {
 			area = areas[newVal];
-			zipCode = getXml.getZipCode(areas[newVal]);
+			zipCode = getXml.getZipCode(city, areas[newVal]);
 
 		}
 	}
